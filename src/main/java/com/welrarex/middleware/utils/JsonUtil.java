@@ -1,0 +1,18 @@
+package com.welrarex.middleware.utils;
+
+import com.google.gson.Gson;
+
+public class JsonUtil {
+    final static Gson gson = new Gson();
+    /**
+     * Any parsing exception is caught and returned as null, so callers must check for null.
+     */
+    public static final <T> T fromJson(String json, Class<T> classOfT){
+        try {
+            final T object = gson.fromJson(json, classOfT);
+            return object;
+        }catch (Exception e){
+            return null;
+        }
+    }
+}
