@@ -1,0 +1,8 @@
+package com.LanlaVia.LS.config;
+
+/**
+ * 返回码
+ */
+public enum ResponseCode {
+    SUCCESS, Failed, CheckTimeFailed
+}
