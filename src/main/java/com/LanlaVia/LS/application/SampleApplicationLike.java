@@ -21,7 +21,7 @@ import com.LanlaVia.LS.entity.response.SKUEntity;
 import com.LanlaVia.LS.entity.response.SPUEntity;
 import com.LanlaVia.LS.enums.EnvironmentEnum;
 import com.LanlaVia.LS.manager.DownLoadManager;
-import com.LanlaVia.LS.manager.SmilePayManager;
+import com.LanlaVia.LS.jsBridge.SmilePayManager;
 import com.LanlaVia.LS.util.AndroidSystemUtil;
 import com.LanlaVia.LS.util.DBUtils;
 import com.LanlaVia.LS.util.HotPatchUtil;

@@ -215,6 +215,13 @@ public class SmilePayManager {
         }
     }
 
+    /**
+     * 是否为 IoT 设备：装有 IoT 服务应用
+     */
+    public boolean isIOTDevice(Context context) {
+        return !StringUtil.isEmpty(getApplicationNameByPackageName(context, SERVICE_PACKAGE_NAME));
+    }
+
     public boolean isIOTInit() {
         // Triggers init on demand. The returned flag is true only once initFinished has reported
         // success.

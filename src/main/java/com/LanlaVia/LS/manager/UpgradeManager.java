@@ -7,6 +7,7 @@ import com.LanlaVia.LS.config.ServerConstants;
 import com.LanlaVia.LS.entity.H5VersionInfo;
 import com.LanlaVia.LS.entity.response.UpdateEntity;
 import com.LanlaVia.LS.jsBridge.DeviceProvider;
+import com.LanlaVia.LS.jsBridge.SmilePayManager;
 import com.LanlaVia.LS.net.HttpHelperCustom;
 import com.LanlaVia.LS.util.CopyAssetsFile;
 import com.example.mylibrary.application.ApplicationHelper;
