@@ -116,9 +116,11 @@ public class BillProvider {
     }
 
     /**
-     * Returns the same shared instance as getInstance(); the webView argument is not stored.
+     * Returns the same shared instance as getInstance(); the webView argument is stored and
+     * carries the javascript: callbacks to the page.
      */
     public static BillProvider getInstance(X5WebView webView) {
+        BillProviderHolder.instance.mWebView = webView;
         return BillProviderHolder.instance;
     }
 
@@ -1009,8 +1011,8 @@ public class BillProvider {
                         skuListEntity.setCommodityname(query.getString(3));//商品名称
                         skuListEntity.setCategoryname(query.getString(4));//分类名称
                         skuListEntity.setSpecvalue01(query.getString(5));//规格属性值01
-                        skuListEntity.setSpecvalue01(query.getString(6));//规格属性值02
-                        skuListEntity.setSpecvalue01(query.getString(7));//规格属性值03
+                        skuListEntity.setSpecvalue02(query.getString(6));//规格属性值02
+                        skuListEntity.setSpecvalue03(query.getString(7));//规格属性值03
 
                         skulist.add(skuListEntity);
                         skulistflag = true;
@@ -1090,12 +1092,12 @@ public class BillProvider {
                             // This merges the cached totals for the ordertype "1" entry into the
                             // locally computed bean. Entries with any other ordertype are copied
                             // across unchanged in the branch above.
-                            countDetailBean.setSaleamount(String.format("%.2f", Float.parseFloat(countDetail.get(i).getSaleamount()) + totalsum));//销售金额
+                            countDetailBean.setSaleamount(String.format("%.2f", Float.parseFloat(countDetail.get(i).getSaleamount()) + Float.parseFloat(countDetailBean.getSaleamount())));//销售金额
                             countDetailBean.setSalenum(String.valueOf(Integer.parseInt(countDetail.get(i).getSalenum()) + Integer.parseInt(countDetailBean.getSalenum())));//销售数量
                             countDetailBean.setReturnamount(String.format("%.2f", Float.parseFloat(countDetail.get(i).getReturnamount()) + Float.parseFloat(countDetailBean.getReturnamount())));//退货金额
                             countDetailBean.setReturnnum(String.valueOf(Integer.parseInt(countDetail.get(i).getReturnnum()) + Integer.parseInt(countDetailBean.getReturnnum())));//退货数量
-                            countDetailBean.setSubnum(String.valueOf(Integer.parseInt(countDetail.get(i).getReturnnum()) + Integer.parseInt(countDetailBean.getSalenum())));
-                            countDetailBean.setSubtotal(String.format("%.2f", Float.valueOf(countDetail.get(i).getReturnamount()) + Float.valueOf(countDetailBean.getSaleamount())));
+                            countDetailBean.setSubnum(String.valueOf(Integer.parseInt(countDetailBean.getReturnnum()) + Integer.parseInt(countDetailBean.getSalenum())));
+                            countDetailBean.setSubtotal(String.format("%.2f", Float.valueOf(countDetailBean.getReturnamount()) + Float.valueOf(countDetailBean.getSaleamount())));
                             countDetailBean.setOrdertype("1");
                             List<TotalInfoNewEntity.CountdetailBean.ChildrenPaydetailBean> childrenPaydetail = countDetailBean.getChildrenPaydetail();
                             // childrenPaydetail is null only when the local sales block threw
@@ -1104,7 +1106,7 @@ public class BillProvider {
                             if (childrenPaydetail != null) {
                                 for (int j = 0; j < childrenPaydetail.size(); j++) {
                                     childrenPaydetail.get(j).setSubnum(String.valueOf(Integer.parseInt(childrenPaydetail.get(j).getSalenum()) + Integer.parseInt(childrenPaydetail.get(j).getReturnnum())));
-                                    childrenPaydetail.get(j).setSubtotal(String.format("%.2f", Float.valueOf(countDetail.get(i).getSaleamount()) + Float.valueOf(countDetail.get(i).getReturnamount())));
+                                    childrenPaydetail.get(j).setSubtotal(String.format("%.2f", Float.valueOf(childrenPaydetail.get(j).getSaleamount()) + Float.valueOf(childrenPaydetail.get(j).getReturnamount())));
                                     for (int k = 0; k < countDetail.get(i).getChildrenPaydetail().size(); k++) {
                                         for (int m = 0; m < paytypecodemaplist.size(); m++) {
                                             // The local paycode is replaced by the mapped
@@ -1150,7 +1152,7 @@ public class BillProvider {
                                     if ("1".equals(paydetailsList.get(j).getOrdertype()) && paydetailsList.get(j).getPaycode().equals(payDetail.get(i).getPaycode())) {
                                         paydetailsList.get(j).setReturnamount(String.format("%.2f", Float.parseFloat(paydetailsList.get(j).getReturnamount()) + Float.parseFloat(payDetail.get(i).getReturnamount())));
                                         paydetailsList.get(j).setReturnnum(String.valueOf(Float.parseFloat(paydetailsList.get(j).getReturnnum()) + Float.parseFloat(payDetail.get(i).getReturnnum())));
-                                        paydetailsList.get(j).setSubtotal(String.format("%.2f", Float.parseFloat(paydetailsList.get(j).getSubtotal()) + Float.parseFloat(paydetailsList.get(j).getReturnamount())));
+                                        paydetailsList.get(j).setSubtotal(String.format("%.2f", Float.parseFloat(paydetailsList.get(j).getSubtotal()) + Float.parseFloat(payDetail.get(i).getReturnamount())));
                                     }
                                 }
                             } else {
@@ -1310,12 +1312,12 @@ public class BillProvider {
                 jsonMap.put("countdetail", countdetailList);
                 jsonMap.put("paydetail", paydetailList);
                 jsonMap.put("skulst", skulist);
+                responseEntity.setCode(ResponseCode.SUCCESS);
             }catch (Exception e) {
                 L.i(TAG, "getTotalInfoNew:交接班汇总数据库查询异常" + e.getMessage());
                 responseEntity.setCode(ResponseCode.Failed);
                 responseEntity.setMsg("getTotalInfoNew:交接班汇总数据库查询异常"+e.getMessage());
             }
-            responseEntity.setCode(ResponseCode.SUCCESS);
             responseEntity.setData(jsonMap);
         }
         return responseEntity;
@@ -1358,6 +1360,8 @@ public class BillProvider {
             @Override
             public void onFailed(String ex) {
                 L.i(TAG, "查询交接班数据异常：" + ex);
+                responseEntity.setCode(ResponseCode.Failed);
+                listener.result(responseEntity);
             }
         });
 
@@ -2850,7 +2854,7 @@ public class BillProvider {
                     sum += Double.valueOf(payDetailOther.get(i).getPaytotal());
                 }
                 hashMap.put("list", alllist);
-                map.put("paytotal",String.valueOf(sum));
+                hashMap.put("paytotal",String.valueOf(sum));
                 hashMap.put("totalRecords", alllist.size());
                 hashMap.put("pageindex", queryBillEntity.getPageindex());
                 responseEntity.setData(hashMap);
@@ -3437,7 +3441,7 @@ public class BillProvider {
         } catch (DbException e) {
             L.i(TAG,"getHangUpCount" + " DB异常:" + e.getMessage());
             responseEntity.setCode(ResponseCode.Failed);
-            responseEntity.setMsg("获取设备异常");
+            responseEntity.setMsg("获取挂单数量异常");
         }
         return responseEntity;
     }
