@@ -111,4 +111,284 @@ public class JSBridge<T> {
 
     // BILL-METHODS (bill helper adds its methods below this line)
 
+    /**
+     * 保存销售单据  key1: 销售单据json
+     */
+    public String saveOneSaleBill(String bill) {
+        return toJson(BillProvider.getInstance().saveOneSaleBill(bill, context));
+    }
+
+    /**
+     * 保存支付退款记录  key1: 支付退款记录json
+     */
+    public String savePayRecord(String record) {
+        return toJson(BillProvider.getInstance().savePayRecord(record));
+    }
+
+    /**
+     * 时间区间交易统计  key1: 查询条件json；结果经 getTotalInfoCallBack 回给页面
+     */
+    public void getTotalInfo(String params) {
+        BillProvider.getInstance().getTotalInfo(params);
+    }
+
+    /**
+     * 交接班汇总  key1: {"cashierid","requesttime"}
+     */
+    public String getTotalInfoNew(String json) {
+        return toJson(BillProvider.getInstance().getTotalInfoNew(json, context));
+    }
+
+    /**
+     * 下载服务端交接班数据到缓存  key1: {"cashierid","requesttime"}
+     */
+    public String changeDutyDataCallBack(final String params) {
+        return await(new ListenerCall() {
+            @Override
+            public void call(MethodResultListener listener) {
+                BillProvider.getInstance().changeDutyDataCallBack(params, context, listener);
+            }
+        });
+    }
+
+    /**
+     * 按状态取单据  key1: 状态(cached/updated/hangup)  key2: 页面回调的目标；结果经 getAllSaleBillCallBack 回给页面
+     */
+    public void getAllSaleBill(String state, String target) {
+        BillProvider.getInstance().getAllSaleBill(state, target);
+    }
+
+    /**
+     * 分页按条件取单据  key1: 查询条件json；结果经 getAllSaleBillByParamsCallBack 回给页面
+     */
+    public void getAllSaleBillByParams(String params) {
+        BillProvider.getInstance().getAllSaleBillByParams(params);
+    }
+
+    /**
+     * 时间区间按支付方式合计  key1: 查询条件json；结果经 getSelectTimeSaleBillCallBack 回给页面
+     */
+    public void getSelectTimeSaleBill(String params) {
+        BillProvider.getInstance().getSelectTimeSaleBill(params);
+    }
+
+    /**
+     * 待上传单据数量  key1: 状态
+     */
+    public String getCachedAndFailedBill(String state) {
+        return toJson(BillProvider.getInstance().getCachedAndFailedBill(state));
+    }
+
+    /**
+     * 时间区间分页取单据  key1: {"starttime","endtime","pageindex","pagesize"}；结果经 getSelectTimeSaleBillByPaginationCallBack 回给页面
+     */
+    public void getSelectTimeSaleBillByPagination(String params) {
+        com.LanlaVia.LS.entity.response.QueryBillEntity query = GsonUtil.creatSipmleGson().fromJson(params, com.LanlaVia.LS.entity.response.QueryBillEntity.class);
+        BillProvider.getInstance().getSelectTimeSaleBillByPagination(query.getStarttime(), query.getEndtime(), query.getPageindex(), query.getPagesize());
+    }
+
+    /**
+     * 单据标记为已上传  key1: 单据code的json数组
+     */
+    public void updateSaleBill(String billIds) {
+        BillProvider.getInstance().updateSaleBill(billIds);
+    }
+
+    /**
+     * 删除一张挂单  key1: ticketcode
+     */
+    public void deleteHangUpSaleBill(String ticketcode) {
+        BillProvider.getInstance().deleteHangUpSaleBill(ticketcode);
+    }
+
+    /**
+     * 删除90天之前的已上传单据
+     */
+    public String deleteSaleBill() {
+        return toJson(BillProvider.getInstance().deleteSaleBill());
+    }
+
+    /**
+     * 挂单数量  key1: 空
+     */
+    public String getHangUpNumber(String msg) {
+        return toJson(BillProvider.getInstance().getHangUpNumber(msg));
+    }
+
+    /**
+     * 时间区间单据数量加1  key1: {"start","end"}
+     */
+    public String getCompleteNumber(String msg) {
+        return toJson(BillProvider.getInstance().getCompleteNumber(msg));
+    }
+
+    /**
+     * 最后一次上下班记录  key1: 空
+     */
+    public String getLastDutyRecord(String msg) {
+        return toJson(BillProvider.getInstance().getLastDutyRecord(msg, context));
+    }
+
+    /**
+     * 保存一条上班或下班记录  key1: 记录json
+     */
+    public String setDutyRecord(String msg) {
+        return toJson(BillProvider.getInstance().setDutyRecord(msg));
+    }
+
+    /**
+     * 保存交接班数据并开始新班次  key1: {"handoverdata","abnormal","changedutyshopcode"}
+     */
+    public String saveChangeDuty(String msg) {
+        return toJson(BillProvider.getInstance().saveChangeDuty(msg, context));
+    }
+
+    /**
+     * 上传指定状态的交接班数据  key1: 状态(cached)
+     */
+    public void uploadAllChangeDuty(String status) {
+        BillProvider.getInstance().uploadAllChangeDuty(status, context);
+    }
+
+    /**
+     * 未支付单据  key1: 查询条件json；结果经 queryUnpaidBillCallBack 回给页面
+     */
+    public void queryUnpaidBill(String params) {
+        BillProvider.getInstance().queryUnpaidBill(params);
+    }
+
+    /**
+     * 更新单据支付状态  key1: {"ticketcodelst":[...]}；结果经 updatePayStatusCallBack 回给页面
+     */
+    public void updatePayStatus(String json) {
+        BillProvider.getInstance().updatePayStatus(json);
+    }
+
+    /**
+     * 上传一张销售单  key1: 销售单json
+     */
+    public void uploadSaleBills(String bill) {
+        BillProvider.getInstance().uploadSaleBills(bill);
+    }
+
+    /**
+     * 上传本地所有待上传销售单
+     */
+    public String uploadAllSaleBill() {
+        return await(new ListenerCall() {
+            @Override
+            public void call(MethodResultListener listener) {
+                BillProvider.getInstance().uploadAllSaleBill(context, listener);
+            }
+        });
+    }
+
+    /**
+     * 补传交接班数据、作废单据和销售单
+     */
+    public String checkLocalBill() {
+        return await(new ListenerCall() {
+            @Override
+            public void call(MethodResultListener listener) {
+                BillProvider.getInstance().checkLocalBill(context, listener);
+            }
+        });
+    }
+
+    /**
+     * 保存并上传作废单据  key1: {"cancelledbilldata":""}
+     */
+    public String uploadCancelledBill(String json) {
+        return toJson(BillProvider.getInstance().uploadCancelledBill(json, context));
+    }
+
+    /**
+     * 上传指定状态的作废单据  key1: 状态(cached)
+     */
+    public void uploadAllCancelledBill(String status) {
+        BillProvider.getInstance().uploadAllCancelledBill(status, context);
+    }
+
+    /**
+     * 逐张上传待上传销售单；每张的结果经 uploadCachedSaleBillCallBack 回给页面
+     */
+    public void uploadCachedSaleBill() {
+        BillProvider.getInstance().uploadCachedSaleBill();
+    }
+
+    /**
+     * 分页查询支付退款记录  key1: 查询条件json
+     */
+    public String getSalePaydetailsByParams(String json) {
+        return toJson(BillProvider.getInstance().getSalePaydetailsByParams(json));
+    }
+
+    /**
+     * 条件查询销售单  key1: 查询条件json
+     */
+    public String getSaleBillsByParams(String queryStr) {
+        return toJson(BillProvider.getInstance().getSaleBillsByParams(queryStr));
+    }
+
+    /**
+     * 按单号上传一张销售单  key1: {"ticketcode":""}
+     */
+    public String uploadSaleBill(final String paramStr) {
+        return await(new ListenerCall() {
+            @Override
+            public void call(MethodResultListener listener) {
+                BillProvider.getInstance().uploadSaleBill(paramStr, context, listener);
+            }
+        });
+    }
+
+    /**
+     * 支付记录统计  key1: 查询条件json；结果经 getTotalPayRecordCallBack 回给页面
+     */
+    public void getTotalPayRecord(String paramStr) {
+        BillProvider.getInstance().getTotalPayRecord(paramStr);
+    }
+
+    /**
+     * 更新支付记录支付状态  key1: [{"ticketcode","ispay","apiordercode"}]；结果经 updatePayRecordStatusCallBack 回给页面
+     */
+    public void updatePayRecordStatus(String paramStr) {
+        BillProvider.getInstance().updatePayRecordStatus(paramStr);
+    }
+
+    /**
+     * 保存预存(挂起)订单  key1: 订单json
+     */
+    public String setOrderPreStored(String json) {
+        return toJson(BillProvider.getInstance().setOrderPreStored(json));
+    }
+
+    /**
+     * 分页取预存订单  key1: {"orderstatus","shopcode","branchcode","pageindex","pagesize"}
+     */
+    public String getOrderPreStored(String json) {
+        return toJson(BillProvider.getInstance().getOrderPreStored(json));
+    }
+
+    /**
+     * 删除预存订单  key1: {"uid":""}
+     */
+    public String deleteOrderPreStored(String json) {
+        return toJson(BillProvider.getInstance().deleteOrderPreStored(json));
+    }
+
+    /**
+     * 预存(挂起)订单数量  key1: 空
+     */
+    public String getHangUpCount(String json) {
+        return toJson(BillProvider.getInstance().getHangUpCount(json));
+    }
+
+    /**
+     * 取一张单据及其明细  key1: ticketcode
+     */
+    public String getTicketByTicketcoed(String ticketcode) {
+        return BillProvider.getInstance().getTicketByTicketcoed(ticketcode);
+    }
+
 }
