@@ -1,0 +1,154 @@
+package com.LanlaVia.LS;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.LanlaVia.LS.activity.MainActivity;
+import com.LanlaVia.LS.entity.response.SupportPrinterEntity;
+import com.LanlaVia.LS.util.DBUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The start: Robolectric is the Android host. It starts the stub server, launches the app from its
+ * launcher intent, grants the permissions, runs the loopers until MainActivity shows, then plays the
+ * page: each line of the calls file (-Dcalls=FILE: function name, key1, key2, tab-separated) is
+ * called through the registered JavaScript interface, and the answer and every javascript: the app
+ * sends to the page are printed.
+ * Run: mvn -q test -Dtest=Start -Dcalls=stubs/calls.txt
+ */
+@RunWith(StubServerRunner.class)
+@Config(shadows = Start.PageWebView.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        say("application: " + app.getClass().getName());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        say("launcher: " + launch.getComponent().getClassName());
+        ActivityController<Activity> launcher = Robolectric.buildActivity(loadClass(launch.getComponent().getClassName()), launch).setup();
+        Intent next = waitForStartedActivity(app);
+        List<SupportPrinterEntity> printers = null;
+        for (int i = 0; i < 100 && (printers == null || printers.isEmpty()); i++) {
+            Thread.sleep(50);
+            printers = DBUtils.getInstance().creatDBManger().findAll(SupportPrinterEntity.class);
+        }
+        say("printers stored: " + (printers == null ? 0 : printers.size()));
+        if (next == null) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            say("no activity was started; " + launcher.get().getClass().getSimpleName() + " shows "
+                    + (dialog == null ? "no dialog" : "the dialog: " + Shadows.shadowOf(dialog).getTitle() + " / " + Shadows.shadowOf(dialog).getMessage()));
+            return;
+        }
+        say("started: " + next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        WebView webView = main.findViewById(R.id.main_webview);
+        say("page: " + Shadows.shadowOf(webView).getLastLoadedUrl());
+        String page = Shadows.shadowOf(webView).getLastLoadedUrl().substring("file://".length());
+        say("page file present: " + new File(page).exists());
+        Object host = Shadows.shadowOf(webView).getJavascriptInterface(MainActivity.JS_INTERFACE_NAME);
+        String calls = System.getProperty("calls");
+        if (calls == null) {
+            return;
+        }
+        ExecutorService bridgeThread = Executors.newSingleThreadExecutor();
+        int id = 0;
+        for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.split("\t", -1);
+            StringBuilder args = new StringBuilder("{");
+            for (int i = 1; i < parts.length && i < 3; i++) {
+                args.append(i > 1 ? "," : "").append("\"key").append(i).append("\":").append(quote(parts[i]));
+            }
+            args.append("}");
+            String callId = "c" + (++id);
+            say(">> " + parts[0] + " " + args);
+            // The page calls the interface from the bridge thread; the main looper keeps running meanwhile.
+            Future<?> call = bridgeThread.submit(() -> host.getClass()
+                    .getMethod("nativeUnityMethod", String.class, String.class, String.class, String.class)
+                    .invoke(host, parts[0], callId, args.toString(), "0"));
+            while (!call.isDone()) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            }
+            call.get();
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        bridgeThread.shutdown();
+    }
+
+    private static Intent waitForStartedActivity(Application app) {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+            if (next != null || ShadowAlertDialog.getLatestAlertDialog() != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> loadClass(String name) throws ClassNotFoundException {
+        return (Class<Activity>) Class.forName(name);
+    }
+
+    private static String quote(String value) {
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    static void say(String text) {
+        System.out.println("[start] " + text);
+    }
+
+    /**
+     * Prints every javascript: that the app sends to the page.
+     */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            if (url.startsWith("javascript:")) {
+                say("<< " + url);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            say("<< " + script);
+        }
+    }
+}
