@@ -1,0 +1,612 @@
+/*
+ * Stand-in for the POS cloud server, for local runs and tests: a small HTTP server (JDK only,
+ * com.sun.net.httpserver) bound to 127.0.0.1 that answers the addresses ServerConstants builds.
+ * It serves a shop's data from plain files in stubs/data (system property ls.stub.data points
+ * elsewhere) and keeps what the app uploads in memory, answering later queries from what it holds.
+ * The expiry (licence) address always refuses: it lists no active application.
+ *
+ *   java stubs/com/LanlaVia/LS/stub/StubServer.java [port]      (default 18080)
+ *   StubServer.start(18080) ... StubServer.stop()                 (same JVM, e.g. a Robolectric run)
+ * The app is pointed at it with -Dls.server.domain=127.0.0.1:18080 (read by ServerConstants).
+ *
+ * Data files (stubs/data):
+ *   shops/<access_code>.json  {"userdata": <user data answer>, "applications": [{applicationcode, expirestime}]}
+ *                             "{host}" in the file is replaced by the Host the request came to.
+ *   version.xml               version document (ls.stub.version names another file)
+ *   printers.json             supported printers [{type, pid, vid}]
+ *   hardware.json             {"<system model>": <hardware entity>}
+ *   sso/...                   files under the single-server address (ticket logos)
+ */
+package com.LanlaVia.LS.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+public class StubServer {
+
+    private static HttpServer server;
+
+    // 上传的数据（内存）
+    static final Map<String, Map<String, Object>> saleBills = new LinkedHashMap<>();//ticketcode -> {shopcode, branchcode, deviceuniquecode, bill}
+    static final List<Map<String, String>> changeDuties = new ArrayList<>();
+    static final List<Map<String, String>> cancelledBills = new ArrayList<>();
+    static final List<Map<String, String>> deviceBugs = new ArrayList<>();
+    static final List<String> trackerPoints = new ArrayList<>();
+    static final Map<String, Map<String, String>> miletConfigs = new LinkedHashMap<>();//deviceuniquecode -> params
+
+    public static void main(String[] args) throws IOException {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+    }
+
+    public static synchronized void start(int port) throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", StubServer::handle);
+        server.start();
+        System.out.println("StubServer on 127.0.0.1:" + port + ", data " + dataDir().getAbsolutePath());
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    static File dataDir() {
+        return new File(System.getProperty("ls.stub.data", "stubs/data"));
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            Map<String, String> p = params(ex);
+            String host = ex.getRequestHeaders().getFirst("Host");
+            System.out.println("StubServer " + ex.getRequestMethod() + " " + path + " " + p.keySet());
+            synchronized (StubServer.class) {
+                route(ex, path, p, host);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void route(HttpExchange ex, String path, Map<String, String> p, String host) throws IOException {
+        if (path.equals("/ping.txt")) {
+            send(ex, 200, "text/plain", "ok");
+        } else if (path.equals("/pos/version.xml")) {
+            String vf = System.getProperty("ls.stub.version");
+            sendFile(ex, vf != null ? new File(vf) : new File(dataDir(), "version.xml"), "text/xml; charset=utf-8");
+        } else if (path.startsWith("/pos/hardware/")) {
+            String model = URLDecoder.decode(path.substring("/pos/hardware/".length()), "UTF-8");
+            Object hw = ((Map<?, ?>) readJson(new File(dataDir(), "hardware.json"))).get(model);
+            Map<String, Object> vm = new LinkedHashMap<>();
+            vm.put("success", hw != null ? 1 : 0);
+            vm.put("data", hw);
+            json(ex, 200, vm);
+        } else if (path.equals("/pos/printconfig")) {
+            Map<String, Object> vm = new LinkedHashMap<>();
+            vm.put("success", "1");
+            vm.put("data", readJson(new File(dataDir(), "printers.json")));
+            json(ex, 200, vm);
+        } else if (path.equals("/pos/savedevicebugsinfo")) {
+            deviceBugs.add(p);
+            json(ex, 200, ok(null));
+        } else if (path.startsWith("/pos/tracker/")) {
+            trackerPoints.add(decodeBase64(ex.getRequestURI().getPath().substring("/pos/tracker/".length())));
+            json(ex, 200, ok(null));
+        } else if (path.startsWith("/sso/") && !path.contains("..")) {
+            sendFile(ex, new File(dataDir(), URLDecoder.decode(path.substring(1), "UTF-8")), "application/octet-stream");
+        } else if (path.startsWith("/pos/")) {
+            Map<String, Object> shop = shop(p.get("access_code"), host);
+            if (shop == null) {
+                // 未知的 access_code：HTTP 失败，调用方走 onFailed
+                Map<String, Object> fail = new LinkedHashMap<>();
+                fail.put("success", "0");
+                fail.put("msg", "access_code无效");
+                json(ex, 404, fail);
+            } else {
+                shopRoute(ex, path, p, shop);
+            }
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void shopRoute(HttpExchange ex, String path, Map<String, String> p, Map<String, Object> shop) throws IOException {
+        Map<String, Object> userdata = (Map<String, Object>) shop.get("userdata");
+        String shopcode = str(get(userdata, "basicmap", "shopmap", "shopcode"));
+        switch (path) {
+            case "/pos/userdata": {
+                Map<String, Object> usermap = (Map<String, Object>) get(userdata, "basicmap", "usermap");
+                usermap.put("requesttime", requestTime());
+                json(ex, 200, userdata);
+                break;
+            }
+            case "/pos/savemiletconfig":
+                miletConfigs.put(p.get("deviceuniquecode"), p);
+                json(ex, 200, ok(null));
+                break;
+            case "/pos/expirestime": {
+                // 授权永不通过：列出的应用都不是有效状态
+                List<Object> apps = new ArrayList<>();
+                Object listed = shop.get("applications");
+                if (listed instanceof List) {
+                    for (Object o : (List<Object>) listed) {
+                        Map<String, Object> app = new LinkedHashMap<>((Map<String, Object>) o);
+                        app.put("status", "0");
+                        apps.add(app);
+                    }
+                }
+                json(ex, 200, apps);
+                break;
+            }
+            case "/pos/savesalebills": {
+                List<Object> saved = new ArrayList<>();
+                for (Object o : (List<Object>) parseJson(decodeBase64(p.get("salebills")))) {
+                    Map<String, Object> bill = (Map<String, Object>) o;
+                    Map<String, Object> rec = new LinkedHashMap<>();
+                    rec.put("shopcode", shopcode);
+                    rec.put("branchcode", p.get("branchcode"));
+                    rec.put("deviceuniquecode", p.get("deviceuniquecode"));
+                    rec.put("bill", bill);
+                    saleBills.put(str(bill.get("ticketcode")), rec);
+                    saved.add(bill.get("ticketcode"));
+                }
+                json(ex, 200, ok(saved));
+                break;
+            }
+            case "/pos/savechangeduty":
+                changeDuties.add(p);
+                json(ex, 200, ok(null));
+                break;
+            case "/pos/uploadcancelledbill":
+                cancelledBills.add(p);
+                json(ex, 200, ok(null));
+                break;
+            case "/pos/querychangedutydata":
+                json(ex, 200, dutySummary(p.get("changedutyshopcode") != null ? p.get("changedutyshopcode") : p.get("shopcode"),
+                        p.get("branchcode"), p.get("changedutycode")));
+                break;
+            default:
+                send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("success", "1");
+        if (data != null) {
+            m.put("data", data);
+        }
+        return m;
+    }
+
+    // 服务器时间，如 "Tue Jun 03 10:00:00 CST 2025"（Asia/Shanghai）
+    static String requestTime() {
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return sdf.format(new Date());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> shop(String accessCode, String host) throws IOException {
+        if (accessCode == null || !accessCode.matches("[A-Za-z0-9_\\-]+")) {
+            return null;
+        }
+        File f = new File(new File(dataDir(), "shops"), accessCode + ".json");
+        if (!f.isFile()) {
+            return null;
+        }
+        String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        return (Map<String, Object>) parseJson(text.replace("{host}", host == null ? "" : host));
+    }
+
+    /**
+     * 交接班数据：所持有的该门店、分店、交接班编号下已完成（orderstatus 10）的销售单据的汇总，
+     * 字段为 TotalInfoNewEntity 的 countdetail / paydetail / skulist。tradeid 1 销售，2 退货。
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> dutySummary(String shopcode, String branchcode, String changedutycode) {
+        Map<String, Object> count = null;
+        Map<String, Map<String, Object>> children = new LinkedHashMap<>();
+        Map<String, Map<String, Object>> pays = new LinkedHashMap<>();
+        Map<String, Map<String, Object>> skus = new LinkedHashMap<>();
+        for (Map<String, Object> rec : saleBills.values()) {
+            Map<String, Object> bill = (Map<String, Object>) rec.get("bill");
+            if (!eq(rec.get("shopcode"), shopcode) || !eq(rec.get("branchcode"), branchcode)
+                    || !eq(bill.get("changedutycode"), changedutycode) || !"10".equals(str(bill.get("orderstatus")))) {
+                continue;
+            }
+            boolean sale = "1".equals(str(bill.get("tradeid")));
+            if (count == null) {
+                count = totals("1");
+                count.put("businessname", "商品销售");
+            }
+            add(count, sale, num(bill.get("paytotal")));
+            for (Object o : list(bill.get("paydetails"))) {
+                Map<String, Object> pay = (Map<String, Object>) o;
+                if (!"1".equals(str(pay.get("ispay")))) {
+                    continue;
+                }
+                String code = str(pay.get("paytypecode"));
+                double amount = num(pay.get("payamount"));
+                Map<String, Object> child = children.get(code);
+                Map<String, Object> row = pays.get(code);
+                if (child == null) {
+                    child = totals("1");
+                    child.put("paycode", code);
+                    child.put("payname", str(pay.get("paytypename")));
+                    child.put("list", new ArrayList<Object>());
+                    children.put(code, child);
+                    row = totals("1");
+                    row.put("paycode", code);
+                    row.put("payname", str(pay.get("paytypename")));
+                    pays.put(code, row);
+                }
+                add(child, sale, amount);
+                add(row, sale, amount);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("ordertype", "1");
+                item.put("businesscode", str(pay.get("businesscode")));
+                item.put("paycode", code);
+                item.put("payname", str(pay.get("paytypename")));
+                item.put("paytime", str(pay.get("paytime")));
+                item.put("paytotal", money(amount));
+                item.put("tradetype", sale ? "销售" : "退货");
+                ((List<Object>) child.get("list")).add(item);
+            }
+            for (Object o : list(bill.get("commoditys"))) {
+                Map<String, Object> c = (Map<String, Object>) o;
+                String skucode = str(c.get("skucode"));
+                Map<String, Object> sku = skus.get(skucode);
+                if (sku == null) {
+                    sku = new LinkedHashMap<>();
+                    sku.put("skucode", skucode);
+                    sku.put("commodityname", str(c.get("commodityname")));
+                    sku.put("categoryname", str(c.get("categoryname")));
+                    sku.put("specvalue01", str(c.get("specvalue01")));
+                    sku.put("specvalue02", str(c.get("specvalue02")));
+                    sku.put("specvalue03", str(c.get("specvalue03")));
+                    sku.put("salenum", "0");
+                    sku.put("paysubtotal", "0.00");
+                    skus.put(skucode, sku);
+                }
+                sku.put("salenum", plain(num(sku.get("salenum")) + num(c.get("salenums"))));
+                sku.put("paysubtotal", money(num(sku.get("paysubtotal")) + num(c.get("paysubtotal"))));
+            }
+        }
+        Map<String, Object> summary = new LinkedHashMap<>();
+        List<Object> countdetail = new ArrayList<>();
+        if (count != null) {
+            count.put("childrenPaydetail", new ArrayList<Object>(children.values()));
+            countdetail.add(count);
+        }
+        summary.put("countdetail", countdetail);
+        summary.put("paydetail", new ArrayList<Object>(pays.values()));
+        summary.put("skulist", new ArrayList<Object>(skus.values()));
+        return summary;
+    }
+
+    private static Map<String, Object> totals(String ordertype) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ordertype", ordertype);
+        m.put("saleamount", "0.00");
+        m.put("salenum", "0");
+        m.put("returnamount", "0.00");
+        m.put("returnnum", "0");
+        m.put("subnum", "0");
+        m.put("subtotal", "0.00");
+        return m;
+    }
+
+    // 销售或退货计入一笔：数量加 1，金额累加，小计 = 销售额 + 退货额
+    private static void add(Map<String, Object> m, boolean sale, double amount) {
+        String a = sale ? "saleamount" : "returnamount", n = sale ? "salenum" : "returnnum";
+        m.put(a, money(num(m.get(a)) + amount));
+        m.put(n, String.valueOf((long) num(m.get(n)) + 1));
+        m.put("subnum", String.valueOf((long) num(m.get("subnum")) + 1));
+        m.put("subtotal", money(num(m.get("saleamount")) + num(m.get("returnamount"))));
+    }
+
+    private static List<Object> list(Object o) {
+        return o instanceof List ? (List<Object>) o : new ArrayList<Object>();
+    }
+
+    private static boolean eq(Object a, String b) {
+        return str(a).equals(b == null ? "" : b);
+    }
+
+    private static String str(Object o) {
+        if (o == null) {
+            return "";
+        }
+        return o instanceof Double ? plain((Double) o) : o.toString();
+    }
+
+    private static double num(Object o) {
+        try {
+            return o instanceof Number ? ((Number) o).doubleValue() : Double.parseDouble(str(o).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String money(double d) {
+        return String.format(Locale.US, "%.2f", d);
+    }
+
+    private static String plain(double d) {
+        return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
+    }
+
+    private static Object get(Map<String, Object> m, String... keys) {
+        Object o = m;
+        for (String k : keys) {
+            o = o instanceof Map ? ((Map<?, ?>) o).get(k) : null;
+        }
+        return o;
+    }
+
+    private static String decodeBase64(String s) {
+        if (s == null) {
+            return "";
+        }
+        String t = s.replaceAll("\\s", "");
+        byte[] b = (t.indexOf('-') >= 0 || t.indexOf('_') >= 0) ? Base64.getUrlDecoder().decode(t) : Base64.getDecoder().decode(t);
+        return new String(b, StandardCharsets.UTF_8);
+    }
+
+    // ---- 请求参数：query string、x-www-form-urlencoded、multipart/form-data、JSON 对象 ----
+
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new LinkedHashMap<>();
+        form(ex.getRequestURI().getRawQuery(), p);
+        byte[] body = readAll(ex.getRequestBody());
+        if (body.length == 0) {
+            return p;
+        }
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        type = type == null ? "" : type;
+        String text = new String(body, StandardCharsets.UTF_8);
+        if (type.startsWith("multipart/form-data")) {
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                int n = part.indexOf("name=\"");
+                if (head < 0 || n < 0 || n > head) {
+                    continue;
+                }
+                String name = part.substring(n + 6, part.indexOf('"', n + 6));
+                String value = part.substring(head + 4);
+                p.put(name, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            }
+        } else if (text.trim().startsWith("{")) {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) parseJson(text)).entrySet()) {
+                p.put(String.valueOf(e.getKey()), str(e.getValue()));
+            }
+        } else {
+            form(text, p);
+        }
+        return p;
+    }
+
+    private static void form(String s, Map<String, String> p) throws IOException {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // ---- 应答 ----
+
+    private static void json(HttpExchange ex, int status, Object o) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", toJson(o));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+        if (b.length > 0) {
+            OutputStream out = ex.getResponseBody();
+            out.write(b);
+            out.close();
+        }
+    }
+
+    private static void sendFile(HttpExchange ex, File f, String type) throws IOException {
+        if (f.isFile()) {
+            send(ex, 200, type, Files.readAllBytes(f.toPath()));
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    private static Object readJson(File f) throws IOException {
+        return parseJson(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+    }
+
+    // ---- 简单 JSON（对象 LinkedHashMap、数组 ArrayList、数字 Double） ----
+
+    static Object parseJson(String s) {
+        int[] at = {0};
+        Object o = value(s, at);
+        return o;
+    }
+
+    private static Object value(String s, int[] at) {
+        skip(s, at);
+        char c = s.charAt(at[0]);
+        if (c == '{') {
+            Map<String, Object> m = new LinkedHashMap<>();
+            at[0]++;
+            skip(s, at);
+            if (s.charAt(at[0]) == '}') {
+                at[0]++;
+                return m;
+            }
+            while (true) {
+                skip(s, at);
+                String k = (String) value(s, at);
+                skip(s, at);
+                at[0]++;//':'
+                m.put(k, value(s, at));
+                skip(s, at);
+                if (s.charAt(at[0]++) == '}') {
+                    return m;
+                }
+            }
+        } else if (c == '[') {
+            List<Object> l = new ArrayList<>();
+            at[0]++;
+            skip(s, at);
+            if (s.charAt(at[0]) == ']') {
+                at[0]++;
+                return l;
+            }
+            while (true) {
+                l.add(value(s, at));
+                skip(s, at);
+                if (s.charAt(at[0]++) == ']') {
+                    return l;
+                }
+            }
+        } else if (c == '"') {
+            StringBuilder sb = new StringBuilder();
+            at[0]++;
+            while ((c = s.charAt(at[0]++)) != '"') {
+                if (c == '\\') {
+                    c = s.charAt(at[0]++);
+                    switch (c) {
+                        case 'n': sb.append('\n'); break;
+                        case 't': sb.append('\t'); break;
+                        case 'r': sb.append('\r'); break;
+                        case 'b': sb.append('\b'); break;
+                        case 'f': sb.append('\f'); break;
+                        case 'u': sb.append((char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16)); at[0] += 4; break;
+                        default: sb.append(c);
+                    }
+                } else {
+                    sb.append(c);
+                }
+            }
+            return sb.toString();
+        } else if (s.startsWith("true", at[0])) {
+            at[0] += 4;
+            return Boolean.TRUE;
+        } else if (s.startsWith("false", at[0])) {
+            at[0] += 5;
+            return Boolean.FALSE;
+        } else if (s.startsWith("null", at[0])) {
+            at[0] += 4;
+            return null;
+        }
+        int start = at[0];
+        while (at[0] < s.length() && "+-.eE0123456789".indexOf(s.charAt(at[0])) >= 0) {
+            at[0]++;
+        }
+        return Double.valueOf(s.substring(start, at[0]));
+    }
+
+    private static void skip(String s, int[] at) {
+        while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0]))) {
+            at[0]++;
+        }
+    }
+
+    static String toJson(Object o) {
+        StringBuilder sb = new StringBuilder();
+        write(o, sb);
+        return sb.toString();
+    }
+
+    private static void write(Object o, StringBuilder sb) {
+        if (o == null) {
+            sb.append("null");
+        } else if (o instanceof Map) {
+            sb.append('{');
+            boolean first = true;
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                if (!first) {
+                    sb.append(',');
+                }
+                first = false;
+                write(String.valueOf(e.getKey()), sb);
+                sb.append(':');
+                write(e.getValue(), sb);
+            }
+            sb.append('}');
+        } else if (o instanceof List) {
+            sb.append('[');
+            boolean first = true;
+            for (Object v : (List<?>) o) {
+                if (!first) {
+                    sb.append(',');
+                }
+                first = false;
+                write(v, sb);
+            }
+            sb.append(']');
+        } else if (o instanceof Number) {
+            sb.append(o instanceof Double ? plain((Double) o) : o.toString());
+        } else if (o instanceof Boolean) {
+            sb.append(o);
+        } else {
+            sb.append('"');
+            for (char c : o.toString().toCharArray()) {
+                if (c == '"' || c == '\\') {
+                    sb.append('\\').append(c);
+                } else if (c < 0x20) {
+                    sb.append(String.format("\\u%04x", (int) c));
+                } else {
+                    sb.append(c);
+                }
+            }
+            sb.append('"');
+        }
+    }
+}
