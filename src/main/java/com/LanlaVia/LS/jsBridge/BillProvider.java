@@ -2542,10 +2542,9 @@ public class BillProvider {
         if (cancelledBillEntityList == null || cancelledBillEntityList.size() == 0) { //没有作废单据
             return;
         }
-        // One map is reused for every record. Each pass overwrites json and access_code before its
-        // request.
-        Map<String, String> body = new HashMap<>();
+        // Each record gets its own map, because the requests are sent later on the thread pool.
         for (CancelledBillEntity dataEntity : cancelledBillEntityList) {
+            Map<String, String> body = new HashMap<>();
             body.put("json", dataEntity.getDutylog());
             body.put("access_code", LoginUserManager.getInstance().getUserEntity().getAccess_code());
             L.i(TAG,"uploadCancelledBillDuty参数,salebills："+dataEntity.getDutylog());
@@ -2668,8 +2667,8 @@ public class BillProvider {
             ThreadPoolExeManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    Map<String, String> body = new HashMap<>();
                     for (final DutyDataEntity dataEntity : dutyDataEntityList) {
+                        Map<String, String> body = new HashMap<>();
                         body.put("access_code", LoginUserManager.getInstance().getUserEntity().getAccess_code());
                         body.put("saleorders", dataEntity.getDutylog());
                         body.put("changedutyshopcode", dataEntity.getChangedutyshopcode());
