@@ -161,8 +161,14 @@ public class BillProvider {
         ResponseEntity response = new ResponseEntity();
         if (!StringUtil.isEmpty(jsStr)) {
             DbManager dbManager = DBUtils.getInstance().creatDBManger();
-            // A null result, as from the JSON text "null", takes the format-error branch below.
-            BillEntity billEntity = gson.fromJson(jsStr, BillEntity.class);
+            // A null result, as from the JSON text "null" or from text that is not JSON, takes the
+            // format-error branch below.
+            BillEntity billEntity = null;
+            try {
+                billEntity = gson.fromJson(jsStr, BillEntity.class);
+            } catch (JsonSyntaxException e) {
+                L.e(TAG, "保存销售单据接口：" + e.getMessage());
+            }
             if (billEntity != null) {
                 // A parse failure is logged and the current time is used instead, so insertTime is
                 // always set.
