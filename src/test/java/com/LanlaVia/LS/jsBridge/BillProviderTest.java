@@ -262,7 +262,7 @@ public class BillProviderTest {
         save(one, "cached", "1");
         String two = cachedPaidBill();
         assertEquals("SUCCESS", call(bridge.uploadSaleBill("{ticketcode:'" + one + "'}")).get("code").getAsString());
-        assertEquals("updated", ticket(one).get("ticketstatue").getAsString());
+        waitUntil("bill not marked uploaded", () -> "updated".equals(ticket(one).get("ticketstatue").getAsString()));
         assertEquals("Failed", call(bridge.uploadSaleBill("{ticketcode:'nope'}")).get("code").getAsString());
         assertEquals("SUCCESS", call(bridge.checkLocalBill()).get("code").getAsString());
         waitUntil("cached bill not uploaded", () -> "updated".equals(ticket(two).get("ticketstatue").getAsString()));
