@@ -2940,7 +2940,7 @@ public class BillProvider {
 						}
 						sqlBuilder.andOr(sqls);
 					}else {
-						sqlBuilder.and("b.ticketstatue","= '",escapeSqlLiteral(statues[0]) + "'");
+						sqlBuilder.and("b.ticketstatue","=",statues[0]);
 					}
 				}
 				if (!StringUtil.isEmpty(orderstatus)) {
@@ -2952,11 +2952,11 @@ public class BillProvider {
 						}
 						sqlBuilder.andOr(sqls);
 					}else {
-						sqlBuilder.and("b.orderstatus","= '", escapeSqlLiteral(statues[0])+"'");
+						sqlBuilder.and("b.orderstatus","=", statues[0]);
 					}
 				}
 				if (!StringUtil.isEmpty(tradeid)) {
-					sqlBuilder.and("b.tradeid","= '",escapeSqlLiteral(tradeid)+"'");
+					sqlBuilder.and("b.tradeid","=",tradeid);
 				}
 				// Both bounds are needed before any time filter is added. Each is parsed in the
 				// device time zone into epoch milliseconds, and both ends are inclusive. A
