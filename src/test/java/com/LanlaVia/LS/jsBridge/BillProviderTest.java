@@ -150,7 +150,7 @@ public class BillProviderTest {
 
     @Test
     public void listsAndTotalsAnswerThroughTheirCallbacks() throws Exception {
-        save(ticket(), "cached", "20");
+        String code = cachedPaidBill();
         bridge.getAllSaleBill("cached", "list");
         assertTrue(callback("getAllSaleBillCallBack").startsWith("javascript:getAllSaleBillCallBack('list','"));
         bridge.getAllSaleBillByParams("{starttime:'" + FROM + "',endtime:'" + TO + "',ticketcode:'',cashierid:'U0001',pageindex:0,pagesize:10}");
@@ -228,7 +228,7 @@ public class BillProviderTest {
     public void shiftHandoverSummarisesStartsANewShiftAndUploadsTheDutyLog() throws Exception {
         assertEquals("SUCCESS", call(bridge.setDutyRecord("{shopcode:'1001',branchcode:'100101',userid:'U0001'}")).get("code").getAsString());
         assertEquals("U0001", call(bridge.getLastDutyRecord("")).getAsJsonObject("data").get("userid").getAsString());
-        save(ticket(), "cached", "10");
+        save(newCode(), "cached", "10");
         JsonObject summary = call(bridge.getTotalInfoNew("{cashierid:'U0001',requesttime:'" + NOW + "'}"));
         assertEquals("SUCCESS", summary.get("code").getAsString());
         JsonObject data = summary.getAsJsonObject("data");
@@ -291,7 +291,7 @@ public class BillProviderTest {
     @Test
     public void completeNumberCountsTheRangeAndAddsOne() {
         int before = call(bridge.getCompleteNumber("{start:'" + FROM + "',end:'" + TO + "'}")).getAsJsonObject("data").get("completeNumber").getAsInt();
-        save(ticket(), "cached", "1");
+        save(newCode(), "cached", "1");
         assertEquals(before + 1, call(bridge.getCompleteNumber("{start:'" + FROM + "',end:'" + TO + "'}")).getAsJsonObject("data").get("completeNumber").getAsInt());
         assertEquals("0", call(bridge.getCompleteNumber("{start:'',end:''}")).getAsJsonObject("data").get("completeNumber").getAsString());
     }
