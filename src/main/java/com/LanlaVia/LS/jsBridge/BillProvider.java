@@ -1031,6 +1031,10 @@ public class BillProvider {
 
 				//获取币种关联列表，用于合并收款的数据
                 List<PayTypeEntity> paytypecodemaplist = dbManager.selector(PayTypeEntity.class).findAll();
+                // findAll gives null while the table has never been written; no mapping then.
+                if (paytypecodemaplist == null) {
+                    paytypecodemaplist = new ArrayList<>();
+                }
 
                 //获取收银沟通后支付输入错误上报POS数据分类
                 String payTypePos = DBUtils.getInstance().getDataToCaches("payTypePos");
