@@ -16,6 +16,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +53,13 @@ public class PrintBitmapBuilder {
      * Logo：content 是外部存储根目录下的图片文件名，缩放到宽 width 居中；读不到图片就不画。
      */
     public void drawLogo(PrintEntity entity, int width) {
-        Bitmap logo = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), entity.getContent()).getPath());
+        Bitmap logo;
+        try (InputStream is = new FileInputStream(new File(Environment.getExternalStorageDirectory(), entity.getContent()))) {
+            logo = BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         if (logo == null) return;
         int height = logo.getHeight() * width / logo.getWidth();
         int left = (this.width - width) / 2;
@@ -89,8 +98,8 @@ public class PrintBitmapBuilder {
             do {
                 int count = paint.breakText(line, true, width, null);
                 if (count == 0) count = line.length();
-                y += TEXT_SIZE + LINE_SPACE;
-                canvas.drawText(line.substring(0, count), 0, y - LINE_SPACE - paint.descent(), paint);
+                canvas.drawText(line.substring(0, count), 0, y - paint.ascent(), paint);
+                y += (int) Math.ceil(paint.descent() - paint.ascent()) + LINE_SPACE;
                 line = line.substring(count);
             } while (line.length() > 0);
         }
