@@ -1,0 +1,68 @@
+package com.LanlaVia.LS.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.example.mylibrary.utils.L;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * 复制 assets 目录和大文件
+ */
+public class CopyAssetsFile {
+    private static final String TAG = "CopyAssetsFile";
+
+    /**
+     * 把 assets 下的 assetDir（含子目录）复制到 destDir
+     */
+    public static void copyAssetsFiles(Context context, String assetDir, String destDir) {
+        AssetManager assets = context.getAssets();
+        try {
+            String[] names = assets.list(assetDir);
+            if (names == null || names.length == 0) {
+                //文件
+                File dest = new File(destDir);
+                if (dest.getParentFile() != null) {
+                    dest.getParentFile().mkdirs();
+                }
+                try (InputStream in = assets.open(assetDir); OutputStream out = new FileOutputStream(dest)) {
+                    copy(in, out);
+                }
+                return;
+            }
+            new File(destDir).mkdirs();
+            for (String name : names) {
+                copyAssetsFiles(context, assetDir + "/" + name, destDir + "/" + name);
+            }
+        } catch (IOException e) {
+            L.e(TAG, "复制assets失败：" + assetDir + " " + e.getMessage());
+        }
+    }
+
+    /**
+     * 复制文件，目标目录不存在时创建
+     */
+    public static void copyBigFile(File src, File dst) throws IOException {
+        File parent = dst.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            copy(in, out);
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+    }
+}
