@@ -573,9 +573,8 @@ public class BasicDataProvider {
     public ResponseEntity insertCommodity(String json) {
         L.i(TAG, "insertCommodity():" + json);
         ResponseEntity responseEntity = new ResponseEntity();
-        // Commodities are written through the public database manager, while getCommodityInfo
-        // reads through creatDBManger.
-        DbManager dbManager = DBUtils.getInstance().creatPublicDBManger();
+        // Commodities are written through creatDBManger, the database every reader uses.
+        DbManager dbManager = DBUtils.getInstance().creatDBManger();
         if (LoginUserManager.getInstance().isLogin()) {
             List<SPUEntity> spuEntityList = GsonUtil.creatSipmleGson().fromJson(json, new TypeToken<Collection<SPUEntity>>() {
             }.getType());
@@ -1778,7 +1777,7 @@ public class BasicDataProvider {
                     switch (CommodityType.valueOf(commoditytype)){
                         //销售商品
                         case saleCommodity:
-                            selectorCount.and("commoditytype","not in","(3,7)");
+                            selectorCount.and("commoditytype","not in",new String[]{"3","7"});
                             break;
                         //服务商品
                         case serverCommodity:
@@ -1983,10 +1982,10 @@ public class BasicDataProvider {
                     .and("commoditystatus", "=", "0").and("updownstatus", "=", "1")
                     .and(WhereBuilder.b().expr(
                             "commodityname LIKE \"%" + keyword + "%\"" +
-                                    " spucode LIKE \"%" + keyword + "%\"" +
-                                    " mnemonic LIKE \"%" + keyword + "%\"" +
-                                    " barcode LIKE \"%" + keyword + "%\"" +
-                                    " extbarcodes LIKE \"%" + keyword + "%\""
+                                    " OR spucode LIKE \"%" + keyword + "%\"" +
+                                    " OR mnemonic LIKE \"%" + keyword + "%\"" +
+                                    " OR barcode LIKE \"%" + keyword + "%\"" +
+                                    " OR extbarcodes LIKE \"%" + keyword + "%\""
                     ));
 
             if (!StringUtil.isEmpty(categorycode)) {
@@ -2009,7 +2008,7 @@ public class BasicDataProvider {
             if (!StringUtil.isEmpty(commoditytype)) {
                 switch (CommodityType.valueOf(commoditytype)) {
                     case saleCommodity:
-                        selector.and("commodityclassify", "not in", "(3,7)");
+                        selector.and("commodityclassify", "not in", new String[]{"3","7"});
                         break;
                     case serverCommodity:
                         selector.and("commodityclassify", "=", "7");
@@ -2019,6 +2018,11 @@ public class BasicDataProvider {
                         break;
                 }
             }
+            // 执行查询：总数和当前页（pageindex 从 0 开始）
+            entity.setCount(selector.count());
+            entity.setCommodityEntities(selector.limit(pageSize).offset(pageSize * pageIndex).findAll());
+            responseEntity.setCode(ResponseCode.SUCCESS);
+            responseEntity.setData(entity);
         } catch (DbException e) {
             e.printStackTrace();
             responseEntity.setCode(ResponseCode.Failed);
