@@ -107,6 +107,193 @@ public class JSBridge<T> {
 
     // BASIC-DATA-METHODS (basic helper adds its methods below this line)
 
+    /**
+     * 离线登录，data：{account, password} 或 {username, shopcode, password}
+     */
+    public String login(String data) {
+        return toJson(BasicDataProvider.getInstance().login(data));
+    }
+
+    public String logout() {
+        BasicDataProvider.getInstance().logout();
+        return "";
+    }
+
+    /**
+     * 在线登录后续处理，data：{access_code, deviceId, isRemember, pwd, servercode}
+     */
+    public String loginAfterProcess(final String data) {
+        return await(new ListenerCall() {
+            @Override
+            public void call(MethodResultListener listener) {
+                BasicDataProvider.getInstance().loginAfterProcess(data, context, listener);
+            }
+        });
+    }
+
+    /**
+     * 保存商品，json：SPU 数组，每个 SPU 带 recskulist
+     */
+    public String insertCommodity(String json) {
+        return toJson(BasicDataProvider.getInstance().insertCommodity(json));
+    }
+
+    public String getCommodityInfo(String json) {
+        return toJson(BasicDataProvider.getInstance().getCommodityInfo(json, context));
+    }
+
+    /**
+     * 以下 params 为 GetCommodityParams：{pageindex, pagesize, level, categorycode, keyword, searchtype, commoditytype, model}
+     */
+    public String getAllCommodity(String params) {
+        return BasicDataProvider.getInstance().getAllCommodity(params);
+    }
+
+    public String commodityGroupFuzzySel(String params) {
+        return BasicDataProvider.getInstance().commodityGroupFuzzySel(params);
+    }
+
+    public String searchCommodity(String params) {
+        return BasicDataProvider.getInstance().searchCommodity(params);
+    }
+
+    public String searchSKUListByParams(String params) {
+        return toJson(BasicDataProvider.getInstance().searchSKUListByParams(params));
+    }
+
+    public String searchWeightCommodityByParams(String params) {
+        return toJson(BasicDataProvider.getInstance().searchWeightCommodityByParams(params));
+    }
+
+    public String getCommodityByCategoryCode(String params) {
+        return BasicDataProvider.getInstance().getCommodityByCategoryCode(params);
+    }
+
+    public String getWeightCommodity(String params) {
+        return toJson(BasicDataProvider.getInstance().getWeightCommodity(params));
+    }
+
+    /**
+     * params：{spucode, skucode, price}
+     */
+    public String changecurrentprice(String params) {
+        return toJson(BasicDataProvider.getInstance().changecurrentprice(params));
+    }
+
+    /**
+     * 条码（原样，不是 json）
+     */
+    public String getCommodityByBarcodePro(String barcode) {
+        return BasicDataProvider.getInstance().getCommodityByBarcodePro(barcode);
+    }
+
+    /**
+     * 扫码（含条码秤条码），date：{barcode}
+     */
+    public String getCommodityByBarcode(String date) {
+        return toJson(BasicDataProvider.getInstance().getCommodityByBarcode(date));
+    }
+
+    public String getBarcodesBySKUCode(String skucode) {
+        return BasicDataProvider.getInstance().getBarcodesBySKUCode(skucode);
+    }
+
+    public String getCommodityBySKUCode(String skucode) {
+        return BasicDataProvider.getInstance().getCommodityBySKUCode(skucode);
+    }
+
+    public String getSPUList(String params) {
+        return toJson(BasicDataProvider.getInstance().getSPUList(params));
+    }
+
+    /**
+     * 结果经 getSPUListSelectAllCallBack 回给页面
+     */
+    public String getSPUListSelectAll(String params) {
+        BasicDataProvider.getInstance(getHandler()).getSPUListSelectAll(params);
+        return "";
+    }
+
+    public String getSKUList(String params) {
+        return toJson(BasicDataProvider.getInstance().getSKUList(params));
+    }
+
+    /**
+     * 结果经 getSKUListSelectAllCallBack 回给页面
+     */
+    public String getSKUListSelectAll(String params) {
+        BasicDataProvider.getInstance(getHandler()).getSKUListSelectAll(params);
+        return "";
+    }
+
+    /**
+     * 结果经 getRecipesCallBack 回给页面
+     */
+    public String getRecipes(String spucode) {
+        BasicDataProvider.getInstance(getHandler()).getRecipes(spucode);
+        return "";
+    }
+
+    /**
+     * json：一个 SKU
+     */
+    public String updateOneSKU(String json) {
+        return BasicDataProvider.getInstance().updateOneSKU(json);
+    }
+
+    public String getBasicCommodity(String json) {
+        return toJson(BasicDataProvider.getInstance().getBasicCommodity(json));
+    }
+
+    public String getBasicCommodity20210531(String json) {
+        return toJson(BasicDataProvider.getInstance().getBasicCommodity20210531(json));
+    }
+
+    public String getCodeFreeCommodity() {
+        return toJson(BasicDataProvider.getInstance().getCodeFreeCommodity());
+    }
+
+    /**
+     * json：{orderno, cashierid}
+     */
+    public String refactorOrderno(String json) {
+        return toJson(BasicDataProvider.getInstance().refactorOrderno(json, context));
+    }
+
+    /**
+     * 打包日志和数据库并上传，返回时上传仍在进行（status 0）
+     */
+    public String uploadUserLogsAndDB(String json) {
+        return toJson(BasicDataProvider.getInstance().uploadUserLogsAndDB(json));
+    }
+
+    /**
+     * skus：逗号分隔的 SKU 编码
+     */
+    public String getCommodityBySKUCodes(String skus) {
+        return toJson(BasicDataProvider.getInstance().getCommodityBySKUCodes(skus));
+    }
+
+    public String getRecognitionResult(final String json) {
+        return await(new ListenerCall() {
+            @Override
+            public void call(MethodResultListener listener) {
+                BasicDataProvider.getInstance().getRecognitionResult(json, listener);
+            }
+        });
+    }
+
+    public String getAppCode() {
+        return toJson(BasicDataProvider.getInstance().getAppCode());
+    }
+
+    /**
+     * json：{key: ticketemplate58|ticketemplate80, value: 模板 json（含 logo）}
+     */
+    public String changetemplate(String json) {
+        return toJson(BasicDataProvider.getInstance().changetemplate(json));
+    }
+
     //////////////////////////////////////// BillProvider //////////////////////////////////////////
 
     // BILL-METHODS (bill helper adds its methods below this line)
