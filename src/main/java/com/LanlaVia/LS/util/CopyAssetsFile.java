@@ -13,26 +13,25 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 复制 assets 目录和大文件
+ * 把 assets 下的目录整体复制到本地目录
  */
 public class CopyAssetsFile {
     private static final String TAG = "CopyAssetsFile";
 
-    /**
-     * 把 assets 下的 assetDir（含子目录）复制到 destDir
-     */
     public static void copyAssetsFiles(Context context, String assetDir, String destDir) {
         AssetManager assets = context.getAssets();
         try {
             String[] names = assets.list(assetDir);
             if (names == null || names.length == 0) {
-                //文件
+                // 是文件
                 File dest = new File(destDir);
-                if (dest.getParentFile() != null) {
-                    dest.getParentFile().mkdirs();
-                }
+                dest.getParentFile().mkdirs();
                 try (InputStream in = assets.open(assetDir); OutputStream out = new FileOutputStream(dest)) {
-                    copy(in, out);
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
                 }
                 return;
             }
@@ -41,7 +40,7 @@ public class CopyAssetsFile {
                 copyAssetsFiles(context, assetDir + "/" + name, destDir + "/" + name);
             }
         } catch (IOException e) {
-            L.e(TAG, "复制assets失败：" + assetDir + " " + e.getMessage());
+            L.e(TAG, e.getMessage());
         }
     }
 
@@ -54,15 +53,11 @@ public class CopyAssetsFile {
             parent.mkdirs();
         }
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            copy(in, out);
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[64 * 1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+            byte[] buffer = new byte[64 * 1024];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
         }
     }
 }

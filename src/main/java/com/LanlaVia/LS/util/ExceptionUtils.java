@@ -8,21 +8,14 @@ import java.io.File;
  * 异常记录
  */
 public class ExceptionUtils {
+    private static final String TAG = "ExceptionUtils";
 
     /**
-     * 记录一条业务异常（写入日志）
-     *
-     * @param tag      类
-     * @param method   方法
-     * @param title    业务名
-     * @param code     异常码（601 json，602 数据库 …）
-     * @param msg      异常信息
-     * @param desc     说明
-     * @param deviceId 设备号
-     * @param shopcode 商户号
+     * 记录一条异常：来源、方法、标题、错误码、异常信息、描述、设备号、门店号
      */
     public static void capture(String tag, String method, String title, int code, String msg, String desc, String deviceId, String shopcode) {
-        L.e(tag, "[" + code + "] " + method + " " + title + "：" + desc + "；" + msg + "；device=" + deviceId + "，shop=" + shopcode);
+        L.e(TAG, String.format("[%s.%s] %s code=%d msg=%s desc=%s deviceId=%s shopcode=%s",
+                tag, method, title, code, msg, desc, deviceId, shopcode));
     }
 
     public static boolean fileIsExist(String path) {
