@@ -51,6 +51,7 @@ public class StubServer {
     static final List<Map<String, String>> cancelledBills = new ArrayList<>();
     static final List<Map<String, String>> deviceBugs = new ArrayList<>();
     static final List<String> trackerPoints = new ArrayList<>();
+    static final Map<String, byte[]> storedFiles = new LinkedHashMap<>();//oss path -> content
     static final Map<String, Map<String, String>> miletConfigs = new LinkedHashMap<>();//deviceuniquecode -> params
 
     public static void main(String[] args) throws IOException {
@@ -81,6 +82,16 @@ public class StubServer {
     private static void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
+            if (path.startsWith("/oss/") && "PUT".equals(ex.getRequestMethod())) {
+                // 对象存储：保存上传的文件内容
+                byte[] file = readAll(ex.getRequestBody());
+                synchronized (StubServer.class) {
+                    storedFiles.put(path.substring("/oss/".length()), file);
+                }
+                System.out.println("StubServer PUT " + path + " " + file.length + " bytes");
+                send(ex, 200, "text/plain", "ok");
+                return;
+            }
             Map<String, String> p = params(ex);
             String host = ex.getRequestHeaders().getFirst("Host");
             System.out.println("StubServer " + ex.getRequestMethod() + " " + path + " " + p.keySet());

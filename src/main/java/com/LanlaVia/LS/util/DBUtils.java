@@ -1,6 +1,7 @@
 package com.LanlaVia.LS.util;
 
 import com.LanlaVia.LS.entity.response.CacheEntity;
+import com.example.mylibrary.application.ApplicationHelper;
 import com.example.mylibrary.utils.L;
 
 import org.xutils.DbManager;
@@ -53,7 +54,7 @@ public class DBUtils {
      * 业务库
      */
     public DbManager creatDBManger() {
-        return open("ls.db", DB_VERSION, listener);
+        return open("DB", DB_VERSION, listener);
     }
 
     /**
@@ -65,6 +66,7 @@ public class DBUtils {
 
     private DbManager open(String name, int version, final DBUpdateListener updateListener) {
         DbManager.DaoConfig config = new DbManager.DaoConfig()
+                .setDbDir(ApplicationHelper.getInstance().getApplicationContext().getDatabasePath(name).getParentFile())
                 .setDbName(name)
                 .setDbVersion(version)
                 .setAllowTransaction(true)

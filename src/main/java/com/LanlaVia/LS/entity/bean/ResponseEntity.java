@@ -7,6 +7,7 @@ import com.LanlaVia.LS.config.ResponseCode;
  */
 public class ResponseEntity<T> {
     private ResponseCode code;
+    private ResponseCode errorCode;
     private String msg;
     private T data;
 
@@ -16,6 +17,10 @@ public class ResponseEntity<T> {
 
     public void setCode(ResponseCode code) {
         this.code = code;
+    }
+
+    public void setErrorCode(ResponseCode errorCode) {
+        this.errorCode = errorCode;
     }
 
     public String getMsg() {
