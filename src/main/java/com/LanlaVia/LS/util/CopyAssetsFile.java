@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import com.example.mylibrary.utils.L;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +41,23 @@ public class CopyAssetsFile {
             }
         } catch (IOException e) {
             L.e(TAG, e.getMessage());
+        }
+    }
+
+    /**
+     * 复制文件，目标目录不存在时创建
+     */
+    public static void copyBigFile(File src, File dst) throws IOException {
+        File parent = dst.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[64 * 1024];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
         }
     }
 }
