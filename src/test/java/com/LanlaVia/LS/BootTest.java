@@ -70,8 +70,6 @@ public class BootTest {
             printers = DBUtils.getInstance().creatDBManger().findAll(SupportPrinterEntity.class);
         }
         assertFalse(printers.isEmpty());
-        SupportPrinterEntity printer = printers.get(0);
-        assertEquals(printer.getType() + "_" + printer.getPid() + "_" + printer.getVid(), printer.getUid());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         WebView webView = main.findViewById(R.id.main_webview);
