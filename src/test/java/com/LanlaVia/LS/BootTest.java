@@ -41,7 +41,7 @@ public class BootTest {
         System.clearProperty("ls.stub.version");
     }
 
-    private Intent launch() {
+    private Intent launch() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -50,6 +50,7 @@ public class BootTest {
         Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
             if (next != null || ShadowAlertDialog.getLatestAlertDialog() != null) {
                 return next;

@@ -106,9 +106,10 @@ public class Start {
         bridgeThread.shutdown();
     }
 
-    private static Intent waitForStartedActivity(Application app) {
+    private static Intent waitForStartedActivity(Application app) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();
             if (next != null || ShadowAlertDialog.getLatestAlertDialog() != null) {
                 return next;
