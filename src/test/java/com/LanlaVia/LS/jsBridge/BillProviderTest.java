@@ -91,7 +91,7 @@ public class BillProviderTest {
     /**
      * A cached bill that is not uploaded on save: saved unpaid, then marked paid (orderstatus 10).
      */
-    private String cachedPaidBill() {
+    private String cachedPaidBill() throws InterruptedException {
         String code = newCode();
         save(code, "cached", "3");
         bridge.updatePayStatus("{ticketcodelst:[{ticketcode:'" + code + "',orderstatus:'10',ispay:'1'}]}");
@@ -104,11 +104,13 @@ public class BillProviderTest {
     }
 
     /**
-     * Runs the main looper until the page got a javascript: call starting with the name.
+     * Runs the main looper until the page got a javascript: call starting with the name; the pool
+     * threads post to it in real time, so each round also waits 10 ms.
      */
-    private static String callback(String name) {
+    private static String callback(String name) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
             synchronized (scripts) {
                 for (String s : scripts) {
                     if (s.startsWith("javascript:" + name + "(")) {
@@ -169,7 +171,7 @@ public class BillProviderTest {
     }
 
     @Test
-    public void payRecordIsSavedListedAndItsStatusUpdated() {
+    public void payRecordIsSavedListedAndItsStatusUpdated() throws InterruptedException {
         String code = newCode();
         JsonObject saved = call(bridge.savePayRecord("{ticketcode:'" + code + "',shopcode:'1001',branchcode:'100101',saletime:'" + NOW
                 + "',cashierid:'U0001',ordertype:'2',orderno:'" + code + "',paydetails:[{ticketcode:'" + code + "',apiordercode:'P1',paycode:'60000',"
@@ -189,7 +191,7 @@ public class BillProviderTest {
     }
 
     @Test
-    public void unpaidBillIsFoundAndItsPayStatusUpdated() {
+    public void unpaidBillIsFoundAndItsPayStatusUpdated() throws InterruptedException {
         String code = newCode();
         save(code, "cached", "3");
         bridge.queryUnpaidBill("{pageindex:1,pagesize:50}");
