@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -13,6 +14,7 @@ import com.LanlaVia.LS.entity.response.SupportPrinterEntity;
 import com.LanlaVia.LS.util.DBUtils;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -38,8 +40,9 @@ import org.robolectric.shadows.ShadowWebView;
  * The start: Robolectric is the Android host. It starts the stub server, launches the app from its
  * launcher intent, grants the permissions, runs the loopers until MainActivity shows, then plays the
  * page: each line of the calls file (-Dcalls=FILE: function name, key1, key2, tab-separated) is
- * called through the registered JavaScript interface, and the answer and every javascript: the app
- * sends to the page are printed.
+ * called through the registered JavaScript interface (nativeUnityMethod, or the interface's own
+ * look-up of that name with the further columns as its arguments), and the answer and every
+ * javascript: the app sends to the page are printed.
  * Run: mvn -q test -Dtest=Start -Dcalls=stubs/calls.txt
  */
 @RunWith(StubServerRunner.class)
@@ -86,6 +89,18 @@ public class Start {
                 continue;
             }
             String[] parts = line.split("\t", -1);
+            Method direct = directMethod(host, parts[0]);
+            if (direct != null) {
+                // The page's own look-ups: called straight on the interface, answered as their return value.
+                Object[] values = new Object[direct.getParameterCount()];
+                for (int i = 0; i < values.length; i++) {
+                    String value = i + 1 < parts.length ? parts[i + 1] : "";
+                    values[i] = direct.getParameterTypes()[i] == int.class ? Integer.parseInt(value) : value;
+                }
+                say(">> " + parts[0] + " " + java.util.Arrays.toString(values));
+                say("== " + direct.invoke(host, values));
+                continue;
+            }
             StringBuilder args = new StringBuilder("{");
             for (int i = 1; i < parts.length && i < 3; i++) {
                 args.append(i > 1 ? "," : "").append("\"key").append(i).append("\":").append(quote(parts[i]));
@@ -104,6 +119,16 @@ public class Start {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
         bridgeThread.shutdown();
+    }
+
+    private static Method directMethod(Object host, String name) {
+        for (Method method : host.getClass().getMethods()) {
+            if (method.getName().equals(name) && !name.equals("nativeUnityMethod")
+                    && method.isAnnotationPresent(JavascriptInterface.class)) {
+                return method;
+            }
+        }
+        return null;
     }
 
     private static Intent waitForStartedActivity(Application app) throws InterruptedException {
