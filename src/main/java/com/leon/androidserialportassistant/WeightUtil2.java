@@ -1,5 +1,7 @@
 package com.leon.androidserialportassistant;
 
+import android.serialport.SerialPort;
+import android.serialport.SerialPortFinder;
 import android.util.Log;
 
 import java.io.File;

@@ -8,11 +8,6 @@ public class WeightOSEntity {
     private String tare;
     private String stable;//"1" 稳定
     private String tareStatus;//"1" 去皮
-    private long time;//缓存读数的时间（毫秒）
-
-    public String getWeight() {
-        return weight;
-    }
 
     public void setWeight(String weight) {
         this.weight = weight;
@@ -22,23 +17,11 @@ public class WeightOSEntity {
         this.tare = tare;
     }
 
-    public String getStable() {
-        return stable;
-    }
-
     public void setStable(String stable) {
         this.stable = stable;
     }
 
     public void setTareStatus(String tareStatus) {
         this.tareStatus = tareStatus;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 }
