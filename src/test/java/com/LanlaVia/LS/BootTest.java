@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
 import com.LanlaVia.LS.activity.LaunchActivity;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.xutils.DbManager;
 
 @RunWith(StubServerRunner.class)
 public class BootTest {
@@ -91,5 +94,25 @@ public class BootTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("new release", Shadows.shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void openingAVersion10DatabaseRunsTheUpgradeSteps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File path = app.getDatabasePath("DB");
+        path.getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null)) {
+            old.execSQL("CREATE TABLE BillEntity (ticketcode TEXT PRIMARY KEY)");
+            old.setVersion(10);
+        }
+        DbManager db = DBUtils.getInstance().creatDBManger();
+        assertEquals(11, db.getDatabase().getVersion());
+        try (Cursor columns = db.execQuery("PRAGMA table_info(BillEntity)")) {
+            StringBuilder names = new StringBuilder();
+            while (columns.moveToNext()) {
+                names.append(columns.getString(1)).append(' ');
+            }
+            assertEquals("ticketcode membertype ", names.toString());
+        }
     }
 }
