@@ -1777,7 +1777,7 @@ public class BasicDataProvider {
                     switch (CommodityType.valueOf(commoditytype)){
                         //销售商品
                         case saleCommodity:
-                            selectorCount.and("commoditytype","not in",new String[]{"3","7"});
+                            selectorCount.and("commoditytype","!=","3").and("commoditytype","!=","7"); // xUtils 的 WhereBuilder 不认 NOT IN 列表
                             break;
                         //服务商品
                         case serverCommodity:
@@ -2008,7 +2008,7 @@ public class BasicDataProvider {
             if (!StringUtil.isEmpty(commoditytype)) {
                 switch (CommodityType.valueOf(commoditytype)) {
                     case saleCommodity:
-                        selector.and("commodityclassify", "not in", new String[]{"3","7"});
+                        selector.and("commodityclassify", "!=", "3").and("commodityclassify", "!=", "7"); // xUtils 的 WhereBuilder 不认 NOT IN 列表
                         break;
                     case serverCommodity:
                         selector.and("commodityclassify", "=", "7");

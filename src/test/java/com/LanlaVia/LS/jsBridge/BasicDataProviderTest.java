@@ -57,13 +57,13 @@ public class BasicDataProviderTest {
 
     private static final String GOODS = "[{\"spucode\":\"P1\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"commodityname\":\"香蕉\",\"mnemonic\":\"xj\","
             + "\"commoditystatus\":\"0\",\"updownstatus\":\"1\",\"commoditytype\":\"1\",\"required\":\"0\",\"pricing\":\"1\",\"plu\":\"1\",\"saleprice\":\"6.00\",\"category1code\":\"C1\",\"createtime\":\"1\","
-            + "\"recskulist\":[{\"skucode\":\"K1\",\"spucode\":\"P1\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"barcode\":\"00123\",\"commodityname\":\"香蕉\",\"mnemonic\":\"xj\",\"plu\":\"1\",\"pricing\":\"1\","
+            + "\"recskulist\":[{\"uid\":\"UK1\",\"skucode\":\"K1\",\"spucode\":\"P1\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"barcode\":\"00123\",\"commodityname\":\"香蕉\",\"mnemonic\":\"xj\",\"plu\":\"1\",\"pricing\":\"1\","
             + "\"commoditystatus\":\"0\",\"updownstatus\":\"1\",\"commodityclassify\":\"1\",\"required\":\"0\",\"saleprice\":\"6.00\",\"category1code\":\"C1\"}]},"
             + "{\"spucode\":\"P2\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"commodityname\":\"可乐\",\"mnemonic\":\"kl\",\"commoditystatus\":\"0\",\"updownstatus\":\"1\",\"commoditytype\":\"1\",\"required\":\"0\",\"pricing\":\"0\",\"saleprice\":\"3.00\",\"createtime\":\"2\","
-            + "\"recskulist\":[{\"skucode\":\"K2\",\"spucode\":\"P2\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"barcode\":\"6901234567890\",\"extbarcodes\":\"111,222\",\"commodityname\":\"可乐\",\"mnemonic\":\"kl\",\"pricing\":\"0\","
+            + "\"recskulist\":[{\"uid\":\"UK2\",\"skucode\":\"K2\",\"spucode\":\"P2\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"barcode\":\"6901234567890\",\"extbarcodes\":\"111,222\",\"commodityname\":\"可乐\",\"mnemonic\":\"kl\",\"pricing\":\"0\","
             + "\"commoditystatus\":\"0\",\"updownstatus\":\"1\",\"commodityclassify\":\"1\",\"required\":\"0\",\"saleprice\":\"3.00\"}]},"
             + "{\"spucode\":\"P3\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"commodityname\":\"无码商品\",\"commoditystatus\":\"0\",\"updownstatus\":\"1\",\"commoditytype\":\"1\",\"required\":\"1\",\"pricing\":\"0\",\"createtime\":\"3\","
-            + "\"recskulist\":[{\"skucode\":\"K3\",\"spucode\":\"P3\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"barcode\":\"000\",\"commoditystatus\":\"0\",\"updownstatus\":\"1\",\"commodityclassify\":\"1\",\"required\":\"1\"}]}]";
+            + "\"recskulist\":[{\"uid\":\"UK3\",\"skucode\":\"K3\",\"spucode\":\"P3\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"barcode\":\"000\",\"commoditystatus\":\"0\",\"updownstatus\":\"1\",\"commodityclassify\":\"1\",\"required\":\"1\"}]}]";
     private static final String PAGE0 = "{\"pageindex\":0,\"pagesize\":10,\"level\":-1}";
     private static final String PAGE1 = "{\"pageindex\":1,\"pagesize\":10,\"keyword\":\"\"}";
 
