@@ -116,7 +116,11 @@ public class Start {
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             }
             call.get();
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            // Background work that the call started (uploads, callbacks) gets real time to finish.
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
         }
         bridgeThread.shutdown();
     }
