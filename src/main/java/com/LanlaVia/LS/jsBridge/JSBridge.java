@@ -105,8 +105,6 @@ public class JSBridge<T> {
         return toJson(BasicDataProvider.getInstance().getCommodityBySPUCode(spuCode));
     }
 
-    // BASIC-DATA-METHODS (basic helper adds its methods below this line)
-
     /**
      * 离线登录，data：{account, password} 或 {username, shopcode, password}
      */
@@ -295,8 +293,6 @@ public class JSBridge<T> {
     }
 
     //////////////////////////////////////// BillProvider //////////////////////////////////////////
-
-    // BILL-METHODS (bill helper adds its methods below this line)
 
     /**
      * 保存销售单据  key1: 销售单据json
