@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowWebView;
  * The start: Robolectric is the Android host. It starts the stub server, launches the app from its
  * launcher intent, grants the permissions, runs the loopers until MainActivity shows, then plays the
  * page: each line of the calls file (-Dcalls=FILE: function name, key1, key2, tab-separated) is
- * called through the registered JavaScript interface (nativeUnityMethod, or the interface's own
- * look-up of that name with the further columns as its arguments), and the answer and every
+ * called through the registered JavaScript interface (nativeUnityMethod, or, for a name written as the
+ * page writes it, hostApp.getCommodityById, the interface's own look-up with the further columns as its
+ * arguments), and the answer and every
  * javascript: the app sends to the page are printed.
  * Run: mvn -q test -Dtest=Start -Dcalls=stubs/calls.txt
  */
@@ -89,7 +90,8 @@ public class Start {
                 continue;
             }
             String[] parts = line.split("\t", -1);
-            Method direct = directMethod(host, parts[0]);
+            String prefix = MainActivity.JS_INTERFACE_NAME + ".";
+            Method direct = parts[0].startsWith(prefix) ? directMethod(host, parts[0].substring(prefix.length())) : null;
             if (direct != null) {
                 // The page's own look-ups: called straight on the interface, answered as their return value.
                 Object[] values = new Object[direct.getParameterCount()];
