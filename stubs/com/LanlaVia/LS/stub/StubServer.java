@@ -46,7 +46,7 @@ public class StubServer {
     private static HttpServer server;
 
     // 上传的数据（内存）
-    static final Map<String, Map<String, Object>> saleBills = new LinkedHashMap<>();//ticketcode -> {shopcode, branchcode, deviceuniquecode, bill}
+    static final Map<String, Map<String, Object>> saleBills = new LinkedHashMap<>();//ticketcode -> bill
     static final List<Map<String, String>> changeDuties = new ArrayList<>();
     static final List<Map<String, String>> cancelledBills = new ArrayList<>();
     static final List<Map<String, String>> deviceBugs = new ArrayList<>();
@@ -151,7 +151,6 @@ public class StubServer {
     @SuppressWarnings("unchecked")
     private static void shopRoute(HttpExchange ex, String path, Map<String, String> p, Map<String, Object> shop) throws IOException {
         Map<String, Object> userdata = (Map<String, Object>) shop.get("userdata");
-        String shopcode = str(get(userdata, "basicmap", "shopmap", "shopcode"));
         switch (path) {
             case "/pos/userdata": {
                 Map<String, Object> usermap = (Map<String, Object>) get(userdata, "basicmap", "usermap");
@@ -181,12 +180,7 @@ public class StubServer {
                 List<Object> saved = new ArrayList<>();
                 for (Object o : (List<Object>) parseJson(decodeBase64(p.get("salebills")))) {
                     Map<String, Object> bill = (Map<String, Object>) o;
-                    Map<String, Object> rec = new LinkedHashMap<>();
-                    rec.put("shopcode", shopcode);
-                    rec.put("branchcode", p.get("branchcode"));
-                    rec.put("deviceuniquecode", p.get("deviceuniquecode"));
-                    rec.put("bill", bill);
-                    saleBills.put(str(bill.get("ticketcode")), rec);
+                    saleBills.put(str(bill.get("ticketcode")), bill);
                     saved.add(bill.get("ticketcode"));
                 }
                 json(ex, 200, ok(saved));
@@ -200,10 +194,15 @@ public class StubServer {
                 cancelledBills.add(p);
                 json(ex, 200, ok(null));
                 break;
-            case "/pos/querychangedutydata":
-                json(ex, 200, dutySummary(p.get("changedutyshopcode") != null ? p.get("changedutyshopcode") : p.get("shopcode"),
-                        p.get("branchcode"), p.get("changedutycode")));
+            case "/pos/querychangedutydata": {
+                // 交接班数据：只有一台终端、没有其它销售渠道，本机上传的单据都已在它自己的统计里，服务器这边没有别的销售
+                Map<String, Object> summary = new LinkedHashMap<>();
+                summary.put("countdetail", new ArrayList<Object>());
+                summary.put("paydetail", new ArrayList<Object>());
+                summary.put("skulist", new ArrayList<Object>());
+                json(ex, 200, summary);
                 break;
+            }
             default:
                 send(ex, 404, "text/plain", "not found");
         }
@@ -238,138 +237,11 @@ public class StubServer {
         return (Map<String, Object>) parseJson(text.replace("{host}", host == null ? "" : host));
     }
 
-    /**
-     * 交接班数据：所持有的该门店、分店、交接班编号下已完成（orderstatus 10）的销售单据的汇总，
-     * 字段为 TotalInfoNewEntity 的 countdetail / paydetail / skulist。tradeid 1 销售，2 退货。
-     */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> dutySummary(String shopcode, String branchcode, String changedutycode) {
-        Map<String, Object> count = null;
-        Map<String, Map<String, Object>> children = new LinkedHashMap<>();
-        Map<String, Map<String, Object>> pays = new LinkedHashMap<>();
-        Map<String, Map<String, Object>> skus = new LinkedHashMap<>();
-        for (Map<String, Object> rec : saleBills.values()) {
-            Map<String, Object> bill = (Map<String, Object>) rec.get("bill");
-            if (!eq(rec.get("shopcode"), shopcode) || !eq(rec.get("branchcode"), branchcode)
-                    || !eq(bill.get("changedutycode"), changedutycode) || !"10".equals(str(bill.get("orderstatus")))) {
-                continue;
-            }
-            boolean sale = "1".equals(str(bill.get("tradeid")));
-            if (count == null) {
-                count = totals("1");
-                count.put("businessname", "商品销售");
-            }
-            add(count, sale, num(bill.get("paytotal")));
-            for (Object o : list(bill.get("paydetails"))) {
-                Map<String, Object> pay = (Map<String, Object>) o;
-                if (!"1".equals(str(pay.get("ispay")))) {
-                    continue;
-                }
-                String code = str(pay.get("paytypecode"));
-                double amount = num(pay.get("payamount"));
-                Map<String, Object> child = children.get(code);
-                Map<String, Object> row = pays.get(code);
-                if (child == null) {
-                    child = totals("1");
-                    child.put("paycode", code);
-                    child.put("payname", str(pay.get("paytypename")));
-                    child.put("list", new ArrayList<Object>());
-                    children.put(code, child);
-                    row = totals("1");
-                    row.put("paycode", code);
-                    row.put("payname", str(pay.get("paytypename")));
-                    pays.put(code, row);
-                }
-                add(child, sale, amount);
-                add(row, sale, amount);
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("ordertype", "1");
-                item.put("businesscode", str(pay.get("businesscode")));
-                item.put("paycode", code);
-                item.put("payname", str(pay.get("paytypename")));
-                item.put("paytime", str(pay.get("paytime")));
-                item.put("paytotal", money(amount));
-                item.put("tradetype", sale ? "销售" : "退货");
-                ((List<Object>) child.get("list")).add(item);
-            }
-            for (Object o : list(bill.get("commoditys"))) {
-                Map<String, Object> c = (Map<String, Object>) o;
-                String skucode = str(c.get("skucode"));
-                Map<String, Object> sku = skus.get(skucode);
-                if (sku == null) {
-                    sku = new LinkedHashMap<>();
-                    sku.put("skucode", skucode);
-                    sku.put("commodityname", str(c.get("commodityname")));
-                    sku.put("categoryname", str(c.get("categoryname")));
-                    sku.put("specvalue01", str(c.get("specvalue01")));
-                    sku.put("specvalue02", str(c.get("specvalue02")));
-                    sku.put("specvalue03", str(c.get("specvalue03")));
-                    sku.put("salenum", "0");
-                    sku.put("paysubtotal", "0.00");
-                    skus.put(skucode, sku);
-                }
-                sku.put("salenum", plain(num(sku.get("salenum")) + num(c.get("salenums"))));
-                sku.put("paysubtotal", money(num(sku.get("paysubtotal")) + num(c.get("paysubtotal"))));
-            }
-        }
-        Map<String, Object> summary = new LinkedHashMap<>();
-        List<Object> countdetail = new ArrayList<>();
-        if (count != null) {
-            count.put("childrenPaydetail", new ArrayList<Object>(children.values()));
-            countdetail.add(count);
-        }
-        summary.put("countdetail", countdetail);
-        summary.put("paydetail", new ArrayList<Object>(pays.values()));
-        summary.put("skulist", new ArrayList<Object>(skus.values()));
-        return summary;
-    }
-
-    private static Map<String, Object> totals(String ordertype) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("ordertype", ordertype);
-        m.put("saleamount", "0.00");
-        m.put("salenum", "0");
-        m.put("returnamount", "0.00");
-        m.put("returnnum", "0");
-        m.put("subnum", "0");
-        m.put("subtotal", "0.00");
-        return m;
-    }
-
-    // 销售或退货计入一笔：数量加 1，金额累加，小计 = 销售额 + 退货额
-    private static void add(Map<String, Object> m, boolean sale, double amount) {
-        String a = sale ? "saleamount" : "returnamount", n = sale ? "salenum" : "returnnum";
-        m.put(a, money(num(m.get(a)) + amount));
-        m.put(n, String.valueOf((long) num(m.get(n)) + 1));
-        m.put("subnum", String.valueOf((long) num(m.get("subnum")) + 1));
-        m.put("subtotal", money(num(m.get("saleamount")) + num(m.get("returnamount"))));
-    }
-
-    private static List<Object> list(Object o) {
-        return o instanceof List ? (List<Object>) o : new ArrayList<Object>();
-    }
-
-    private static boolean eq(Object a, String b) {
-        return str(a).equals(b == null ? "" : b);
-    }
-
     private static String str(Object o) {
         if (o == null) {
             return "";
         }
         return o instanceof Double ? plain((Double) o) : o.toString();
-    }
-
-    private static double num(Object o) {
-        try {
-            return o instanceof Number ? ((Number) o).doubleValue() : Double.parseDouble(str(o).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String money(double d) {
-        return String.format(Locale.US, "%.2f", d);
     }
 
     private static String plain(double d) {
