@@ -2814,15 +2814,15 @@ public class BasicDataProvider {
         L.i(TAG,"changetemplate:"+json);
         ResponseEntity responseEntity = new ResponseEntity();
         String url = null;
-        //拿到 InitConfig 数据并修改
-        String InitConfig = DBUtils.getInstance().getDataToCaches("InitConfig");
+        //拿到 USER_INFO_DATA 数据并修改
+        String InitConfig = DBUtils.getInstance().getDataToCaches("USER_INFO_DATA");
 
         JSONObject jsonObject;
         String logopath = null;
         try {
             jsonObject = new JSONObject(InitConfig);
 
-            // InitConfig must contain branchTemplate as a JSON string, otherwise a JSONException
+            // USER_INFO_DATA must contain branchTemplate as a JSON string, otherwise a JSONException
             // is thrown and the cached config is left unchanged.
             String branchTemplate = jsonObject.getString("branchTemplate");
             JSONObject jsonObject1 = new JSONObject(branchTemplate);
@@ -2888,7 +2888,7 @@ public class BasicDataProvider {
 
             // The cache is written only after every JSON step succeeds, so a parse error changes
             // nothing.
-            DBUtils.getInstance().setDataToCache("InitConfig", jsonObject.toString());
+            DBUtils.getInstance().setDataToCache("USER_INFO_DATA", jsonObject.toString());
             responseEntity.setCode(ResponseCode.SUCCESS);
             HashMap<String, String> map = new HashMap<>();
             map.put("logo64", logopath);

@@ -218,10 +218,10 @@ public class BasicDataProviderTest {
         assertEquals("A100-001", json(call("refactorOrderno", order)).getAsJsonObject("data").get("orderno").getAsString());
         assertEquals("000002", json(call("getAppCode")).getAsJsonObject("data").get("appcode").getAsString());
         assertEquals("Failed", code(call("updateOneSKU", "[1]")));
-        DBUtils.getInstance().setDataToCache("InitConfig", "{\"branchTemplate\":\"{}\"}");
+        DBUtils.getInstance().setDataToCache("USER_INFO_DATA", "{\"branchTemplate\":\"{}\"}");
         JsonObject changed = json(call("changetemplate", "{\"key\":\"ticketemplate58\",\"value\":\"{\\\"logo\\\":\\\"\\\"}\"}"));
         assertTrue(changed.getAsJsonObject("data").get("logo64").getAsString().endsWith("logo58.png"));
-        assertTrue(DBUtils.getInstance().getDataToCaches("InitConfig").contains("ticketemplate58"));
+        assertTrue(DBUtils.getInstance().getDataToCaches("USER_INFO_DATA").contains("ticketemplate58"));
     }
 
     @Test
