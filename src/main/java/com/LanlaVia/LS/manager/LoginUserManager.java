@@ -9,7 +9,7 @@ import com.LanlaVia.LS.entity.response.UserEntity;
 public class LoginUserManager {
     private static LoginUserManager instance;
     private boolean login;
-    private UserEntity userEntity;
+    private UserEntity userEntity = new UserEntity();
     private ShopConfigEntity config;
 
     public static synchronized LoginUserManager getInstance() {

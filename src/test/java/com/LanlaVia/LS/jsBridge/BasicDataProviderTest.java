@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -146,6 +147,11 @@ public class BasicDataProviderTest {
         call("logout");
         assertFalse(LoginUserManager.getInstance().isLogin());
         assertEquals("无权进行此项操作，请先登录授权", json(call("insertCommodity", GOODS)).get("msg").getAsString());
+        // 如同刚启动：还没有人登录过
+        Field instance = LoginUserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals("参数格式错误", json(call("login", "not json")).get("msg").getAsString());
     }
 
     @Test
