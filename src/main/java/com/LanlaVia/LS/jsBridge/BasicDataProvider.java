@@ -908,9 +908,9 @@ public class BasicDataProvider {
                         // match the keyword as its first, middle, last or only entry. For example,
                         // "111,222,333" matches 222 through "%,222,%".
                         sqloption = "(sku.barcode = \"" + keyword + "\" OR " +
-                                "sku.extbarcodes LIKE \"%" + keyword + ",%\"" +
+                                "sku.extbarcodes LIKE \"" + keyword + ",%\"" +
                                 "OR sku.extbarcodes LIKE \"%," + keyword + ",%\"" +
-                                "OR sku.extbarcodes LIKE \"%," + keyword + "%\"" +
+                                "OR sku.extbarcodes LIKE \"%," + keyword + "\"" +
                                 "OR sku.extbarcodes = \"" + keyword + "\")\n";
                     } else {
                         // Any other search type is used as an SPU column name and matched by
@@ -1031,9 +1031,9 @@ public class BasicDataProvider {
                     // These four patterns treat extbarcodes as a comma-separated list and match
                     // the keyword as its first, middle, last or only entry.
                     sqloption = "(sku.barcode = \"" + keyword + "\" OR " +
-                            "sku.extbarcodes LIKE \"%" + keyword + ",%\"" +
+                            "sku.extbarcodes LIKE \"" + keyword + ",%\"" +
                             "OR sku.extbarcodes LIKE \"%," + keyword + ",%\"" +
-                            "OR sku.extbarcodes LIKE \"%," + keyword + "%\"" +
+                            "OR sku.extbarcodes LIKE \"%," + keyword + "\"" +
                             "OR sku.extbarcodes = \"" + keyword + "\")\n";
                 } else {
                     // Any other search type is used as an SPU column name and matched by
@@ -1164,9 +1164,9 @@ public class BasicDataProvider {
 			}else if("".equals(type)){
 				logicSql = "(sku.barcode LIKE \"%"+keyword+"%\" OR sku.extbarcodes LIKE \"%"+keyword+"%\" \nOR sku.spucode LIKE \"%"+keyword+"%\" \nOR s.commodityname LIKE \"%"+keyword+"%\" \nOR s.mnemonic LIKE \"%"+keyword+"%\" \nOR s.saleprice LIKE \"%"+keyword+"%\" \n)\n";
 			}else if("accuratebarcode".equals(type)){
-				logicSql = "(sku.barcode = \""+keyword+"\" OR sku.extbarcodes LIKE \"%"+keyword+",%\"" +
+				logicSql = "(sku.barcode = \""+keyword+"\" OR sku.extbarcodes LIKE \""+keyword+",%\"" +
 						"OR sku.extbarcodes LIKE \"%,"+keyword+",%\"" +
-						"OR sku.extbarcodes LIKE \"%,"+keyword+"%\"" +
+						"OR sku.extbarcodes LIKE \"%,"+keyword+"\"" +
 						"OR sku.extbarcodes = \"" + keyword +"\")\n";
 			}else{
 				logicSql =  "s.\""+type.replace("\"", "\"\"")+"\" LIKE \"%"+keyword+"%\"\n";
@@ -3104,9 +3104,9 @@ public class BasicDataProvider {
                                 // barcode match, the four extbarcodes tests cover the keyword as
                                 // the first, a middle, the last or the only entry.
                                 sqlwhere = "(barcode = \"" + doubleQuoteKeyword + "\"" +
-                                        " OR extbarcodes LIKE \"%" + doubleQuoteKeyword + ",%\"" +
+                                        " OR extbarcodes LIKE \"" + doubleQuoteKeyword + ",%\"" +
                                         "OR extbarcodes LIKE \"%," + doubleQuoteKeyword + ",%\"" +
-                                        "OR extbarcodes LIKE \"%," + doubleQuoteKeyword + "%\"" +
+                                        "OR extbarcodes LIKE \"%," + doubleQuoteKeyword + "\"" +
                                         "OR extbarcodes = \"" + doubleQuoteKeyword + "\")\n";
                                 break;
                             case "fuzzymatching":

@@ -164,6 +164,7 @@ public class BasicDataProviderTest {
         assertEquals("K2", fuzzy.getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonArray("recskulist").get(0).getAsJsonObject().get("skucode").getAsString());
         assertEquals(1, json(call("searchCommodity", "{\"pageindex\":0,\"pagesize\":10,\"searchtype\":\"commodityname\",\"keyword\":\"可乐\"}")).get("total").getAsInt());
         assertEquals(1, json(call("searchSKUListByParams", "{\"pageindex\":0,\"pagesize\":10,\"searchtype\":\"accuratebarcode\",\"keyword\":\"111\"}")).getAsJsonObject("data").get("total").getAsInt());
+        assertEquals(0, json(call("searchSKUListByParams", "{\"pageindex\":0,\"pagesize\":10,\"searchtype\":\"accuratebarcode\",\"keyword\":\"11\"}")).getAsJsonObject("data").get("total").getAsInt());
         assertEquals("P1", json(call("getBasicCommodity", "{\"pageindex\":1,\"pagesize\":10,\"searchtype\":\"all\",\"keyword\":\"xj\",\"model\":1}")).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("spucode").getAsString());
         assertEquals(3, json(call("getBasicCommodity", "{\"pageindex\":1,\"pagesize\":10,\"level\":0}")).getAsJsonObject("data").get("total").getAsInt());
         assertEquals(1, json(call("getBasicCommodity20210531", "{\"keyword\":\"6901234567890\"}")).getAsJsonObject("data").get("total").getAsInt());
