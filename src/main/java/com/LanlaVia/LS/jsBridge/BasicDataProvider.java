@@ -908,9 +908,9 @@ public class BasicDataProvider {
                         // match the keyword as its first, middle, last or only entry. For example,
                         // "111,222,333" matches 222 through "%,222,%".
                         sqloption = "(sku.barcode = \"" + keyword + "\" OR " +
-                                "sku.extbarcodes LIKE \"%" + keyword + ",%\"" +
+                                "sku.extbarcodes LIKE \"" + keyword + ",%\"" +
                                 "OR sku.extbarcodes LIKE \"%," + keyword + ",%\"" +
-                                "OR sku.extbarcodes LIKE \"%," + keyword + "%\"" +
+                                "OR sku.extbarcodes LIKE \"%," + keyword + "\"" +
                                 "OR sku.extbarcodes = \"" + keyword + "\")\n";
                     } else {
                         // Any other search type is used as an SPU column name and matched by
@@ -1031,9 +1031,9 @@ public class BasicDataProvider {
                     // These four patterns treat extbarcodes as a comma-separated list and match
                     // the keyword as its first, middle, last or only entry.
                     sqloption = "(sku.barcode = \"" + keyword + "\" OR " +
-                            "sku.extbarcodes LIKE \"%" + keyword + ",%\"" +
+                            "sku.extbarcodes LIKE \"" + keyword + ",%\"" +
                             "OR sku.extbarcodes LIKE \"%," + keyword + ",%\"" +
-                            "OR sku.extbarcodes LIKE \"%," + keyword + "%\"" +
+                            "OR sku.extbarcodes LIKE \"%," + keyword + "\"" +
                             "OR sku.extbarcodes = \"" + keyword + "\")\n";
                 } else {
                     // Any other search type is used as an SPU column name and matched by
@@ -1164,9 +1164,9 @@ public class BasicDataProvider {
 			}else if("".equals(type)){
 				logicSql = "(sku.barcode LIKE \"%"+keyword+"%\" OR sku.extbarcodes LIKE \"%"+keyword+"%\" \nOR sku.spucode LIKE \"%"+keyword+"%\" \nOR s.commodityname LIKE \"%"+keyword+"%\" \nOR s.mnemonic LIKE \"%"+keyword+"%\" \nOR s.saleprice LIKE \"%"+keyword+"%\" \n)\n";
 			}else if("accuratebarcode".equals(type)){
-				logicSql = "(sku.barcode = \""+keyword+"\" OR sku.extbarcodes LIKE \"%"+keyword+",%\"" +
+				logicSql = "(sku.barcode = \""+keyword+"\" OR sku.extbarcodes LIKE \""+keyword+",%\"" +
 						"OR sku.extbarcodes LIKE \"%,"+keyword+",%\"" +
-						"OR sku.extbarcodes LIKE \"%,"+keyword+"%\"" +
+						"OR sku.extbarcodes LIKE \"%,"+keyword+"\"" +
 						"OR sku.extbarcodes = \"" + keyword +"\")\n";
 			}else{
 				logicSql =  "s.\""+type.replace("\"", "\"\"")+"\" LIKE \"%"+keyword+"%\"\n";
@@ -2814,15 +2814,15 @@ public class BasicDataProvider {
         L.i(TAG,"changetemplate:"+json);
         ResponseEntity responseEntity = new ResponseEntity();
         String url = null;
-        //拿到 InitConfig 数据并修改
-        String InitConfig = DBUtils.getInstance().getDataToCaches("InitConfig");
+        //拿到 USER_INFO_DATA 数据并修改
+        String InitConfig = DBUtils.getInstance().getDataToCaches("USER_INFO_DATA");
 
         JSONObject jsonObject;
         String logopath = null;
         try {
             jsonObject = new JSONObject(InitConfig);
 
-            // InitConfig must contain branchTemplate as a JSON string, otherwise a JSONException
+            // USER_INFO_DATA must contain branchTemplate as a JSON string, otherwise a JSONException
             // is thrown and the cached config is left unchanged.
             String branchTemplate = jsonObject.getString("branchTemplate");
             JSONObject jsonObject1 = new JSONObject(branchTemplate);
@@ -2888,7 +2888,7 @@ public class BasicDataProvider {
 
             // The cache is written only after every JSON step succeeds, so a parse error changes
             // nothing.
-            DBUtils.getInstance().setDataToCache("InitConfig", jsonObject.toString());
+            DBUtils.getInstance().setDataToCache("USER_INFO_DATA", jsonObject.toString());
             responseEntity.setCode(ResponseCode.SUCCESS);
             HashMap<String, String> map = new HashMap<>();
             map.put("logo64", logopath);
@@ -3104,9 +3104,9 @@ public class BasicDataProvider {
                                 // barcode match, the four extbarcodes tests cover the keyword as
                                 // the first, a middle, the last or the only entry.
                                 sqlwhere = "(barcode = \"" + doubleQuoteKeyword + "\"" +
-                                        " OR extbarcodes LIKE \"%" + doubleQuoteKeyword + ",%\"" +
+                                        " OR extbarcodes LIKE \"" + doubleQuoteKeyword + ",%\"" +
                                         "OR extbarcodes LIKE \"%," + doubleQuoteKeyword + ",%\"" +
-                                        "OR extbarcodes LIKE \"%," + doubleQuoteKeyword + "%\"" +
+                                        "OR extbarcodes LIKE \"%," + doubleQuoteKeyword + "\"" +
                                         "OR extbarcodes = \"" + doubleQuoteKeyword + "\")\n";
                                 break;
                             case "fuzzymatching":

@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -146,6 +147,11 @@ public class BasicDataProviderTest {
         call("logout");
         assertFalse(LoginUserManager.getInstance().isLogin());
         assertEquals("无权进行此项操作，请先登录授权", json(call("insertCommodity", GOODS)).get("msg").getAsString());
+        // 如同刚启动：还没有人登录过
+        Field instance = LoginUserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals("参数格式错误", json(call("login", "not json")).get("msg").getAsString());
     }
 
     @Test
@@ -158,6 +164,7 @@ public class BasicDataProviderTest {
         assertEquals("K2", fuzzy.getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonArray("recskulist").get(0).getAsJsonObject().get("skucode").getAsString());
         assertEquals(1, json(call("searchCommodity", "{\"pageindex\":0,\"pagesize\":10,\"searchtype\":\"commodityname\",\"keyword\":\"可乐\"}")).get("total").getAsInt());
         assertEquals(1, json(call("searchSKUListByParams", "{\"pageindex\":0,\"pagesize\":10,\"searchtype\":\"accuratebarcode\",\"keyword\":\"111\"}")).getAsJsonObject("data").get("total").getAsInt());
+        assertEquals(0, json(call("searchSKUListByParams", "{\"pageindex\":0,\"pagesize\":10,\"searchtype\":\"accuratebarcode\",\"keyword\":\"11\"}")).getAsJsonObject("data").get("total").getAsInt());
         assertEquals("P1", json(call("getBasicCommodity", "{\"pageindex\":1,\"pagesize\":10,\"searchtype\":\"all\",\"keyword\":\"xj\",\"model\":1}")).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("spucode").getAsString());
         assertEquals(3, json(call("getBasicCommodity", "{\"pageindex\":1,\"pagesize\":10,\"level\":0}")).getAsJsonObject("data").get("total").getAsInt());
         assertEquals(1, json(call("getBasicCommodity20210531", "{\"keyword\":\"6901234567890\"}")).getAsJsonObject("data").get("total").getAsInt());
@@ -218,10 +225,10 @@ public class BasicDataProviderTest {
         assertEquals("A100-001", json(call("refactorOrderno", order)).getAsJsonObject("data").get("orderno").getAsString());
         assertEquals("000002", json(call("getAppCode")).getAsJsonObject("data").get("appcode").getAsString());
         assertEquals("Failed", code(call("updateOneSKU", "[1]")));
-        DBUtils.getInstance().setDataToCache("InitConfig", "{\"branchTemplate\":\"{}\"}");
+        DBUtils.getInstance().setDataToCache("USER_INFO_DATA", "{\"branchTemplate\":\"{}\"}");
         JsonObject changed = json(call("changetemplate", "{\"key\":\"ticketemplate58\",\"value\":\"{\\\"logo\\\":\\\"\\\"}\"}"));
         assertTrue(changed.getAsJsonObject("data").get("logo64").getAsString().endsWith("logo58.png"));
-        assertTrue(DBUtils.getInstance().getDataToCaches("InitConfig").contains("ticketemplate58"));
+        assertTrue(DBUtils.getInstance().getDataToCaches("USER_INFO_DATA").contains("ticketemplate58"));
     }
 
     @Test
