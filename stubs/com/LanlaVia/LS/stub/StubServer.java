@@ -1,11 +1,11 @@
 /*
- * Stand-in for the POS cloud server, for local runs and tests: a small HTTP server (JDK only,
- * com.sun.net.httpserver) bound to 127.0.0.1 that answers the addresses ServerConstants builds.
+ * Stand-in for the POS cloud server, for local runs and tests: a small HTTP server (the JDK's
+ * com.sun.net.httpserver, JSON through the app's Gson) bound to 127.0.0.1 that answers the addresses
+ * ServerConstants builds.
  * It serves a shop's data from plain files in stubs/data (system property ls.stub.data points
  * elsewhere) and keeps what the app uploads in memory, answering later queries from what it holds.
  * The expiry (licence) address always refuses: it lists no active application.
  *
- *   java stubs/com/LanlaVia/LS/stub/StubServer.java [port]      (default 18080)
  *   StubServer.start(18080) ... StubServer.stop()                 (same JVM, e.g. a Robolectric run)
  * The app is pointed at it with -Dls.server.domain=127.0.0.1:18080 (read by ServerConstants).
  *
@@ -19,6 +19,8 @@
  */
 package com.LanlaVia.LS.stub;
 
+import com.example.mylibrary.utils.GsonUtil;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,6 +45,7 @@ import java.util.TimeZone;
 
 public class StubServer {
 
+    private static final Gson GSON = GsonUtil.creatserializeNullsGson();
     private static HttpServer server;
 
     // 上传的数据（内存）
@@ -53,10 +56,6 @@ public class StubServer {
     static final List<String> trackerPoints = new ArrayList<>();
     static final Map<String, byte[]> storedFiles = new LinkedHashMap<>();//oss path -> content
     static final Map<String, Map<String, String>> miletConfigs = new LinkedHashMap<>();//deviceuniquecode -> params
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-    }
 
     public static synchronized void start(int port) throws IOException {
         if (server != null) {
@@ -324,7 +323,7 @@ public class StubServer {
     // ---- 应答 ----
 
     private static void json(HttpExchange ex, int status, Object o) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", toJson(o));
+        send(ex, status, "application/json; charset=utf-8", GSON.toJson(o));
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
@@ -353,143 +352,7 @@ public class StubServer {
         return parseJson(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
     }
 
-    // ---- 简单 JSON（对象 LinkedHashMap、数组 ArrayList、数字 Double） ----
-
     static Object parseJson(String s) {
-        int[] at = {0};
-        Object o = value(s, at);
-        return o;
-    }
-
-    private static Object value(String s, int[] at) {
-        skip(s, at);
-        char c = s.charAt(at[0]);
-        if (c == '{') {
-            Map<String, Object> m = new LinkedHashMap<>();
-            at[0]++;
-            skip(s, at);
-            if (s.charAt(at[0]) == '}') {
-                at[0]++;
-                return m;
-            }
-            while (true) {
-                skip(s, at);
-                String k = (String) value(s, at);
-                skip(s, at);
-                at[0]++;//':'
-                m.put(k, value(s, at));
-                skip(s, at);
-                if (s.charAt(at[0]++) == '}') {
-                    return m;
-                }
-            }
-        } else if (c == '[') {
-            List<Object> l = new ArrayList<>();
-            at[0]++;
-            skip(s, at);
-            if (s.charAt(at[0]) == ']') {
-                at[0]++;
-                return l;
-            }
-            while (true) {
-                l.add(value(s, at));
-                skip(s, at);
-                if (s.charAt(at[0]++) == ']') {
-                    return l;
-                }
-            }
-        } else if (c == '"') {
-            StringBuilder sb = new StringBuilder();
-            at[0]++;
-            while ((c = s.charAt(at[0]++)) != '"') {
-                if (c == '\\') {
-                    c = s.charAt(at[0]++);
-                    switch (c) {
-                        case 'n': sb.append('\n'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16)); at[0] += 4; break;
-                        default: sb.append(c);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-            return sb.toString();
-        } else if (s.startsWith("true", at[0])) {
-            at[0] += 4;
-            return Boolean.TRUE;
-        } else if (s.startsWith("false", at[0])) {
-            at[0] += 5;
-            return Boolean.FALSE;
-        } else if (s.startsWith("null", at[0])) {
-            at[0] += 4;
-            return null;
-        }
-        int start = at[0];
-        while (at[0] < s.length() && "+-.eE0123456789".indexOf(s.charAt(at[0])) >= 0) {
-            at[0]++;
-        }
-        return Double.valueOf(s.substring(start, at[0]));
-    }
-
-    private static void skip(String s, int[] at) {
-        while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0]))) {
-            at[0]++;
-        }
-    }
-
-    static String toJson(Object o) {
-        StringBuilder sb = new StringBuilder();
-        write(o, sb);
-        return sb.toString();
-    }
-
-    private static void write(Object o, StringBuilder sb) {
-        if (o == null) {
-            sb.append("null");
-        } else if (o instanceof Map) {
-            sb.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
-                write(String.valueOf(e.getKey()), sb);
-                sb.append(':');
-                write(e.getValue(), sb);
-            }
-            sb.append('}');
-        } else if (o instanceof List) {
-            sb.append('[');
-            boolean first = true;
-            for (Object v : (List<?>) o) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
-                write(v, sb);
-            }
-            sb.append(']');
-        } else if (o instanceof Number) {
-            sb.append(o instanceof Double ? plain((Double) o) : o.toString());
-        } else if (o instanceof Boolean) {
-            sb.append(o);
-        } else {
-            sb.append('"');
-            for (char c : o.toString().toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    sb.append('\\').append(c);
-                } else if (c < 0x20) {
-                    sb.append(String.format("\\u%04x", (int) c));
-                } else {
-                    sb.append(c);
-                }
-            }
-            sb.append('"');
-        }
+        return GSON.fromJson(s, Object.class);
     }
 }
