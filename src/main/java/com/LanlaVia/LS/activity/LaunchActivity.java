@@ -150,11 +150,11 @@ public class LaunchActivity extends BaseActivity {
                     Uri uri = Uri.parse(resultBean.getPackageurl());
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     //设置apk保存的路径
-                    File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppUtil.getPackageName(LaunchActivity.this) + "/cloudPos.apk");
+                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + AppUtil.getPackageName(LaunchActivity.this) + "/cloudPos.apk");
                     if (file.exists()) {
                         file.delete();
                     }
-                    request.setDestinationInExternalPublicDir(AppUtil.getPackageName(LaunchActivity.this), "cloudPos.apk");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, AppUtil.getPackageName(LaunchActivity.this) + "/cloudPos.apk");
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);// 设置下载可见
                     request.setMimeType("application/vnd.android.package-archive");// 设置文件类型
                     request.allowScanningByMediaScanner();
@@ -175,11 +175,11 @@ public class LaunchActivity extends BaseActivity {
                     Uri uri = Uri.parse(resultBean.getPackageurl());
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     //设置apk保存的路径
-                    File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppUtil.getPackageName(LaunchActivity.this) + "/cloudPos.apk");
+                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/" + AppUtil.getPackageName(LaunchActivity.this) + "/cloudPos.apk");
                     if (file.exists()) {
                         file.delete();
                     }
-                    request.setDestinationInExternalPublicDir(AppUtil.getPackageName(LaunchActivity.this), "cloudPos.apk");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, AppUtil.getPackageName(LaunchActivity.this) + "/cloudPos.apk");
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);// 设置下载可见
                     request.setMimeType("application/vnd.android.package-archive");// 设置文件类型
                     request.allowScanningByMediaScanner();
