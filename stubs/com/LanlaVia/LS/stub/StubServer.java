@@ -12,10 +12,11 @@
  * Data files (stubs/data):
  *   shops/<access_code>.json  {"userdata": <user data answer>, "applications": [{applicationcode, expirestime}]}
  *                             "{host}" in the file is replaced by the Host the request came to.
- *   version.xml               version document (ls.stub.version names another file)
+ *   version.xml               version document (ls.stub.version names another file, e.g. version.json);
+ *                             "{host}" in it is replaced as in the shop files
  *   printers.json             supported printers [{type, pid, vid}]
  *   hardware.json             {"<system model>": <hardware entity>}
- *   sso/...                   files under the single-server address (ticket logos)
+ *   sso/...                   files under the single-server address (ticket logos, upgrade packages)
  */
 package com.LanlaVia.LS.stub;
 
@@ -111,7 +112,8 @@ public class StubServer {
             send(ex, 200, "text/plain", "ok");
         } else if (path.equals("/pos/version.xml")) {
             String vf = System.getProperty("ls.stub.version");
-            sendFile(ex, vf != null ? new File(vf) : new File(dataDir(), "version.xml"), "text/xml; charset=utf-8");
+            File f = vf != null ? new File(vf) : new File(dataDir(), "version.xml");
+            send(ex, 200, "text/xml; charset=utf-8", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("{host}", host));
         } else if (path.startsWith("/pos/hardware/")) {
             String model = URLDecoder.decode(path.substring("/pos/hardware/".length()), "UTF-8");
             Object hw = ((Map<?, ?>) readJson(new File(dataDir(), "hardware.json"))).get(model);

@@ -9,22 +9,31 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.LanlaVia.LS.activity.LaunchActivity;
 import com.LanlaVia.LS.activity.MainActivity;
+import com.LanlaVia.LS.activity.UpgradeActivity;
 import com.LanlaVia.LS.application.SampleApplication;
 import com.LanlaVia.LS.entity.response.SupportPrinterEntity;
+import com.LanlaVia.LS.entity.response.UpdateEntity;
+import com.LanlaVia.LS.manager.UpgradeManager;
 import com.LanlaVia.LS.util.DBUtils;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 
 @RunWith(StubServerRunner.class)
@@ -94,6 +105,58 @@ public class BootTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("new release", Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDownloadManager downloads = Shadows.shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        String destination = Shadows.shadowOf(downloads.getRequest(0)).getDestination().getPath();
+        assertTrue(destination, destination.endsWith("/Download/com.LanlaVia.LS/cloudPos.apk"));
+    }
+
+    @Test
+    public void h5UpgradeFromTheJsonVersionDocument() throws Exception {
+        File config = new File(UpgradeManager.h5path, "config.json");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "{\"version\":\"1.0.0\"}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("ls.stub.version", "stubs/data/version.json");
+        Object[] check = check();
+        assertEquals(2, check[0]);
+        assertEquals(true, check[1]);
+        String served = new Gson().toJson(check[2]);
+        // a package the server does not have (404): a toast, h5 stays as it was
+        upgrade(served.replace("h5-1.0.1.zip", "missing.zip"), () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("下载失败：404", ShadowToast.getTextOfLatestToast());
+        assertEquals("1.0.0", UpgradeManager.getH5Version().getVersion());
+        UpgradeActivity screen = upgrade(served, () -> "1.0.1".equals(UpgradeManager.getH5Version().getVersion()));
+        assertEquals("发现新版本 1.0.1（h5）", ((TextView) screen.findViewById(R.id.upgrade_version)).getText().toString());
+        assertTrue(screen.isFinishing());
+        assertEquals(false, check()[1]);
+    }
+
+    private Object[] check() throws InterruptedException {
+        Object[] result = new Object[3];
+        CountDownLatch done = new CountDownLatch(1);
+        UpgradeManager.getInstance().checkVersionUpdata(RuntimeEnvironment.getApplication(), (type, b, entity) -> {
+            result[0] = type;
+            result[1] = b;
+            result[2] = entity;
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result;
+    }
+
+    private UpgradeActivity upgrade(String entity, BooleanSupplier until) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpgradeActivity.class)
+                .putExtra("updateType", 2).putExtra("UpdateEntity", new Gson().fromJson(entity, UpdateEntity.class));
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
+        screen.findViewById(R.id.upgrade_button).performClick();
+        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     @Test

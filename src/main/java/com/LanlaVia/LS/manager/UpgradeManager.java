@@ -42,7 +42,7 @@ public class UpgradeManager {
     private String deviceuniquecode;
     private UpdateEntity updateEntity;
     private int mType = 0;//升级的类型，0全量，1外层升级，2h5部分其它升级
-    private static String h5path = FileUtil.getFileRootdir() + "h5";
+    public static String h5path = FileUtil.getFileRootdir() + "h5";
 
     public static UpgradeManager getInstance() {
         if (upgrader == null) {

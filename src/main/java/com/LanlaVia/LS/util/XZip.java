@@ -7,10 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * zip 压缩
+ * zip 压缩与解压
  */
 public class XZip {
 
@@ -39,6 +40,30 @@ public class XZip {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (File file : files) {
                 addFile(out, file, file.getName(), zip);
+            }
+        }
+    }
+
+    /**
+     * 把 zipPath 解压到目录 outDir（条目名为相对 outDir 的路径），同名文件被覆盖
+     */
+    public static void UnZipFolder(String zipPath, String outDir) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                File file = new File(outDir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                }
             }
         }
     }
