@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -122,6 +123,10 @@ public class Start {
             for (int i = 0; i < 10; i++) {
                 Thread.sleep(30);
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
+            Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                say("started: " + started.getComponent().getClassName() + ", shows: " + ShadowView.innerText(Robolectric.buildActivity(loadClass(started.getComponent().getClassName()), started).setup().get().getWindow().getDecorView()));
             }
         }
         bridgeThread.shutdown();
