@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowWebView;
  * page: each line of the calls file (-Dcalls=FILE: function name, key1, key2, tab-separated) is
  * called through the registered JavaScript interface (nativeUnityMethod, or, for a name written as the
  * page writes it, hostApp.getCommodityById, the interface's own look-up with the further columns as its
- * arguments), and the answer and every
- * javascript: the app sends to the page are printed.
+ * arguments), and the answer, every javascript: the app sends to the page and the text of a
+ * screen that a call starts are printed.
  * Run: mvn -q test -Dtest=Start -Dcalls=stubs/calls.txt
  */
 @RunWith(StubServerRunner.class)
