@@ -281,25 +281,25 @@ public class BasicDataProvider {
             public void onSuccess(String result) {
                 L.i(TAG, "保存或更新用户信息,获取到stsc的result：" + result);
                 Gson gson = new Gson();
-                final UserDataEntity userDataEntity = gson.fromJson(result, UserDataEntity.class);
-                Map<String, String> paramsMap = new HashMap<>();
-                paramsMap.put("access_code", access_code);
-                paramsMap.put("shopcode", userDataEntity.getBasicmap().getShopmap().getShopcode());
-                paramsMap.put("deviceuniquecode", DeviceProvider.getInstance().getDeviceId());
-                HttpHelperCustom.getInstance(mContext).query_Map_Sync(HttpMethod.GET, ServerConstants.getInstance().getSavemiletconfig(), null, paramsMap, new HttpCallbackCustom() {
-                    @Override
-                    public void onSuccess(String result) {
-                        L.i(TAG, "设备唯一编码到小米支付配置表接口成功：" + result);
-                    }
-
-                    @Override
-                    public void onFailed(String ex) {
-                    }
-                });
                 try {
+                    final UserDataEntity userDataEntity = gson.fromJson(result, UserDataEntity.class);
                     DbManager dbManager = DBUtils.getInstance().creatDBManger();
                     //获取用户在线登录信息
                     if (userDataEntity != null) {
+                        Map<String, String> paramsMap = new HashMap<>();
+                        paramsMap.put("access_code", access_code);
+                        paramsMap.put("shopcode", userDataEntity.getBasicmap().getShopmap().getShopcode());
+                        paramsMap.put("deviceuniquecode", DeviceProvider.getInstance().getDeviceId());
+                        HttpHelperCustom.getInstance(mContext).query_Map_Sync(HttpMethod.GET, ServerConstants.getInstance().getSavemiletconfig(), null, paramsMap, new HttpCallbackCustom() {
+                            @Override
+                            public void onSuccess(String result) {
+                                L.i(TAG, "设备唯一编码到小米支付配置表接口成功：" + result);
+                            }
+
+                            @Override
+                            public void onFailed(String ex) {
+                            }
+                        });
                         String mRequestTime = userDataEntity.getBasicmap().getUsermap().getRequesttime();
                         Date remoteDate = sdf.parse(mRequestTime);
                         if ((Math.abs(remoteDate.getTime() - (14 * 3600 * 1000) - System.currentTimeMillis()) > 0.5 * 3600 * 1000)) {
@@ -318,7 +318,9 @@ public class BasicDataProvider {
                                     @Override
                                     public void result(boolean result) {
                                         L.i(TAG, "Logo58下载完成");
-                                        SpUtil.put(mContext, "LOGO58", logoPath_58);
+                                        if (result) {
+                                            SpUtil.put(mContext, "LOGO58", logoPath_58);
+                                        }
                                     }
                                 });
                             }
@@ -327,7 +329,9 @@ public class BasicDataProvider {
                                 processLogo(ServerConstants.getInstance().getSsoinfo() + ticketemplate80Bean.getLogo(), logoPath_80, new SmapleListener() {
                                     @Override
                                     public void result(boolean result) {
-                                        SpUtil.put(mContext, "LOGO80", logoPath_80);
+                                        if (result) {
+                                            SpUtil.put(mContext, "LOGO80", logoPath_80);
+                                        }
                                     }
                                 });
                             }
@@ -985,6 +989,7 @@ public class BasicDataProvider {
     public ResponseEntity searchSKUListByParams(String params) {
         L.i(TAG, "searchSKUListByParams" + params);
         ResponseEntity responseEntity = new ResponseEntity<>();
+        responseEntity.setCode(ResponseCode.SUCCESS);
         GetCommodityParams paramsEntity = GsonUtil.creatSipmleGson().fromJson(params, GetCommodityParams.class);
         paramsEntity.getLevel();
         int pageindex = paramsEntity.getPageindex();
@@ -1118,7 +1123,6 @@ public class BasicDataProvider {
         map.put("list", listSKUEntity);
         map.put("total", totalAll);
         responseEntity.setData(map);
-        responseEntity.setCode(ResponseCode.SUCCESS);
         return responseEntity;
     }
 
@@ -1218,10 +1222,12 @@ public class BasicDataProvider {
 				}
 				mData.add(tData);
 			}
+			cursor.close();
 			Cursor cursorcount = dbManager.execQuery(countsql);
 			while (cursorcount.moveToNext()){
 				totalAll = cursorcount.getLong(0);
 			}
+			cursorcount.close();
 			mReturnMap.put("list",mData);
 			mReturnMap.put("total",totalAll);
 			response.setCode(ResponseCode.SUCCESS);
@@ -1328,12 +1334,13 @@ public class BasicDataProvider {
 	public ResponseEntity getWeightCommodity(String params){
 
 		ResponseEntity response = new ResponseEntity();
+		response.setCode(ResponseCode.SUCCESS);
 		Gson gson = GsonUtil.creatSipmleGson();
 		GetCommodityParams param = gson.fromJson(params,GetCommodityParams.class);
 		int pageIndex = param.getPageindex()-1;
 		int pageSize = param.getPagesize();
 		//转义双引号，避免破坏SQL
-		String keyword = param.getKeyword() == null ? null : param.getKeyword().replace("\"", "\"\"");
+		String keyword = param.getKeyword() == null ? "" : param.getKeyword().replace("\"", "\"\"");
 		//获取数据库
 		DbManager dbManager = DBUtils.getInstance().creatDBManger();
 		//存储SKU数据
@@ -1432,13 +1439,14 @@ public class BasicDataProvider {
 			cursorcount.close();
 		}catch (DbException e){
 			e.printStackTrace();
+			response.setCode(ResponseCode.Failed);
+			response.setMsg("数据库操作异常:" + e.getMessage());
 		}
 		if(mDatas == null ){
 			mDatas = new ArrayList<>();
 		}
 		mReturnMap.put("list",mDatas);
 		mReturnMap.put("total",totalAll);
-		response.setCode(ResponseCode.SUCCESS);
 		response.setData(mReturnMap);
 		return response;
 	}
@@ -1450,6 +1458,7 @@ public class BasicDataProvider {
 	 */
 	public ResponseEntity changecurrentprice(String params){
 			ResponseEntity response = new ResponseEntity();
+			response.setCode(ResponseCode.SUCCESS);
 			try{
 				JSONObject jobj = new JSONObject(params);
 				String spucode = jobj.getString("spucode");
@@ -1479,12 +1488,13 @@ public class BasicDataProvider {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						response.setCode(ResponseCode.Failed);
 					}
 				}
 			}catch (JSONException e){
 				e.printStackTrace();
+				response.setCode(ResponseCode.Failed);
 			}
-		response.setCode(ResponseCode.SUCCESS);
 		response.setData("");
 		return response;
 	}
@@ -1563,6 +1573,10 @@ public class BasicDataProvider {
 						.and("spucode", "=", listSKU.get(0).getSpucode())
 						.and("updownstatus", "=", "1")
 						.findFirst();
+				if (resultSPU == null) {
+					L.i(TAG,"未查询到相关barcode商品");
+					return "";
+				}
 				resultSPU.setRecskulist(listSKU);
 			}else{
 				L.i(TAG,"未查询到相关barcode商品");
@@ -1735,7 +1749,7 @@ public class BasicDataProvider {
         } else {
 
             String categoryCode = getCommodityParams.getCategorycode();
-            String keyword = getCommodityParams.getKeyword();
+            String keyword = getCommodityParams.getKeyword() == null ? "" : getCommodityParams.getKeyword();
             String commoditytype = getCommodityParams.getCommoditytype();
             int level = getCommodityParams.getLevel();
             int pageIndex = getCommodityParams.getPageindex();
@@ -1800,7 +1814,8 @@ public class BasicDataProvider {
 
                 //依据SPU查询SKU组合商品
                 for (SPUEntity spu:commodityEntityList) {
-                    List<SKUEntity> skuEntityList = dbManager.selector(SKUEntity.class).where("spucode","=",spu.getSpucode()).findAll();
+                    List<SKUEntity> skuEntityList = dbManager.selector(SKUEntity.class).where("spucode","=",spu.getSpucode())
+                            .and("shopcode", "=", userEntity.getShopcode()).and("branchcode", "=", userEntity.getBranchcode()).findAll();
                     spu.setRecskulist(skuEntityList);
                 }
 
@@ -1830,13 +1845,12 @@ public class BasicDataProvider {
             @Override
             public void run() {
                 ResponseEntity response = new ResponseEntity();
+                response.setCode(ResponseCode.SUCCESS);
                 GetCommodityParams getCommodityParams = GsonUtil.creatSipmleGson().fromJson(params, GetCommodityParams.class);
                 getCommodityParams.getLevel();
                 String keyWord = getCommodityParams.getKeyword();
-                // 转义双引号，避免拼接进SQL的字符串被截断
-                if (keyWord != null) {
-                    keyWord = keyWord.replace("\"", "\"\"");
-                }
+                // 转义双引号，避免拼接进SQL的字符串被截断；没有关键字时匹配全部
+                keyWord = keyWord == null ? "" : keyWord.replace("\"", "\"\"");
                 String categoryCode = getCommodityParams.getCategorycode();
                 if (categoryCode != null) {
                     categoryCode = categoryCode.replace("\"", "\"\"");
@@ -1906,6 +1920,7 @@ public class BasicDataProvider {
                         L.d("countSql:"+sql);
                         Cursor cursor = dbManager.execQuery(sql);
                         if (cursor.moveToNext())commodityList.setCount(cursor.getInt(0));
+                        cursor.close();
 
                         sql = SqlBuilder.creat()
                                 .select("spu.*","sku.barcode","sku.extbarcodes")
@@ -1940,10 +1955,11 @@ public class BasicDataProvider {
                         cursor.close(); //注意cursor执行优先于dbmanager.close方法
                     }catch (DbException e1) {
                         e1.printStackTrace();
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("数据库操作异常:" + e1.getMessage());
                     }
                 }
                 commodityList.setCommodityEntities(commodityEntityList);
-                response.setCode(ResponseCode.SUCCESS);
                 response.setData(commodityList);
 
                 String result = "javascript:getSPUListSelectAllCallBack('" + StringConvert.getBase64Result(GsonUtil.creatSipmleGson().toJson(response)) + "')";
@@ -1965,10 +1981,8 @@ public class BasicDataProvider {
         }
         String categorycode = commodityParams.getCategorycode();
         String keyword = commodityParams.getKeyword();
-        // 双引号转义，避免拼接进SQL的条件被截断
-        if (keyword != null) {
-            keyword = keyword.replace("\"", "\"\"");
-        }
+        // 双引号转义，避免拼接进SQL的条件被截断；没有关键字时匹配全部
+        keyword = keyword == null ? "" : keyword.replace("\"", "\"\"");
         String commoditytype = commodityParams.getCommoditytype();
         int level = commodityParams.getLevel();
         int pageIndex = commodityParams.getPageindex();
@@ -2051,15 +2065,14 @@ public class BasicDataProvider {
             @Override
             public void run() {
                 ResponseEntity responseEntity = new ResponseEntity();
+                responseEntity.setCode(ResponseCode.SUCCESS);
                 GetCommodityParams commodityParams = GsonUtil.creatSipmleGson().fromJson(params, GetCommodityParams.class);
 
                 int level = commodityParams.getLevel();
                 String keyword = commodityParams.getKeyword();
                 String categorycode = commodityParams.getCategorycode();
-                // 双引号转义，避免拼接进SQL的条件被截断
-                if (keyword != null) {
-                    keyword = keyword.replace("\"", "\"\"");
-                }
+                // 双引号转义，避免拼接进SQL的条件被截断；没有关键字时匹配全部
+                keyword = keyword == null ? "" : keyword.replace("\"", "\"\"");
                 if (categorycode != null) {
                     categorycode = categorycode.replace("\"", "\"\"");
                 }
@@ -2134,6 +2147,7 @@ public class BasicDataProvider {
                     if (cursor.moveToNext()) {
                         entity.setCount(cursor.getInt(0));
                     }
+                    cursor.close();
 
                     sql = SqlBuilder.creat().select(
                             "sku.spucode",
@@ -2226,11 +2240,12 @@ public class BasicDataProvider {
                     cursor.close();
                 } catch (DbException db) {
                     db.printStackTrace();
+                    responseEntity.setCode(ResponseCode.Failed);
+                    responseEntity.setMsg("数据库操作异常:" + db.getMessage());
                 }
                 }
 
                 entity.setCommodityEntities(spuEntityList);
-                responseEntity.setCode(ResponseCode.SUCCESS);
                 responseEntity.setData(entity);
                 String js = "javascript:" + "getSKUListSelectAllCallBack" + "('"
                         + StringConvert.getBase64Result(GsonUtil.creatSipmleGson().toJson(responseEntity)) + "')";
@@ -2846,7 +2861,9 @@ public class BasicDataProvider {
                         @Override
                         public void result(boolean result) {
                             L.i(TAG, "Logo58下载完成");
-                            SpUtil.put(SampleApplicationLike.mContext, "LOGO58", logoPath_58);
+                            if (result) {
+                                SpUtil.put(SampleApplicationLike.mContext, "LOGO58", logoPath_58);
+                            }
 
                         }
                     });
@@ -2874,7 +2891,9 @@ public class BasicDataProvider {
                         @Override
                         public void result(boolean result) {
                             L.i(TAG, "Logo80下载完成");
-                            SpUtil.put(SampleApplicationLike.mContext, "LOGO80", logoPath_80);
+                            if (result) {
+                                SpUtil.put(SampleApplicationLike.mContext, "LOGO80", logoPath_80);
+                            }
                         }
                     });
                 }

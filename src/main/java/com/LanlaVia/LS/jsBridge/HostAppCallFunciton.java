@@ -353,6 +353,8 @@ public class HostAppCallFunciton {
             }
 
             commodityCacheManager.getCommodityMap();
+        } else if (LoginUserManager.getInstance().isLogin()) {
+            listResult = commodityCacheManager.getCommodityMap().get(categorycode);
         }
 
         if (listResult != null && listResult.size() > 0 && pageindex != -1) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class SmilePayManager {
 
-    private static SmilePayManager smilePayManager;
+    private static volatile SmilePayManager smilePayManager;
     private Zoloz zoloz;
     private String TAG = getClass().getSimpleName();
 

@@ -170,11 +170,17 @@ public class BasicDataProviderTest {
         assertEquals(1, json(call("getBasicCommodity20210531", "{\"keyword\":\"6901234567890\"}")).getAsJsonObject("data").get("total").getAsInt());
         assertEquals(1, json(call("searchWeightCommodityByParams", "{\"pageindex\":1,\"pagesize\":10,\"searchtype\":\"\",\"keyword\":\"香\"}")).getAsJsonObject("data").get("total").getAsInt());
         assertEquals(1, json(call("getWeightCommodity", "{\"pageindex\":1,\"pagesize\":10,\"keyword\":\"\"}")).getAsJsonObject("data").get("total").getAsInt());
+        assertEquals(1, json(call("getWeightCommodity", "{\"pageindex\":1,\"pagesize\":10}")).getAsJsonObject("data").get("total").getAsInt());
+        // 另一门店同一 SPU 编码的 SKU 不算本店商品
+        DBUtils.getInstance().creatDBManger().save(gson.fromJson("{\"uid\":\"UK9\",\"skucode\":\"K9\",\"spucode\":\"P1\",\"shopcode\":\"S2\",\"branchcode\":\"B2\"}", SKUEntity.class));
+        assertEquals(1, json(call("getSPUList", "{\"pageindex\":0,\"pagesize\":10,\"keyword\":\"xj\"}")).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonArray("recskulist").size());
         assertEquals(3, json(call("getSPUList", "{\"pageindex\":0,\"pagesize\":10,\"keyword\":\"\",\"commoditytype\":\"saleCommodity\"}")).getAsJsonObject("data").get("total").getAsInt());
         assertEquals(1, json(call("getSKUList", "{\"pageindex\":0,\"pagesize\":10,\"keyword\":\"kl\"}")).getAsJsonObject("data").get("count").getAsInt());
         call("getSPUListSelectAll", PAGE1);
         assertEquals(3, callback("getSPUListSelectAllCallBack").getAsJsonObject("data").get("count").getAsInt());
         call("getSKUListSelectAll", PAGE1);
+        assertEquals(3, callback("getSKUListSelectAllCallBack").getAsJsonObject("data").getAsJsonArray("commodityEntities").size());
+        call("getSKUListSelectAll", "{\"pageindex\":1,\"pagesize\":10}");
         assertEquals(3, callback("getSKUListSelectAllCallBack").getAsJsonObject("data").getAsJsonArray("commodityEntities").size());
     }
 
@@ -185,6 +191,9 @@ public class BasicDataProviderTest {
         assertEquals("1", plain.get("type").getAsString());
         assertEquals("P2", json(call("getCommodityByBarcodePro", "6901234567890")).get("spucode").getAsString());
         assertEquals("", call("getCommodityByBarcodePro", "999"));
+        // SKU 在架而它的 SPU 不在
+        DBUtils.getInstance().creatDBManger().save(gson.fromJson("{\"uid\":\"UK8\",\"skucode\":\"K8\",\"spucode\":\"P8\",\"shopcode\":\"S1\",\"branchcode\":\"B1\",\"barcode\":\"888\",\"commoditystatus\":\"0\",\"updownstatus\":\"1\"}", SKUEntity.class));
+        assertEquals("", call("getCommodityByBarcodePro", "888"));
         assertEquals("P1", json(call("getCommodityBySPUCode", "{\"spucode\":\"P1\"}")).getAsJsonObject("data").get("spucode").getAsString());
         assertEquals("P2", json(call("getCommodityBySKUCode", "K2")).get("spucode").getAsString());
         assertEquals("6901234567890", call("getBarcodesBySKUCode", "K2"));
@@ -192,6 +201,7 @@ public class BasicDataProviderTest {
         assertEquals("P3", json(call("getCodeFreeCommodity")).getAsJsonObject("data").get("spucode").getAsString());
         assertEquals("SUCCESS", code(call("changecurrentprice", "{\"spucode\":\"P2\",\"skucode\":\"K2\",\"price\":\"2.50\"}")));
         assertEquals("2.50", json(call("getCommodityBySKUCode", "K2")).getAsJsonArray("recskulist").get(0).getAsJsonObject().get("saleprice").getAsString());
+        assertEquals("Failed", code(call("changecurrentprice", "{\"spucode\":\"P7\",\"skucode\":\"K7\",\"price\":\"2.50\"}")));
         assertEquals("SUCCESS", code(call("getCommodityInfo", "{}")));
     }
 
@@ -212,6 +222,33 @@ public class BasicDataProviderTest {
         assertEquals(null, BarcodeResolver.Resolvebarcode("26001230079", styles));
         assertEquals("SELECT * FROM T WHERE a = 'x''y' AND b = 1 LIMIT 5 OFFSET 10",
                 SqlBuilder.creat().select().from("T").where("a", "=", "x'y").and("b", "=", 1).and("c", "=", null).and("").limit(10, 5).build());
+    }
+
+    @Test
+    public void databaseErrorsAreReportedAsFailures() throws Exception {
+        DBUtils.getInstance().creatDBManger().dropTable(SKUEntity.class);
+        assertEquals("Failed", code(call("searchSKUListByParams", "{\"pageindex\":0,\"pagesize\":10,\"searchtype\":\"barcode\",\"keyword\":\"111\"}")));
+        call("getSKUListSelectAll", PAGE1);
+        assertEquals("Failed", callback("getSKUListSelectAllCallBack").get("code").getAsString());
+    }
+
+    @Test
+    public void emptyUserDataAnswerFailsTheOnlineLogin() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ServerConstants.getInstance().setDomain("127.0.0.1:" + server.getAddress().getPort());
+            final BlockingQueue<String> answers = new ArrayBlockingQueue<>(1);
+            BasicDataProvider.getInstance().getUserData(true, "", "demo0001", "0", "p1", "", RuntimeEnvironment.getApplication(),
+                    response -> answers.add(response.getCode() + " " + response.getMsg()));
+            assertEquals("Failed 用户信息不能为空", answers.poll(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

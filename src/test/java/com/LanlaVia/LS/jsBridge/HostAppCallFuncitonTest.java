@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.LanlaVia.LS.entity.response.BarCodeEntity2;
 import com.LanlaVia.LS.entity.response.CommodityEntity;
 import com.LanlaVia.LS.entity.response.UserEntity;
+import com.LanlaVia.LS.manager.CommodityCacheManager;
 import com.LanlaVia.LS.manager.LoginUserManager;
 import com.LanlaVia.LS.util.DBUtils;
 import com.google.gson.Gson;
@@ -94,5 +95,12 @@ public class HostAppCallFuncitonTest {
         assertTrue(host.getCommodityByCategoryCode("K1", 0, 1).contains("C2"));
         assertTrue(host.getCommodityByCategoryCode("K1", 1, 1).contains("C1"));
         assertEquals("[]", host.getCommodityByCategoryCode("K1", 2, 1));
+        // A category held in the commodity cache is answered from the cache.
+        CommodityCacheManager.getInstance().getCommodityMap().put("K9", db.selector(CommodityEntity.class).where("id", "=", "2").findAll());
+        try {
+            assertTrue(host.getCommodityByCategoryCode("K9", 0, 10).contains("bread"));
+        } finally {
+            CommodityCacheManager.getInstance().getCommodityMap().remove("K9");
+        }
     }
 }
