@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import com.LanlaVia.LS.activity.LaunchActivity;
 import com.LanlaVia.LS.activity.MainActivity;
 import com.LanlaVia.LS.activity.UpgradeActivity;
 import com.LanlaVia.LS.application.SampleApplication;
+import com.LanlaVia.LS.application.SampleApplicationLike;
 import com.LanlaVia.LS.entity.response.SupportPrinterEntity;
 import com.LanlaVia.LS.entity.response.UpdateEntity;
 import com.LanlaVia.LS.manager.UpgradeManager;
@@ -157,6 +159,16 @@ public class BootTest {
         }
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    @Test
+    public void uncaughtExceptionGoesOnToThePreviousHandler() {
+        Throwable[] passed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed[0] = e);
+        new SampleApplicationLike(RuntimeEnvironment.getApplication(), 0, false, 0, 0, null).onCreate();
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread(), crash);
+        assertSame(crash, passed[0]);
     }
 
     @Test

@@ -53,9 +53,12 @@ public class SampleApplicationLike extends DefaultApplicationLike {
     public static Application mContext;
     public static DSKernel mDSKernel;
 
+    // The default handler found at the end of onCreate (Bugly's or the system's).
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
     /**
-     * This is installed as the default handler at the end of onCreate. It only writes the crash
-     * message and the stack trace through L. It does not hand the exception to any other handler.
+     * This is installed as the default handler at the end of onCreate. It writes the crash
+     * message and the stack trace through L, then hands the exception to the previous handler.
      */
     private Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
         @Override
@@ -63,6 +66,9 @@ public class SampleApplicationLike extends DefaultApplicationLike {
             //保存日志
             L.e(TAG, "应用crash退出");
             L.e(TAG, Log.getStackTraceString(e));
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            }
         }
     };
 
@@ -250,6 +256,7 @@ public class SampleApplicationLike extends DefaultApplicationLike {
         });
 
         //设置默认的crash处理器
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
