@@ -25,6 +25,7 @@ import com.LanlaVia.LS.application.SampleApplication;
 import com.LanlaVia.LS.application.SampleApplicationLike;
 import com.LanlaVia.LS.entity.response.SupportPrinterEntity;
 import com.LanlaVia.LS.entity.response.UpdateEntity;
+import com.LanlaVia.LS.manager.DownLoadManager;
 import com.LanlaVia.LS.manager.UpgradeManager;
 import com.LanlaVia.LS.util.DBUtils;
 import com.google.gson.Gson;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -169,6 +171,28 @@ public class BootTest {
         RuntimeException crash = new RuntimeException("crash");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread(), crash);
         assertSame(crash, passed[0]);
+    }
+
+    @Test
+    public void eachQueuedDownloadAnswersItsOwnListener() throws Exception {
+        String sso = "http://" + System.getProperty("ls.server.domain") + "/sso/upgrade/";
+        Map<String, String>[] results = new Map[2];
+        CountDownLatch done = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            DownLoadManager.TaskBean task = new DownLoadManager.TaskBean();
+            task.setUrl(sso + (i == 0 ? "h5-1.0.1.zip" : "missing.zip"));
+            task.setFileName("task" + i + ".zip");
+            task.setListener(map -> {
+                results[n] = map;
+                done.countDown();
+            });
+            DownLoadManager.getInstance().putDownloadTask(task);
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("1", results[0].get("status"));
+        assertEquals("task0.zip", results[0].get("filename"));
+        assertEquals("-1", results[1].get("status"));
     }
 
     @Test

@@ -24,8 +24,6 @@ import org.xutils.ex.DbException;
  */
 public class DownLoadManager {
 
-    private DownLoadListener listener;
-
     private String TAG = getClass().getSimpleName();
     private static DownLoadManager downLoadManager;
 
@@ -98,7 +96,7 @@ public class DownLoadManager {
         if (bean != null) {
             final String downloadUrl = bean.getUrl();
             String fileName = bean.getFileName();
-            listener = bean.getListener();
+            final DownLoadListener listener = bean.getListener();
             // The file name is appended straight to the download directory, with no separator
             // added here.
             final String filePath = FileUtil.getDownLoadDir() + fileName;
@@ -118,7 +116,7 @@ public class DownLoadManager {
                     // current file name.
                     map.put("filepath", advertEntity.getPath());
                     map.put("filename", fileName);
-                    downloadCallback(map);
+                    downloadCallback(listener, map);
                     L.i(TAG, "下载地址：" + downloadUrl + "\n" + "本地文件路径：" + advertEntity.getPath());
                     return;
                 }
@@ -156,14 +154,14 @@ public class DownLoadManager {
                     // Status "-1" means failure and "1" means success; filepath and filename are
                     // always in the map.
                     map.put("status", "-1");
-                    downloadCallback(map);
+                    downloadCallback(listener, map);
                 }
 
                 @Override
                 public void onFinish() {
                     map.put("status", "1");
                     L.i(TAG, "下载完成，文件路径：" + filePath);
-                    downloadCallback(map);
+                    downloadCallback(listener, map);
                     try {
                         // The record is saved only after a successful download, and after the
                         // listener has been called.
@@ -178,9 +176,9 @@ public class DownLoadManager {
     }
 
     /**
-     * Goes to the listener of the task most recently passed to downLoadFile.
+     * Goes to the listener of the task the result belongs to.
      */
-    private void downloadCallback(Map<String, String> map) {
+    private void downloadCallback(DownLoadListener listener, Map<String, String> map) {
         if (listener != null) {
             listener.callback(map);
         }
