@@ -123,7 +123,7 @@ public class AIService {
     public void init(Context context,ActivateCallback callback) {
         activateCallback = callback;
         L.i(TAG,"初始化AI");
-        if (aiInfo.isOsai() && aiInfo.enable()) {
+        if (aiInfo != null && aiInfo.isOsai() && aiInfo.enable()) {
             OsaiManager.getInstance().init(context,aiInfo.getAiactivationcode(), aiCallback);
         } else {
             if (activateCallback!=null){

@@ -124,6 +124,7 @@ public class CashierPayManager {
                         cashierPay.init(bundle_f, impl);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        impl.unbindService();
                         listener_f.onFailure(BundleHelper.getFaiureBundle("-999", "程序异常，交易结果未知"));
                         LogUtil.e("程序异常，交易结果未知");
                     }
@@ -221,6 +222,8 @@ public class CashierPayManager {
 		    catch (RemoteException e)
 		    {
 			e.printStackTrace();
+			impl.unbindService();
+			listener.onFailure(BundleHelper.getFaiureBundle("-999", "程序异常，交易结果未知"));
 		    }
 
                 }
@@ -306,6 +309,7 @@ public class CashierPayManager {
 			}
                     } catch (RemoteException e) {
 			LogUtil.e("callface "+e.toString());
+			impl.unbindService();
 			listener.onFailure(BundleHelper.getFaiureBundle("-100", "调用人脸识别模块失败 "+e.toString()));
                     }
                 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.vellerel.cashierpay.aidl.upperapp.TransTypeInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -49,8 +50,8 @@ public class PospalUtil {
 
             boolean isHasScanConsume = false;
             // Only an exact "扫码支付" name triggers the extra entries, and the search stops at the
-            // first match.
-            for(TransTypeInfo transTypeInfo : typeInfoList) {
+            // first match. A bundle without the list has nothing to scan.
+            for(TransTypeInfo transTypeInfo : typeInfoList == null ? new ArrayList<TransTypeInfo>() : typeInfoList) {
                 if(transTypeInfo.getTransName().equals("扫码支付")) {
                     isHasScanConsume = true;
                     break;
