@@ -64,7 +64,7 @@ public class WeightUtil2 {
         // treats as 0.
         int endIndex = stringBuffer.indexOf("kg", beginIndex);
         Log.i(TAG, "beginIndex:" + beginIndex + "endIndex:" + endIndex);
-        if (beginIndex > 0 && beginIndex < endIndex) {
+        if (beginIndex >= 0 && beginIndex < endIndex) {
             // Example: "xS 1.250kg" gives begin 1 and end 8, so the result is " 1250". The space
             // after the letter is kept.
             String result = stringBuffer.substring(beginIndex + 1, endIndex).toString();

@@ -53,7 +53,6 @@ public class WeightUtil3 {
         int beginIndex = stringBuffer.indexOf("=");
         // Searched from beginIndex. With no "=" yet, beginIndex is -1 and the search starts at 0.
         int endIndex = stringBuffer.indexOf(" ", beginIndex);
-        // Unlike the other scales, a marker at index 0 is accepted.
         if (beginIndex >= 0 && beginIndex < endIndex) {
             // Example: "=05.21 " gives "05.21", reversed to "12.50", then "1250".
             String result = stringBuffer.substring(beginIndex + 1, endIndex).toString();

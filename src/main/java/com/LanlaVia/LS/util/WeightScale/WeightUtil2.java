@@ -75,9 +75,7 @@ public class WeightUtil2 {
 
         Log.i(TAG, "beginIndex:" + beginIndex + "endIndex:" + endIndex);
 
-        // Requires at least one char, such as '&', before the marker, so a marker at index 0 is
-        // not parsed.
-        if (beginIndex > 0 && beginIndex < endIndex) {
+        if (beginIndex >= 0 && beginIndex < endIndex) {
 
             String result = stringBuffer.substring(beginIndex + 1, endIndex).toString();
             // Clears everything, including any bytes after "kg". A partial following frame is

@@ -98,8 +98,9 @@ public enum WeightUtil7 {
             return FLAG;
         }
 
-        public void setFLAG(int FLAG) {
+        public synchronized void setFLAG(int FLAG) {
             this.FLAG = FLAG;
+            notifyAll();
         }
 
         //读取串口数据线程里不断获取数据
@@ -116,7 +117,9 @@ public enum WeightUtil7 {
                 if (FLAG == WAITING) {
                     try {
                         L.i(TAG, "称重读数线程挂起。。。");
-                        wait();
+                        synchronized (this) {
+                            if (FLAG == WAITING) wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

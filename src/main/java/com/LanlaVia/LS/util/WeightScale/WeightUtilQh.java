@@ -75,9 +75,8 @@ public enum WeightUtilQh {
                 try {
                     int size = inputStream.read(buffer);
                     if (size>0){
-                        // Gets the whole buffer, not size. Parsing needs a frame to start at byte
-                        // 0 of a single read.
-                        onDataReceived(buffer);
+                        // Parsing needs a whole frame to start at byte 0 of a single read.
+                        onDataReceived(buffer, size);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -135,9 +134,9 @@ public enum WeightUtilQh {
 
     String last_weight="";
     //返回数据
-    private synchronized void onDataReceived(byte[] bytes) {
-        // Frames start with byte 0x3d. Other reads are ignored.
-        if (bytes[0] == 0x3d){
+    private synchronized void onDataReceived(byte[] bytes, int size) {
+        // Frames start with byte 0x3d and take 32 bytes. Other reads are ignored.
+        if (size >= 32 && bytes[0] == 0x3d){
             String weightData = new String(bytes).substring(0,32);
             Log.i(TAG, "onDataReceived: "+weightData);
             // Fixed positions: tare at chars 1–8, weight 10–17, tare flag at 23 ("N" means tare
@@ -150,19 +149,22 @@ public enum WeightUtilQh {
             // Updated on every frame, even when the weight is unchanged, so setScaleTare picks the
             // right command.
             this.isTare = isTare.equals("N");
-            // Only the weight text is compared, so a change in tare or stability alone is not
-            // reported.
-            if (listener != null&&!weight.equals(last_weight)) {
+            // Weight, tare and both flags are compared, so a change in any of them is reported.
+            String reading = weight + tareW + isTare + isStable;
+            if (listener != null&&!reading.equals(last_weight)) {
                 WeightOSEntity entity = new WeightOSEntity();
-                // A non-numeric field throws out of here into the read loop, which then stops.
-                // "0.250" gives 250.0.
-                entity.setWeight(String.valueOf(Double.valueOf(weight)*1000));
-                entity.setTare(String.valueOf(Double.valueOf(tareW)*1000));
+                // A frame with a non-numeric field is skipped. "0.250" gives 250.0.
+                try {
+                    entity.setWeight(String.valueOf(Double.valueOf(weight)*1000));
+                    entity.setTare(String.valueOf(Double.valueOf(tareW)*1000));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 entity.setStable(isStable.equals("S")?"1":"0");
                 entity.setTareStatus(isTare.equals("N")?"1":"0");
                 L.d(TAG,"七华读数:"+ GsonUtil.creatSipmleGson().toJson(entity));
                 listener.weight(entity);
-                last_weight = weight;
+                last_weight = reading;
             }
         }
 
