@@ -81,6 +81,7 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
     private Button closescale;
     private Button opencash;
     private ImageView printBitmap;
+    private ReadScale readScale;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,8 +112,7 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
 
     public void setDatas(){
         AssetManager am = getAssets();
-        try {
-            InputStream is = am.open("print.json");
+        try (InputStream is = am.open("print.json")) {
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
             String line = "";
@@ -221,9 +221,9 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void onDataReceived(final byte[] buffer, final int size) {
-        final String buf = bytes2HexString(buffer);
+        final String buf = bytes2HexString(Arrays.copyOf(buffer, size));
         Log.d(TAG, "buf:" + buf);
-        // The hex round trip ends with one char per buffer byte.
+        // The hex round trip ends with one char per byte read.
         final String str = String.valueOf(decToASCII(stringHexToDec(splitTwoString(buf))));
         Log.i(TAG,"str:" + str);
     }
@@ -282,6 +282,9 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (readScale != null) {
+            readScale.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -296,14 +299,21 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
                 Printer.closePrinter1();
             }
             break;
-            // Every press starts another ReadScale thread alongside any already running.
+            // Every press replaces the ReadScale thread; closing the scale stops it.
             case R.id.initscale:{
                 Scale.openScale();
-                new ReadScale().start();
+                if (readScale != null) {
+                    readScale.interrupt();
+                }
+                readScale = new ReadScale();
+                readScale.start();
             }
             break;
             case R.id.closescale:{
                 Scale.closeScale();
+                if (readScale != null) {
+                    readScale.interrupt();
+                }
             }
             break;
 

@@ -2,6 +2,7 @@ package com.LanlaVia.LS.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -108,6 +110,30 @@ public class ScreensTest {
         assertEquals(1, data.zeroPointFg);
         assertTrue(Scale.getScaleAvailable());
         click(activity, R.id.closescale);
+    }
+
+    // whether one of DiGiActivity's scale polling threads still runs a second on
+    private static boolean scalePolled() throws InterruptedException {
+        boolean running = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("ReadScale")) {
+                thread.join(1000);
+                running |= thread.isAlive();
+            }
+        }
+        return running;
+    }
+
+    @Test
+    public void digiStopsPollingTheScaleWhenClosedOrDestroyed() throws Exception {
+        ActivityController<DiGiActivity> controller = Robolectric.buildActivity(DiGiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiGiActivity.class)).setup();
+        click(controller.get(), R.id.initscale);
+        click(controller.get(), R.id.closescale);
+        assertFalse(scalePolled());
+        click(controller.get(), R.id.initscale);
+        controller.destroy();
+        assertFalse(scalePolled());
     }
 
     @Test
