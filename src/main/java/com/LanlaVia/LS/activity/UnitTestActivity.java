@@ -91,10 +91,11 @@ public class UnitTestActivity extends BaseActivity {
                     ThreadPoolExeManager.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
+                            NetPrinter pos = null;
                             try {
                                 // Text is encoded as GBK, so every printed string must be
                                 // representable in that charset.
-                                NetPrinter pos = new NetPrinter(ip, Integer.parseInt(port), "GBK");
+                                pos = new NetPrinter(ip, Integer.parseInt(port), "GBK");
                                 pos.initPos();
 
                                 // 加粗
@@ -149,6 +150,12 @@ public class UnitTestActivity extends BaseActivity {
                             } catch (IOException e) {
                                 // Print failures are only logged here, and the user gets no toast.
                                 e.printStackTrace();
+                                if (pos != null) {
+                                    try {
+                                        pos.closeIOAndSocket();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         }
                     });

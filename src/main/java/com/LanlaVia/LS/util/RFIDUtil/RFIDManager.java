@@ -98,10 +98,10 @@ public class RFIDManager {
                 public void run() {
                     while (true) {
                         L.i(TAG, "读卡中。。。。");
-                        // The buffer is cleared before each attempt so bytes from an earlier
-                        // search are not mistaken for a new card.
-                        Arrays.fill(myCardNoData, 0);
                         synchronized (myCardNoData) {
+                            // The buffer is cleared before each attempt so bytes from an earlier
+                            // search are not mistaken for a new card.
+                            Arrays.fill(myCardNoData, 0);
                             int result = mRFIDPnPacket.PN_RF_M1_Search(myCardNoData);//读卡数据装载到myCardNoData里
                             if (result > 0) {
                                 Log.i(TAG, "卡号：" + RFIDPnPacket.convert2String(myCardNoData, 4));
@@ -212,7 +212,8 @@ public class RFIDManager {
             // This checks the singleton's state code set by Init, not anything on the packet
             // passed in.
             if (RFIDManager.getInstance().getReadStateCode() == 0) {
-                // 一直读卡，直到读到卡号或任务被中断
+                // 一直读卡，直到读到卡号、超时或任务被中断
+                final long start = System.currentTimeMillis();
                 while (true) {
                     L.i(TAG, "读卡中。。。。");
                     Arrays.fill(myCardNoData, 0);
@@ -228,14 +229,19 @@ public class RFIDManager {
                             break;
                         }
                     }
-                    // An interrupt is the only way out besides reading a card. One that arrives
-                    // during PN_RF_M1_Search is noticed here, when sleep throws at once on the
-                    // pending flag.
+                    // Besides reading a card, the task ends on an interrupt or after outTime. An
+                    // interrupt that arrives during PN_RF_M1_Search is noticed here, when sleep
+                    // throws at once on the pending flag.
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         responseEntity.setCode(ResponseCode.Failed);
                         responseEntity.setMsg("任务异常停止:" + e.getMessage());
+                        break;
+                    }
+                    if (System.currentTimeMillis() - start >= outTime) {
+                        responseEntity.setCode(ResponseCode.Failed);
+                        responseEntity.setMsg("读卡超时，请重试");
                         break;
                     }
                 }

@@ -184,13 +184,14 @@ public class USBAclasos2x {
             while (deviter.hasNext()) {
                 usblist.add(deviter.next());
             }
+            int iTmp=-1;
             for (int i = 0; i < usblist.size(); i++) {
                 dev = usblist.get(i);
                 if(dev.getProductId()==pid&&dev.getVendorId()==vid){
-                    // Here mIndex is a position among all attached devices, not only matching
-                    // ones. The permission receiver passes mIndex to AclasOpen(int), which counts
-                    // matching devices only.
-                    mIndex=i;
+                    // Like AclasOpen(int), mIndex is a position among matching devices only; the
+                    // permission receiver passes it to AclasOpen(int). The first match is opened.
+                    iTmp++;
+                    mIndex=iTmp;
                     mDevId = dev.getDeviceId();
                         if (!mUsbMsg.hasPermission(dev)) {
                             mPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION),0);
@@ -198,10 +199,11 @@ public class USBAclasos2x {
                             Log.e(TAG, "has no permission");
                         } else {
                             Log.d(TAG, "has permission");
-                            driver.OpenDevice(i);
+                            driver.OpenDevice(iTmp);
                             Log.d(TAG, "driver.OpenDevice");
                             InitUart();
                         }
+                        return;
                     }
                 }
             }
@@ -563,7 +565,7 @@ public class USBAclasos2x {
          * Limits the "read nothing" log to the first 100 empty reads.
          */
         int iTmp=100;
-        boolean runflag=false;
+        volatile boolean runflag=false;
         byte[] buffer = new byte[4096];
         int iCheckStep=-1;
         boolean bSendAclas=false;

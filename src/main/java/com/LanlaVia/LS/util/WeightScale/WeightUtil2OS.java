@@ -192,9 +192,10 @@ public class WeightUtil2OS extends DingJianOS2XScaleBase {
 
         } else {
             // With no complete frame the buffer is kept for later reads. Past 100 chars with no
-            // header, only a log line is written.
+            // header, it is logged and cleared.
             if (stringBuffer.length() > 100 && startIndex == -1) {
                 L.i(TAG, "数据截取异常");
+                stringBuffer.setLength(0);
             }
         }
     }
