@@ -197,12 +197,14 @@ public class BillProvider {
                             payDetailEntities.get(i).setChangedutycode(changedutycode);
                         }
                     }
-                    // A failed bill save is only reported. The line tables are still written and
-                    // the response stays SUCCESS.
+                    // A failed bill save answers Failed, and no line of the bill is written.
                     dbManager.saveOrUpdate(billEntity);
                 } catch (DbException e) {
                     L.e(TAG, "保存销售单据接口： dbManager.saveOrUpdate(billEntity)--DbException");
                     ExceptionUtils.capture(TAG, "saveOneSaleBill", "保存销售单据", 602, e.getMessage(), "保存销售单据，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                    response.setCode(ResponseCode.Failed);
+                    response.setMsg("保存单据失败，数据库异常");
+                    return response;
                 }
                 List<BillCommodityEntity> commodityEntities = billEntity.getCommoditys();
                 List<PayDetailEntity> payDetailEntities = billEntity.getPaydetails();
@@ -222,6 +224,9 @@ public class BillProvider {
                     } catch (DbException e) {
                         L.e(TAG, "保存销售单据接口：dbManager.saveOrUpdate(billCommodityEntity)--DbException");
                         ExceptionUtils.capture(TAG, "saveOneSaleBill", "保存销售单据", 602, e.getMessage(), "保存销售单据，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存单据失败，数据库异常");
+                        return response;
                     }
                 }
                 if (payDetailEntities == null || payDetailEntities.size() <= 0) {
@@ -237,6 +242,9 @@ public class BillProvider {
                     } catch (DbException e) {
                         L.e(TAG, "保存销售单据接口： dbManager.saveOrUpdate(payDetailEntity)--DbException");
                         ExceptionUtils.capture(TAG, "saveOneSaleBill", "保存销售单据", 602, e.getMessage(), "保存销售单据，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存单据失败，数据库异常");
+                        return response;
                     }
                 }
                 if (disCountDetailEntities == null || disCountDetailEntities.size() <= 0) {
@@ -249,6 +257,9 @@ public class BillProvider {
                     } catch (DbException e) {
                         L.e(TAG, "保存销售单据接口： dbManager.saveOrUpdate(disCountDetailEntity)--DbException");
                         ExceptionUtils.capture(TAG, "saveOneSaleBill", "保存销售单据", 602, e.getMessage(), "保存销售单据，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存单据失败，数据库异常");
+                        return response;
                     }
                 }
                 response.setCode(ResponseCode.SUCCESS);
@@ -280,8 +291,7 @@ public class BillProvider {
      * @param jsStr 支付退款记录json
      */
     public ResponseEntity savePayRecord(String jsStr) {
-        // Unlike saveOneSaleBill, this uses no order counter. A database failure is reported but
-        // does not set a failure code.
+        // Unlike saveOneSaleBill, this uses no order counter. A database failure answers Failed.
         Gson gson = new Gson();
         ResponseEntity response = new ResponseEntity();
         if (!StringUtil.isEmpty(jsStr)) {
@@ -293,6 +303,9 @@ public class BillProvider {
                 } catch (DbException e) {
                     L.e(TAG, "保存支付退款记录接口： dbManager.saveOrUpdate(billOtherEntity)--DbException");
                     ExceptionUtils.capture(TAG, "savePayRecord", "保存支付退款记录", 602, e.getMessage(), "保存支付退款记录，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                    response.setCode(ResponseCode.Failed);
+                    response.setMsg("保存支付退款记录失败，数据库异常");
+                    return response;
                 }
                 List<PayDetailsOtherEntity> payDetailsOtherEntityList = billOtherEntity.getPaydetails();
                 List<BillOtherCommodityEntity> billOtherCommodityEntityList = billOtherEntity.getCommoditys();
@@ -316,11 +329,14 @@ public class BillProvider {
                     } catch (DbException e) {
                         L.e(TAG, "保存支付退款记录接口： dbManager.saveOrUpdate(payOtherDetailEntity)--DbException");
                         ExceptionUtils.capture(TAG, "savePayRecord", "保存支付退款记录", 602, e.getMessage(), "保存支付退款记录，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存支付退款记录失败，数据库异常");
+                        return response;
                     }
                 }
 
                 // An empty or missing commodity list is skipped silently, and a save failure here
-                // is only printed, not captured.
+                // is only printed, not captured; it answers Failed.
                 if (billOtherCommodityEntityList != null && billOtherCommodityEntityList.size() > 0) {
                     for (BillOtherCommodityEntity billOtherCommodityEntity : billOtherCommodityEntityList) {
                         billOtherCommodityEntity.setUid(billOtherCommodityEntity.getTicketcode() + "_"
@@ -330,8 +346,12 @@ public class BillProvider {
                         dbManager.saveOrUpdate(billOtherCommodityEntityList);
                     } catch (DbException e) {
                         e.printStackTrace();
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存支付退款记录失败，数据库异常");
+                        return response;
                     }
                 }
+                response.setCode(ResponseCode.SUCCESS);
             } else {
                 L.e(TAG, "保存支付退款记录接口：json解析失败");
                 response.setCode(ResponseCode.Failed);

@@ -80,6 +80,12 @@ public class BillProviderTest {
                 + "payname:'现金',payamount:'" + paytotal + "',ispay:'" + ("3".equals(orderstatus) ? "3" : "1") + "',paytime:'" + saletime + "',businesscode:'B1'}]}";
     }
 
+    private String payRecord(String code, String paytime, String tradetype, String paytotal) {
+        return "{ticketcode:'" + code + "',shopcode:'1001',branchcode:'100101',saletime:'" + paytime
+                + "',cashierid:'U0001',ordertype:'2',orderno:'" + code + "',paydetails:[{ticketcode:'" + code + "',apiordercode:'P1',paycode:'60000',"
+                + "paytypename:'现金支付',payname:'现金',paytotal:'" + paytotal + "',tradetype:'" + tradetype + "',ispay:'3',paytime:'" + paytime + "'}]}";
+    }
+
     private JsonObject call(String answer) {
         return gson.fromJson(answer, JsonObject.class);
     }
@@ -173,10 +179,8 @@ public class BillProviderTest {
     @Test
     public void payRecordIsSavedListedAndItsStatusUpdated() throws InterruptedException {
         String code = newCode();
-        JsonObject saved = call(bridge.savePayRecord("{ticketcode:'" + code + "',shopcode:'1001',branchcode:'100101',saletime:'" + NOW
-                + "',cashierid:'U0001',ordertype:'2',orderno:'" + code + "',paydetails:[{ticketcode:'" + code + "',apiordercode:'P1',paycode:'60000',"
-                + "paytypename:'现金支付',payname:'现金',paytotal:'100',tradetype:'1',ispay:'3',paytime:'" + NOW + "'}]}"));
-        assertTrue(saved.get("code") == null);
+        JsonObject saved = call(bridge.savePayRecord(payRecord(code, NOW, "1", "100")));
+        assertEquals("SUCCESS", saved.get("code").getAsString());
         JsonObject one = call(bridge.getSalePaydetailsByParams("{keyword:'" + code + "',pageindex:1,pagesize:10}"));
         JsonObject row = one.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("3", row.get("ispay").getAsString());
