@@ -1077,17 +1077,21 @@ public class BillProvider {
                             }
                         };
 
-                        DutyRecordEntity dutyRecordEntity = dutyRecordEntityList.get(dutyRecordEntityList.size() - 1);
+                        // With no duty record stored yet there is no last shift to check, and
+                        // nothing is queried.
+                        if (dutyRecordEntityList != null && dutyRecordEntityList.size() > 0) {
+                            DutyRecordEntity dutyRecordEntity = dutyRecordEntityList.get(dutyRecordEntityList.size() - 1);
 
-                        // If the last record belongs to the logged-in shop and branch, the upload
-                        // uses the current cashier and the request time. Otherwise it uses the
-                        // record's own shop, branch and user, with an empty time.
-                        if (dutyRecordEntity.getShopcode().equals(LoginUserManager.getInstance().getUserEntity().getShopcode())
-                                && dutyRecordEntity.getBranchcode().equals(LoginUserManager.getInstance().getUserEntity().getBranchcode())) {
-                            uploadDutyData(responseEntity,mContext,methodResultListener, LoginUserManager.getInstance().getUserEntity().getShopcode(), LoginUserManager.getInstance().getUserEntity().getBranchcode(), queryBillEntity.getCashierid(),queryBillEntity.getRequesttime());
-                        } else {
-                            //交接班时间传空值上报数据
-                            uploadDutyData(responseEntity,mContext,methodResultListener, dutyRecordEntity.getShopcode(), dutyRecordEntity.getBranchcode(), dutyRecordEntity.getUserid(), "");
+                            // If the last record belongs to the logged-in shop and branch, the upload
+                            // uses the current cashier and the request time. Otherwise it uses the
+                            // record's own shop, branch and user, with an empty time.
+                            if (dutyRecordEntity.getShopcode().equals(LoginUserManager.getInstance().getUserEntity().getShopcode())
+                                    && dutyRecordEntity.getBranchcode().equals(LoginUserManager.getInstance().getUserEntity().getBranchcode())) {
+                                uploadDutyData(responseEntity,mContext,methodResultListener, LoginUserManager.getInstance().getUserEntity().getShopcode(), LoginUserManager.getInstance().getUserEntity().getBranchcode(), queryBillEntity.getCashierid(),queryBillEntity.getRequesttime());
+                            } else {
+                                //交接班时间传空值上报数据
+                                uploadDutyData(responseEntity,mContext,methodResultListener, dutyRecordEntity.getShopcode(), dutyRecordEntity.getBranchcode(), dutyRecordEntity.getUserid(), "");
+                            }
                         }
 
                     } catch (DbException e) {
@@ -1135,15 +1139,15 @@ public class BillProvider {
                             // are.
                             if (childrenPaydetail != null) {
                                 for (int j = 0; j < childrenPaydetail.size(); j++) {
-                                    childrenPaydetail.get(j).setSubnum(String.valueOf(Integer.parseInt(childrenPaydetail.get(j).getSalenum()) + Integer.parseInt(childrenPaydetail.get(j).getReturnnum())));
-                                    childrenPaydetail.get(j).setSubtotal(String.format("%.2f", Float.valueOf(childrenPaydetail.get(j).getSaleamount()) + Float.valueOf(childrenPaydetail.get(j).getReturnamount())));
+                                    String paycode = childrenPaydetail.get(j).getPaycode();
                                     for (int k = 0; k < countDetail.get(i).getChildrenPaydetail().size(); k++) {
                                         for (int m = 0; m < paytypecodemaplist.size(); m++) {
-                                            // The local paycode is replaced by the mapped
-                                            // suppaytypecode before it is compared with the cached
-                                            // child's paycode. Returns and list entries are merged
-                                            // only when the translated codes are equal.
-                                            if (childrenPaydetail.get(j).getPaycode().equals(paytypecodemaplist.get(m).getPaytypecode())) {
+                                            // The local paycode, as read before any cached child,
+                                            // is replaced by the mapped suppaytypecode before it is
+                                            // compared with each cached child's paycode. Returns
+                                            // and list entries are merged only when the translated
+                                            // codes are equal.
+                                            if (paycode.equals(paytypecodemaplist.get(m).getPaytypecode())) {
                                                 childrenPaydetail.get(j).setPaycode(paytypecodemaplist.get(m).getSuppaytypecode());
                                                 if (childrenPaydetail.get(j).getPaycode().equals(countDetail.get(i).getChildrenPaydetail().get(k).getPaycode())) {
                                                     childrenPaydetail.get(j).setReturnamount(String.format("%.2f", Float.valueOf(childrenPaydetail.get(j).getReturnamount()) + Float.valueOf(countDetail.get(i).getChildrenPaydetail().get(k).getReturnamount())));
@@ -1153,6 +1157,8 @@ public class BillProvider {
                                             }
                                         }
                                     }
+                                    childrenPaydetail.get(j).setSubnum(String.valueOf(Integer.parseInt(childrenPaydetail.get(j).getSalenum()) + Integer.parseInt(childrenPaydetail.get(j).getReturnnum())));
+                                    childrenPaydetail.get(j).setSubtotal(String.format("%.2f", Float.valueOf(childrenPaydetail.get(j).getSaleamount()) + Float.valueOf(childrenPaydetail.get(j).getReturnamount())));
                                 }
                             } else {
                                 countDetailBean.setChildrenPaydetail(countDetail.get(i).getChildrenPaydetail());

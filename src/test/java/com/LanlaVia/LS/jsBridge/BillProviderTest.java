@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.LanlaVia.LS.StubServerRunner;
 import com.LanlaVia.LS.entity.response.CancelledBillEntity;
 import com.LanlaVia.LS.entity.response.DutyDataEntity;
+import com.LanlaVia.LS.entity.response.DutyRecordEntity;
+import com.LanlaVia.LS.entity.response.PayTypeEntity;
 import com.LanlaVia.LS.entity.response.UserEntity;
 import com.LanlaVia.LS.manager.LoginUserManager;
 import com.LanlaVia.LS.util.DBUtils;
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xutils.DbManager;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -272,6 +275,23 @@ public class BillProviderTest {
         assertEquals("Failed", call(bridge.uploadSaleBill("{ticketcode:'nope'}")).get("code").getAsString());
         assertEquals("SUCCESS", call(bridge.checkLocalBill()).get("code").getAsString());
         waitUntil("cached bill not uploaded", () -> "updated".equals(ticket(two).get("ticketstatue").getAsString()));
+    }
+
+    @Test
+    public void handoverSummaryWithoutDutyRecordMergesEachCachedPayType() throws Exception {
+        DbManager db = DBUtils.getInstance().creatDBManger();
+        db.delete(DutyRecordEntity.class);
+        db.save(gson.fromJson("{paytypecode:'60000',paytypename:'现金支付',suppaytypecode:'95100',suppaytypename:'现金支付'}", PayTypeEntity.class));
+        DBUtils.getInstance().setDataToCache("querychangedutydata", "{countdetail:[{ordertype:'1',saleamount:'0',salenum:'0',returnamount:'-2',returnnum:'1',"
+                + "childrenPaydetail:[{paycode:'95300',returnamount:'0',returnnum:'0',list:[]},{paycode:'95100',returnamount:'-2',returnnum:'1',list:[]}]}],paydetail:[],skulist:[]}");
+        save(newCode(), "cached", "10");
+        JsonObject summary = call(bridge.getTotalInfoNew("{cashierid:'U0001',requesttime:'" + NOW + "'}"));
+        db.delete(PayTypeEntity.class);
+        assertEquals("SUCCESS", summary.get("code").getAsString());
+        JsonObject cash = summary.getAsJsonObject("data").getAsJsonArray("countdetail").get(0).getAsJsonObject()
+                .getAsJsonArray("childrenPaydetail").get(0).getAsJsonObject();
+        assertEquals("-2.00", cash.get("returnamount").getAsString());
+        assertEquals("10.50", cash.get("subtotal").getAsString());
     }
 
     @Test
