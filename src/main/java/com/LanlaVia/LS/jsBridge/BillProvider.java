@@ -102,7 +102,7 @@ import org.xutils.http.HttpMethod;
 public class BillProvider {
     private String TAG = this.getClass().getSimpleName();
     private X5WebView mWebView;
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
 
     private BillProvider() {
     }
@@ -2452,7 +2452,9 @@ public class BillProvider {
                         body.put("branchcode", LoginUserManager.getInstance().getUserEntity().getBranchcode());
                         body.put("deviceuniquecode", DeviceProvider.getInstance().getDeviceId());
                         body.put("salebills", StringConvert.getBase64Result(GsonUtil.creatSipmleGson().toJson(currentBillList)));
-                        HttpHelperCustom.getInstance(mContext).query_Map(HttpMethod.POST,
+                        // Sent on this thread, so every failure is counted before the count is read
+                        // below.
+                        HttpHelperCustom.getInstance(mContext).query_Map_Sync(HttpMethod.POST,
                                 ServerConstants.getInstance().getSaveSaleBills(), null, body, new HttpCallbackCustom() {
                                     @Override
                                     public void onSuccess(String result) {
@@ -2475,6 +2477,7 @@ public class BillProvider {
                                     }
                                 });
                     }
+                    isUploading = false;
 
                     //回调JS
                     final ResponseEntity responseEntity = new ResponseEntity();
@@ -2482,20 +2485,28 @@ public class BillProvider {
 
                     //读取sp拿到失败信息
                     String failsum = SpUtil.getString(mContext, "failsum", "");
-                    L.e(TAG, "失败单据总条数：" + (Integer.parseInt(failsum) + 1));
+                    L.e(TAG, "失败单据总条数：" + failsum);
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("info", failsum);
                     responseEntity.setData(map);
-                    // The listener is called only when at least one cached bill was found. With
-                    // none, the JS side gets no callback from this method.
+                    listener.result(responseEntity);
+                } else {
+                    // With no cached bill nothing is sent, and the answer holds no failure.
+                    ResponseEntity responseEntity = new ResponseEntity();
+                    responseEntity.setCode(ResponseCode.SUCCESS);
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("info", "0");
+                    responseEntity.setData(map);
+                    isUploading = false;
                     listener.result(responseEntity);
                 }
             }
         };
-        //判断是否在上传中
+        //判断是否在上传中：上传结束前再次调用时不重复上传
         if(!isUploading){
             L.i(TAG, "uploadAllSaleBill");
+            isUploading = true;
             ThreadPoolExeManager.getInstance().execute(runnable);
         }
     }

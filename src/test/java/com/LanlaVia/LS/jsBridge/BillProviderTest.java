@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.LanlaVia.LS.StubServerRunner;
+import com.LanlaVia.LS.config.ServerConstants;
 import com.LanlaVia.LS.entity.response.CancelledBillEntity;
 import com.LanlaVia.LS.entity.response.DutyDataEntity;
 import com.LanlaVia.LS.entity.response.DutyRecordEntity;
@@ -275,6 +276,22 @@ public class BillProviderTest {
         assertEquals("Failed", call(bridge.uploadSaleBill("{ticketcode:'nope'}")).get("code").getAsString());
         assertEquals("SUCCESS", call(bridge.checkLocalBill()).get("code").getAsString());
         waitUntil("cached bill not uploaded", () -> "updated".equals(ticket(two).get("ticketstatue").getAsString()));
+    }
+
+    @Test
+    public void uploadOfAllCachedBillsCountsItsFailuresAndAnswersWhenNoneIsLeft() throws Exception {
+        cachedPaidBill();
+        cachedPaidBill();
+        String waiting = call(bridge.getCachedAndFailedBill("cached")).getAsJsonObject("data").get("info").getAsString();
+        String domain = ServerConstants.getInstance().getDomain();
+        ServerConstants.getInstance().setDomain("127.0.0.1:1"); // the server cannot be reached
+        try {
+            assertEquals(waiting, call(bridge.uploadAllSaleBill()).getAsJsonObject("data").get("info").getAsString());
+        } finally {
+            ServerConstants.getInstance().setDomain(domain);
+        }
+        assertEquals("0", call(bridge.uploadAllSaleBill()).getAsJsonObject("data").get("info").getAsString());
+        assertEquals("0", call(bridge.uploadAllSaleBill()).getAsJsonObject("data").get("info").getAsString());
     }
 
     @Test
