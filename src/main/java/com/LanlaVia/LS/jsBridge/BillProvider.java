@@ -1639,9 +1639,10 @@ public class BillProvider {
                 // this method.
                 money += Float.parseFloat(billEntityList.get(i).getMolinmoney());
             }
-            // With a list, data is a map holding the bill count under "info". Without one, data is
-            // the string "0".
+            // With a list, data is a map holding the bill count under "info" and the summed
+            // molinmoney under "money". Without one, data is the string "0".
             map.put("info", String.valueOf(billEntityList.size()));
+            map.put("money", money + "");
             responseEntity.setData(map);
         } else {
             map.put("info", allbills);
@@ -2796,8 +2797,8 @@ public class BillProvider {
                     .from("BillOtherEntity as b").join("PayDetailsOtherEntity as p").on("b.ticketcode = p.ticketcode")
                     .where("b.shopcode", "=", shopcode).and("b.branchcode", "=", branchcode);
 
-            // 对应count(*)查询语句
-            SqlBuilder countBuilder = SqlBuilder.creat().select("count(*)").from("BillOtherEntity as b").join("PayDetailsOtherEntity as p").on("b.ticketcode = p.ticketcode")
+            // 对应count(*)查询语句，同时按相同条件求支付金额合计
+            SqlBuilder countBuilder = SqlBuilder.creat().select("count(*)", "sum(p.paytotal)").from("BillOtherEntity as b").join("PayDetailsOtherEntity as p").on("b.ticketcode = p.ticketcode")
                     .where("b.shopcode", "=", shopcode).and("b.branchcode", "=", branchcode);
 
             //开始时间，结束时间
@@ -2826,12 +2827,14 @@ public class BillProvider {
             L.i(TAG, "getSalePaydetailsByParams 统计SQL语句：" + countsql);
 
             Long totalRecords = new Long(0);
+            Double sum = 0.0;
             try {
                 Cursor cursor = dbManager.execQuery(sql);
                 Cursor count = dbManager.execQuery(countsql);
 
                 while (count.moveToNext()) {
                     totalRecords = count.getLong(0);
+                    sum = count.getDouble(1);
                 }
                 while (cursor.moveToNext()) {
                     HashMap<String, Object> map = new HashMap<>();
@@ -2852,12 +2855,6 @@ public class BillProvider {
                     alllist.add(map);
                 }
 
-                // 获取合计值
-                List<PayDetailsOtherEntity> payDetailOther = dbManager.selector(PayDetailsOtherEntity.class).findAll();
-                Double sum = 0.0;
-                for(int i=0;i<payDetailOther.size();i++) {
-                    sum += Double.valueOf(payDetailOther.get(i).getPaytotal());
-                }
                 hashMap.put("list", alllist);
                 hashMap.put("paytotal", String.valueOf(sum));
                 hashMap.put("totalRecords", totalRecords);
@@ -2876,28 +2873,28 @@ public class BillProvider {
         } else {
             try {
                 BillOtherEntity billOtherEntity = dbManager.selector(BillOtherEntity.class).where("ticketcode", "=", keyword).or("orderno", "=", keyword).findFirst();
-                PayDetailsOtherEntity payDetailsOtherEntity = dbManager.selector(PayDetailsOtherEntity.class).where("ticketcode","=",billOtherEntity.getTicketcode()).findFirst();
-                HashMap<String, Object> map = new HashMap<>();
-                map.put("assistantname", billOtherEntity.getAssistantname());
-                map.put("cashiername", billOtherEntity.getCashiername());
-                map.put("ispay", payDetailsOtherEntity.getIspay());
-                map.put("membercode", billOtherEntity.getMembercode());
-                map.put("membername", billOtherEntity.getMembername());
-                map.put("payamount", payDetailsOtherEntity.getPaytotal());
-                map.put("payname", payDetailsOtherEntity.getPaytypename());
-                map.put("paytime", payDetailsOtherEntity.getPaytime());
-                map.put("returncode", billOtherEntity.getReturncode());
-                map.put("subpaytypename", payDetailsOtherEntity.getSubpaytypename());
-                map.put("ticketcode", billOtherEntity.getTicketcode());
-                map.put("tradeid", payDetailsOtherEntity.getTradetype());
-                map.put("username", billOtherEntity.getUsername());
-                alllist.add(map);
-
-                // 获取合计值
-                List<PayDetailsOtherEntity> payDetailOther = dbManager.selector(PayDetailsOtherEntity.class).findAll();
+                // A keyword that matches no record lists nothing, with a total of 0.
+                PayDetailsOtherEntity payDetailsOtherEntity = billOtherEntity == null ? null : dbManager.selector(PayDetailsOtherEntity.class).where("ticketcode","=",billOtherEntity.getTicketcode()).findFirst();
                 Double sum = 0.0;
-                for(int i=0;i<payDetailOther.size();i++) {
-                    sum += Double.valueOf(payDetailOther.get(i).getPaytotal());
+                if (payDetailsOtherEntity != null) {
+                    HashMap<String, Object> map = new HashMap<>();
+                    map.put("assistantname", billOtherEntity.getAssistantname());
+                    map.put("cashiername", billOtherEntity.getCashiername());
+                    map.put("ispay", payDetailsOtherEntity.getIspay());
+                    map.put("membercode", billOtherEntity.getMembercode());
+                    map.put("membername", billOtherEntity.getMembername());
+                    map.put("payamount", payDetailsOtherEntity.getPaytotal());
+                    map.put("payname", payDetailsOtherEntity.getPaytypename());
+                    map.put("paytime", payDetailsOtherEntity.getPaytime());
+                    map.put("returncode", billOtherEntity.getReturncode());
+                    map.put("subpaytypename", payDetailsOtherEntity.getSubpaytypename());
+                    map.put("ticketcode", billOtherEntity.getTicketcode());
+                    map.put("tradeid", payDetailsOtherEntity.getTradetype());
+                    map.put("username", billOtherEntity.getUsername());
+                    alllist.add(map);
+
+                    // 合计值：所列记录的支付金额
+                    sum = Double.valueOf(payDetailsOtherEntity.getPaytotal());
                 }
                 hashMap.put("list", alllist);
                 hashMap.put("paytotal",String.valueOf(sum));
@@ -2959,8 +2956,9 @@ public class BillProvider {
 		if(!StringUtil.isEmpty(searchtype) && searchtype.equals("barcode")) {
 			try {
 				// 单引号转义，防止关键字破坏SQL语句
+				// One row per bill, however many of its commodities carry the barcode
 				SqlBuilder sqlBuilder = SqlBuilder.creat()
-						.select()
+						.select("DISTINCT b.ticketcode")
 						.from("BillEntity AS b")
 						.join("BillCommodityEntity AS bc")
 						.on("b.ticketcode = bc.ticketcode")
@@ -3010,12 +3008,13 @@ public class BillProvider {
 					sqlBuilder.and("b.insertTime", ">=", startTimer);
 					sqlBuilder.and("b.insertTime", "<=", endTimer);
 				}
-				pageAllBills = db.selector(BillEntity.class).orderBy("insertTime", true).findAll();
+				// Every bill the search finds, on any page: the sum and totalRecords come from it.
+				pageAllBills = db.selector(BillEntity.class).where(WhereBuilder.b().expr("ticketcode IN (" + sqlBuilder.build() + ")")).orderBy("insertTime", true).findAll();
 				sqlBuilder.orderBy("b.insertTime", true).limit(page*pageSize,pageSize);
 				ArrayList<String> ticketCodes = new ArrayList<>();
 				Cursor query = db.execQuery(sqlBuilder.build());
-				// Column 0 of each joined row is read as the bill's ticket code. Each full bill is
-				// then loaded again by that code.
+				// Column 0 of each row is the bill's ticket code. Each full bill is then loaded
+				// again by that code.
 				while (query.moveToNext()) {
 					String ticketCode = query.getString(0);
 					ticketCodes.add(ticketCode);
@@ -3060,7 +3059,7 @@ public class BillProvider {
 				responseMap.put("ticketstatue", ticketstatue);
 				responseMap.put("orderstatus", orderstatus);
 				responseMap.put("sum", String.valueOf(sum));
-				responseMap.put("totalRecords", responseData != null ? responseData.size() : 0);
+				responseMap.put("totalRecords", pageAllBills != null ? pageAllBills.size() : 0);
 				responseMap.put("page", page+1);
 				responseMap.put("pageSize", pageSize);
 				re.setData(responseMap);

@@ -175,6 +175,7 @@ public class BillProviderTest {
         callback("getTotalInfoCallBack");
         JsonObject cached = call(bridge.getCachedAndFailedBill("cached"));
         assertTrue(cached.getAsJsonObject("data").get("info").getAsInt() >= 1);
+        assertEquals("0.0", cached.getAsJsonObject("data").get("money").getAsString());
         bridge.uploadCachedSaleBill();
         assertTrue(callback("uploadCachedSaleBillCallBack").contains("SUCCESS"));
         waitUntil("cached bill not uploaded", () -> "updated".equals(ticket(code).get("ticketstatue").getAsString()));
@@ -196,6 +197,14 @@ public class BillProviderTest {
         assertEquals("1", row.get("ispay").getAsString());
         bridge.getTotalPayRecord("{}");
         callback("getTotalPayRecordCallBack");
+
+        // the total covers the records listed: those of one pay time, of one keyword, or none
+        call(bridge.savePayRecord(payRecord(newCode(), "2031-05-05 05:05:05", "0", "7")));
+        assertEquals("7.0", call(bridge.getSalePaydetailsByParams("{starttime:'2031-05-05 05:05:05',endtime:'2031-05-05 05:05:05',pageindex:1,pagesize:10}"))
+                .getAsJsonObject("data").get("paytotal").getAsString());
+        assertEquals("100.0", call(bridge.getSalePaydetailsByParams("{keyword:'" + code + "',pageindex:1,pagesize:10}")).getAsJsonObject("data").get("paytotal").getAsString());
+        JsonObject none = call(bridge.getSalePaydetailsByParams("{keyword:'nope',pageindex:1,pagesize:10}"));
+        assertEquals(0, none.getAsJsonObject("data").getAsJsonArray("list").size());
     }
 
     @Test
@@ -309,6 +318,29 @@ public class BillProviderTest {
                 .getAsJsonArray("childrenPaydetail").get(0).getAsJsonObject();
         assertEquals("-2.00", cash.get("returnamount").getAsString());
         assertEquals("10.50", cash.get("subtotal").getAsString());
+    }
+
+    @Test
+    public void barcodeSearchListsEachBillOnceAndTotalsAllPages() {
+        String barcode = "B" + System.nanoTime();
+        String older = newCode();
+        String newer = newCode();
+        save(newCode(), "updated", "10");
+        bridge.saveOneSaleBill(twoLineBill(older, barcode, "2", "2030-01-01 10:00:00"));
+        bridge.saveOneSaleBill(twoLineBill(newer, barcode, "3", "2030-01-02 10:00:00"));
+        String query = "{searchtype:'barcode',keyword:'" + barcode + "',pagesize:1,page:";
+        JsonObject first = call(bridge.getSaleBillsByParams(query + "1}")).getAsJsonObject("data");
+        assertEquals(2, first.get("totalRecords").getAsInt());
+        assertEquals("5.0", first.get("sum").getAsString());
+        assertEquals(newer, first.getAsJsonArray("list").get(0).getAsJsonObject().get("ticketcode").getAsString());
+        JsonObject second = call(bridge.getSaleBillsByParams(query + "2}")).getAsJsonObject("data");
+        assertEquals(older, second.getAsJsonArray("list").get(0).getAsJsonObject().get("ticketcode").getAsString());
+    }
+
+    private static String twoLineBill(String code, String barcode, String paytotal, String saletime) {
+        return "{ticketcode:'" + code + "',shopcode:'1001',branchcode:'100101',cashierid:'U0001',saletime:'" + saletime
+                + "',ticketstatue:'updated',orderstatus:'10',tradeid:'1',paytotal:'" + paytotal + "',molinmoney:'0',commoditys:["
+                + "{ticketcode:'" + code + "',detailcode:'1',barcode:'" + barcode + "'},{ticketcode:'" + code + "',detailcode:'2',barcode:'" + barcode + "'}]}";
     }
 
     @Test
