@@ -102,7 +102,7 @@ import org.xutils.http.HttpMethod;
 public class BillProvider {
     private String TAG = this.getClass().getSimpleName();
     private X5WebView mWebView;
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
 
     private BillProvider() {
     }
@@ -197,12 +197,14 @@ public class BillProvider {
                             payDetailEntities.get(i).setChangedutycode(changedutycode);
                         }
                     }
-                    // A failed bill save is only reported. The line tables are still written and
-                    // the response stays SUCCESS.
+                    // A failed bill save answers Failed, and no line of the bill is written.
                     dbManager.saveOrUpdate(billEntity);
                 } catch (DbException e) {
                     L.e(TAG, "保存销售单据接口： dbManager.saveOrUpdate(billEntity)--DbException");
                     ExceptionUtils.capture(TAG, "saveOneSaleBill", "保存销售单据", 602, e.getMessage(), "保存销售单据，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                    response.setCode(ResponseCode.Failed);
+                    response.setMsg("保存单据失败，数据库异常");
+                    return response;
                 }
                 List<BillCommodityEntity> commodityEntities = billEntity.getCommoditys();
                 List<PayDetailEntity> payDetailEntities = billEntity.getPaydetails();
@@ -222,6 +224,9 @@ public class BillProvider {
                     } catch (DbException e) {
                         L.e(TAG, "保存销售单据接口：dbManager.saveOrUpdate(billCommodityEntity)--DbException");
                         ExceptionUtils.capture(TAG, "saveOneSaleBill", "保存销售单据", 602, e.getMessage(), "保存销售单据，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存单据失败，数据库异常");
+                        return response;
                     }
                 }
                 if (payDetailEntities == null || payDetailEntities.size() <= 0) {
@@ -237,6 +242,9 @@ public class BillProvider {
                     } catch (DbException e) {
                         L.e(TAG, "保存销售单据接口： dbManager.saveOrUpdate(payDetailEntity)--DbException");
                         ExceptionUtils.capture(TAG, "saveOneSaleBill", "保存销售单据", 602, e.getMessage(), "保存销售单据，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存单据失败，数据库异常");
+                        return response;
                     }
                 }
                 if (disCountDetailEntities == null || disCountDetailEntities.size() <= 0) {
@@ -249,6 +257,9 @@ public class BillProvider {
                     } catch (DbException e) {
                         L.e(TAG, "保存销售单据接口： dbManager.saveOrUpdate(disCountDetailEntity)--DbException");
                         ExceptionUtils.capture(TAG, "saveOneSaleBill", "保存销售单据", 602, e.getMessage(), "保存销售单据，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存单据失败，数据库异常");
+                        return response;
                     }
                 }
                 response.setCode(ResponseCode.SUCCESS);
@@ -280,8 +291,7 @@ public class BillProvider {
      * @param jsStr 支付退款记录json
      */
     public ResponseEntity savePayRecord(String jsStr) {
-        // Unlike saveOneSaleBill, this uses no order counter. A database failure is reported but
-        // does not set a failure code.
+        // Unlike saveOneSaleBill, this uses no order counter. A database failure answers Failed.
         Gson gson = new Gson();
         ResponseEntity response = new ResponseEntity();
         if (!StringUtil.isEmpty(jsStr)) {
@@ -293,6 +303,9 @@ public class BillProvider {
                 } catch (DbException e) {
                     L.e(TAG, "保存支付退款记录接口： dbManager.saveOrUpdate(billOtherEntity)--DbException");
                     ExceptionUtils.capture(TAG, "savePayRecord", "保存支付退款记录", 602, e.getMessage(), "保存支付退款记录，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                    response.setCode(ResponseCode.Failed);
+                    response.setMsg("保存支付退款记录失败，数据库异常");
+                    return response;
                 }
                 List<PayDetailsOtherEntity> payDetailsOtherEntityList = billOtherEntity.getPaydetails();
                 List<BillOtherCommodityEntity> billOtherCommodityEntityList = billOtherEntity.getCommoditys();
@@ -316,11 +329,14 @@ public class BillProvider {
                     } catch (DbException e) {
                         L.e(TAG, "保存支付退款记录接口： dbManager.saveOrUpdate(payOtherDetailEntity)--DbException");
                         ExceptionUtils.capture(TAG, "savePayRecord", "保存支付退款记录", 602, e.getMessage(), "保存支付退款记录，数据库异常", DeviceProvider.getInstance().getDeviceId(), LoginUserManager.getInstance().getUserEntity().getShopcode());
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存支付退款记录失败，数据库异常");
+                        return response;
                     }
                 }
 
                 // An empty or missing commodity list is skipped silently, and a save failure here
-                // is only printed, not captured.
+                // is only printed, not captured; it answers Failed.
                 if (billOtherCommodityEntityList != null && billOtherCommodityEntityList.size() > 0) {
                     for (BillOtherCommodityEntity billOtherCommodityEntity : billOtherCommodityEntityList) {
                         billOtherCommodityEntity.setUid(billOtherCommodityEntity.getTicketcode() + "_"
@@ -330,8 +346,12 @@ public class BillProvider {
                         dbManager.saveOrUpdate(billOtherCommodityEntityList);
                     } catch (DbException e) {
                         e.printStackTrace();
+                        response.setCode(ResponseCode.Failed);
+                        response.setMsg("保存支付退款记录失败，数据库异常");
+                        return response;
                     }
                 }
+                response.setCode(ResponseCode.SUCCESS);
             } else {
                 L.e(TAG, "保存支付退款记录接口：json解析失败");
                 response.setCode(ResponseCode.Failed);
@@ -1057,17 +1077,21 @@ public class BillProvider {
                             }
                         };
 
-                        DutyRecordEntity dutyRecordEntity = dutyRecordEntityList.get(dutyRecordEntityList.size() - 1);
+                        // With no duty record stored yet there is no last shift to check, and
+                        // nothing is queried.
+                        if (dutyRecordEntityList != null && dutyRecordEntityList.size() > 0) {
+                            DutyRecordEntity dutyRecordEntity = dutyRecordEntityList.get(dutyRecordEntityList.size() - 1);
 
-                        // If the last record belongs to the logged-in shop and branch, the upload
-                        // uses the current cashier and the request time. Otherwise it uses the
-                        // record's own shop, branch and user, with an empty time.
-                        if (dutyRecordEntity.getShopcode().equals(LoginUserManager.getInstance().getUserEntity().getShopcode())
-                                && dutyRecordEntity.getBranchcode().equals(LoginUserManager.getInstance().getUserEntity().getBranchcode())) {
-                            uploadDutyData(responseEntity,mContext,methodResultListener, LoginUserManager.getInstance().getUserEntity().getShopcode(), LoginUserManager.getInstance().getUserEntity().getBranchcode(), queryBillEntity.getCashierid(),queryBillEntity.getRequesttime());
-                        } else {
-                            //交接班时间传空值上报数据
-                            uploadDutyData(responseEntity,mContext,methodResultListener, dutyRecordEntity.getShopcode(), dutyRecordEntity.getBranchcode(), dutyRecordEntity.getUserid(), "");
+                            // If the last record belongs to the logged-in shop and branch, the upload
+                            // uses the current cashier and the request time. Otherwise it uses the
+                            // record's own shop, branch and user, with an empty time.
+                            if (dutyRecordEntity.getShopcode().equals(LoginUserManager.getInstance().getUserEntity().getShopcode())
+                                    && dutyRecordEntity.getBranchcode().equals(LoginUserManager.getInstance().getUserEntity().getBranchcode())) {
+                                uploadDutyData(responseEntity,mContext,methodResultListener, LoginUserManager.getInstance().getUserEntity().getShopcode(), LoginUserManager.getInstance().getUserEntity().getBranchcode(), queryBillEntity.getCashierid(),queryBillEntity.getRequesttime());
+                            } else {
+                                //交接班时间传空值上报数据
+                                uploadDutyData(responseEntity,mContext,methodResultListener, dutyRecordEntity.getShopcode(), dutyRecordEntity.getBranchcode(), dutyRecordEntity.getUserid(), "");
+                            }
                         }
 
                     } catch (DbException e) {
@@ -1115,15 +1139,15 @@ public class BillProvider {
                             // are.
                             if (childrenPaydetail != null) {
                                 for (int j = 0; j < childrenPaydetail.size(); j++) {
-                                    childrenPaydetail.get(j).setSubnum(String.valueOf(Integer.parseInt(childrenPaydetail.get(j).getSalenum()) + Integer.parseInt(childrenPaydetail.get(j).getReturnnum())));
-                                    childrenPaydetail.get(j).setSubtotal(String.format("%.2f", Float.valueOf(childrenPaydetail.get(j).getSaleamount()) + Float.valueOf(childrenPaydetail.get(j).getReturnamount())));
+                                    String paycode = childrenPaydetail.get(j).getPaycode();
                                     for (int k = 0; k < countDetail.get(i).getChildrenPaydetail().size(); k++) {
                                         for (int m = 0; m < paytypecodemaplist.size(); m++) {
-                                            // The local paycode is replaced by the mapped
-                                            // suppaytypecode before it is compared with the cached
-                                            // child's paycode. Returns and list entries are merged
-                                            // only when the translated codes are equal.
-                                            if (childrenPaydetail.get(j).getPaycode().equals(paytypecodemaplist.get(m).getPaytypecode())) {
+                                            // The local paycode, as read before any cached child,
+                                            // is replaced by the mapped suppaytypecode before it is
+                                            // compared with each cached child's paycode. Returns
+                                            // and list entries are merged only when the translated
+                                            // codes are equal.
+                                            if (paycode.equals(paytypecodemaplist.get(m).getPaytypecode())) {
                                                 childrenPaydetail.get(j).setPaycode(paytypecodemaplist.get(m).getSuppaytypecode());
                                                 if (childrenPaydetail.get(j).getPaycode().equals(countDetail.get(i).getChildrenPaydetail().get(k).getPaycode())) {
                                                     childrenPaydetail.get(j).setReturnamount(String.format("%.2f", Float.valueOf(childrenPaydetail.get(j).getReturnamount()) + Float.valueOf(countDetail.get(i).getChildrenPaydetail().get(k).getReturnamount())));
@@ -1133,6 +1157,8 @@ public class BillProvider {
                                             }
                                         }
                                     }
+                                    childrenPaydetail.get(j).setSubnum(String.valueOf(Integer.parseInt(childrenPaydetail.get(j).getSalenum()) + Integer.parseInt(childrenPaydetail.get(j).getReturnnum())));
+                                    childrenPaydetail.get(j).setSubtotal(String.format("%.2f", Float.valueOf(childrenPaydetail.get(j).getSaleamount()) + Float.valueOf(childrenPaydetail.get(j).getReturnamount())));
                                 }
                             } else {
                                 countDetailBean.setChildrenPaydetail(countDetail.get(i).getChildrenPaydetail());
@@ -1613,9 +1639,10 @@ public class BillProvider {
                 // this method.
                 money += Float.parseFloat(billEntityList.get(i).getMolinmoney());
             }
-            // With a list, data is a map holding the bill count under "info". Without one, data is
-            // the string "0".
+            // With a list, data is a map holding the bill count under "info" and the summed
+            // molinmoney under "money". Without one, data is the string "0".
             map.put("info", String.valueOf(billEntityList.size()));
+            map.put("money", money + "");
             responseEntity.setData(map);
         } else {
             map.put("info", allbills);
@@ -2426,7 +2453,9 @@ public class BillProvider {
                         body.put("branchcode", LoginUserManager.getInstance().getUserEntity().getBranchcode());
                         body.put("deviceuniquecode", DeviceProvider.getInstance().getDeviceId());
                         body.put("salebills", StringConvert.getBase64Result(GsonUtil.creatSipmleGson().toJson(currentBillList)));
-                        HttpHelperCustom.getInstance(mContext).query_Map(HttpMethod.POST,
+                        // Sent on this thread, so every failure is counted before the count is read
+                        // below.
+                        HttpHelperCustom.getInstance(mContext).query_Map_Sync(HttpMethod.POST,
                                 ServerConstants.getInstance().getSaveSaleBills(), null, body, new HttpCallbackCustom() {
                                     @Override
                                     public void onSuccess(String result) {
@@ -2449,6 +2478,7 @@ public class BillProvider {
                                     }
                                 });
                     }
+                    isUploading = false;
 
                     //回调JS
                     final ResponseEntity responseEntity = new ResponseEntity();
@@ -2456,20 +2486,28 @@ public class BillProvider {
 
                     //读取sp拿到失败信息
                     String failsum = SpUtil.getString(mContext, "failsum", "");
-                    L.e(TAG, "失败单据总条数：" + (Integer.parseInt(failsum) + 1));
+                    L.e(TAG, "失败单据总条数：" + failsum);
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("info", failsum);
                     responseEntity.setData(map);
-                    // The listener is called only when at least one cached bill was found. With
-                    // none, the JS side gets no callback from this method.
+                    listener.result(responseEntity);
+                } else {
+                    // With no cached bill nothing is sent, and the answer holds no failure.
+                    ResponseEntity responseEntity = new ResponseEntity();
+                    responseEntity.setCode(ResponseCode.SUCCESS);
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("info", "0");
+                    responseEntity.setData(map);
+                    isUploading = false;
                     listener.result(responseEntity);
                 }
             }
         };
-        //判断是否在上传中
+        //判断是否在上传中：上传结束前再次调用时不重复上传
         if(!isUploading){
             L.i(TAG, "uploadAllSaleBill");
+            isUploading = true;
             ThreadPoolExeManager.getInstance().execute(runnable);
         }
     }
@@ -2759,8 +2797,8 @@ public class BillProvider {
                     .from("BillOtherEntity as b").join("PayDetailsOtherEntity as p").on("b.ticketcode = p.ticketcode")
                     .where("b.shopcode", "=", shopcode).and("b.branchcode", "=", branchcode);
 
-            // 对应count(*)查询语句
-            SqlBuilder countBuilder = SqlBuilder.creat().select("count(*)").from("BillOtherEntity as b").join("PayDetailsOtherEntity as p").on("b.ticketcode = p.ticketcode")
+            // 对应count(*)查询语句，同时按相同条件求支付金额合计
+            SqlBuilder countBuilder = SqlBuilder.creat().select("count(*)", "sum(p.paytotal)").from("BillOtherEntity as b").join("PayDetailsOtherEntity as p").on("b.ticketcode = p.ticketcode")
                     .where("b.shopcode", "=", shopcode).and("b.branchcode", "=", branchcode);
 
             //开始时间，结束时间
@@ -2789,12 +2827,14 @@ public class BillProvider {
             L.i(TAG, "getSalePaydetailsByParams 统计SQL语句：" + countsql);
 
             Long totalRecords = new Long(0);
+            Double sum = 0.0;
             try {
                 Cursor cursor = dbManager.execQuery(sql);
                 Cursor count = dbManager.execQuery(countsql);
 
                 while (count.moveToNext()) {
                     totalRecords = count.getLong(0);
+                    sum = count.getDouble(1);
                 }
                 while (cursor.moveToNext()) {
                     HashMap<String, Object> map = new HashMap<>();
@@ -2815,12 +2855,6 @@ public class BillProvider {
                     alllist.add(map);
                 }
 
-                // 获取合计值
-                List<PayDetailsOtherEntity> payDetailOther = dbManager.selector(PayDetailsOtherEntity.class).findAll();
-                Double sum = 0.0;
-                for(int i=0;i<payDetailOther.size();i++) {
-                    sum += Double.valueOf(payDetailOther.get(i).getPaytotal());
-                }
                 hashMap.put("list", alllist);
                 hashMap.put("paytotal", String.valueOf(sum));
                 hashMap.put("totalRecords", totalRecords);
@@ -2839,28 +2873,28 @@ public class BillProvider {
         } else {
             try {
                 BillOtherEntity billOtherEntity = dbManager.selector(BillOtherEntity.class).where("ticketcode", "=", keyword).or("orderno", "=", keyword).findFirst();
-                PayDetailsOtherEntity payDetailsOtherEntity = dbManager.selector(PayDetailsOtherEntity.class).where("ticketcode","=",billOtherEntity.getTicketcode()).findFirst();
-                HashMap<String, Object> map = new HashMap<>();
-                map.put("assistantname", billOtherEntity.getAssistantname());
-                map.put("cashiername", billOtherEntity.getCashiername());
-                map.put("ispay", payDetailsOtherEntity.getIspay());
-                map.put("membercode", billOtherEntity.getMembercode());
-                map.put("membername", billOtherEntity.getMembername());
-                map.put("payamount", payDetailsOtherEntity.getPaytotal());
-                map.put("payname", payDetailsOtherEntity.getPaytypename());
-                map.put("paytime", payDetailsOtherEntity.getPaytime());
-                map.put("returncode", billOtherEntity.getReturncode());
-                map.put("subpaytypename", payDetailsOtherEntity.getSubpaytypename());
-                map.put("ticketcode", billOtherEntity.getTicketcode());
-                map.put("tradeid", payDetailsOtherEntity.getTradetype());
-                map.put("username", billOtherEntity.getUsername());
-                alllist.add(map);
-
-                // 获取合计值
-                List<PayDetailsOtherEntity> payDetailOther = dbManager.selector(PayDetailsOtherEntity.class).findAll();
+                // A keyword that matches no record lists nothing, with a total of 0.
+                PayDetailsOtherEntity payDetailsOtherEntity = billOtherEntity == null ? null : dbManager.selector(PayDetailsOtherEntity.class).where("ticketcode","=",billOtherEntity.getTicketcode()).findFirst();
                 Double sum = 0.0;
-                for(int i=0;i<payDetailOther.size();i++) {
-                    sum += Double.valueOf(payDetailOther.get(i).getPaytotal());
+                if (payDetailsOtherEntity != null) {
+                    HashMap<String, Object> map = new HashMap<>();
+                    map.put("assistantname", billOtherEntity.getAssistantname());
+                    map.put("cashiername", billOtherEntity.getCashiername());
+                    map.put("ispay", payDetailsOtherEntity.getIspay());
+                    map.put("membercode", billOtherEntity.getMembercode());
+                    map.put("membername", billOtherEntity.getMembername());
+                    map.put("payamount", payDetailsOtherEntity.getPaytotal());
+                    map.put("payname", payDetailsOtherEntity.getPaytypename());
+                    map.put("paytime", payDetailsOtherEntity.getPaytime());
+                    map.put("returncode", billOtherEntity.getReturncode());
+                    map.put("subpaytypename", payDetailsOtherEntity.getSubpaytypename());
+                    map.put("ticketcode", billOtherEntity.getTicketcode());
+                    map.put("tradeid", payDetailsOtherEntity.getTradetype());
+                    map.put("username", billOtherEntity.getUsername());
+                    alllist.add(map);
+
+                    // 合计值：所列记录的支付金额
+                    sum = Double.valueOf(payDetailsOtherEntity.getPaytotal());
                 }
                 hashMap.put("list", alllist);
                 hashMap.put("paytotal",String.valueOf(sum));
@@ -2922,8 +2956,9 @@ public class BillProvider {
 		if(!StringUtil.isEmpty(searchtype) && searchtype.equals("barcode")) {
 			try {
 				// 单引号转义，防止关键字破坏SQL语句
+				// One row per bill, however many of its commodities carry the barcode
 				SqlBuilder sqlBuilder = SqlBuilder.creat()
-						.select()
+						.select("DISTINCT b.ticketcode")
 						.from("BillEntity AS b")
 						.join("BillCommodityEntity AS bc")
 						.on("b.ticketcode = bc.ticketcode")
@@ -2973,12 +3008,13 @@ public class BillProvider {
 					sqlBuilder.and("b.insertTime", ">=", startTimer);
 					sqlBuilder.and("b.insertTime", "<=", endTimer);
 				}
-				pageAllBills = db.selector(BillEntity.class).orderBy("insertTime", true).findAll();
+				// Every bill the search finds, on any page: the sum and totalRecords come from it.
+				pageAllBills = db.selector(BillEntity.class).where(WhereBuilder.b().expr("ticketcode IN (" + sqlBuilder.build() + ")")).orderBy("insertTime", true).findAll();
 				sqlBuilder.orderBy("b.insertTime", true).limit(page*pageSize,pageSize);
 				ArrayList<String> ticketCodes = new ArrayList<>();
 				Cursor query = db.execQuery(sqlBuilder.build());
-				// Column 0 of each joined row is read as the bill's ticket code. Each full bill is
-				// then loaded again by that code.
+				// Column 0 of each row is the bill's ticket code. Each full bill is then loaded
+				// again by that code.
 				while (query.moveToNext()) {
 					String ticketCode = query.getString(0);
 					ticketCodes.add(ticketCode);
@@ -3023,7 +3059,7 @@ public class BillProvider {
 				responseMap.put("ticketstatue", ticketstatue);
 				responseMap.put("orderstatus", orderstatus);
 				responseMap.put("sum", String.valueOf(sum));
-				responseMap.put("totalRecords", responseData != null ? responseData.size() : 0);
+				responseMap.put("totalRecords", pageAllBills != null ? pageAllBills.size() : 0);
 				responseMap.put("page", page+1);
 				responseMap.put("pageSize", pageSize);
 				re.setData(responseMap);

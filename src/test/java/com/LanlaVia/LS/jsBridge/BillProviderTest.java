@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.LanlaVia.LS.StubServerRunner;
+import com.LanlaVia.LS.config.ServerConstants;
 import com.LanlaVia.LS.entity.response.CancelledBillEntity;
 import com.LanlaVia.LS.entity.response.DutyDataEntity;
+import com.LanlaVia.LS.entity.response.DutyRecordEntity;
+import com.LanlaVia.LS.entity.response.PayTypeEntity;
 import com.LanlaVia.LS.entity.response.UserEntity;
 import com.LanlaVia.LS.manager.LoginUserManager;
 import com.LanlaVia.LS.util.DBUtils;
@@ -28,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xutils.DbManager;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -78,6 +82,12 @@ public class BillProviderTest {
                 + "salenums:'2',paysubtotal:'" + paytotal + "',barcode:'6900000000011',specvalue01:'红',specvalue02:'大',specvalue03:'袋'}],"
                 + "paydetails:[{ticketcode:'" + ticketcode + "',apiordercode:'A" + ticketcode + "',paytypename:'现金支付',paytypecode:'60000',"
                 + "payname:'现金',payamount:'" + paytotal + "',ispay:'" + ("3".equals(orderstatus) ? "3" : "1") + "',paytime:'" + saletime + "',businesscode:'B1'}]}";
+    }
+
+    private String payRecord(String code, String paytime, String tradetype, String paytotal) {
+        return "{ticketcode:'" + code + "',shopcode:'1001',branchcode:'100101',saletime:'" + paytime
+                + "',cashierid:'U0001',ordertype:'2',orderno:'" + code + "',paydetails:[{ticketcode:'" + code + "',apiordercode:'P1',paycode:'60000',"
+                + "paytypename:'现金支付',payname:'现金',paytotal:'" + paytotal + "',tradetype:'" + tradetype + "',ispay:'3',paytime:'" + paytime + "'}]}";
     }
 
     private JsonObject call(String answer) {
@@ -165,6 +175,7 @@ public class BillProviderTest {
         callback("getTotalInfoCallBack");
         JsonObject cached = call(bridge.getCachedAndFailedBill("cached"));
         assertTrue(cached.getAsJsonObject("data").get("info").getAsInt() >= 1);
+        assertEquals("0.0", cached.getAsJsonObject("data").get("money").getAsString());
         bridge.uploadCachedSaleBill();
         assertTrue(callback("uploadCachedSaleBillCallBack").contains("SUCCESS"));
         waitUntil("cached bill not uploaded", () -> "updated".equals(ticket(code).get("ticketstatue").getAsString()));
@@ -173,10 +184,8 @@ public class BillProviderTest {
     @Test
     public void payRecordIsSavedListedAndItsStatusUpdated() throws InterruptedException {
         String code = newCode();
-        JsonObject saved = call(bridge.savePayRecord("{ticketcode:'" + code + "',shopcode:'1001',branchcode:'100101',saletime:'" + NOW
-                + "',cashierid:'U0001',ordertype:'2',orderno:'" + code + "',paydetails:[{ticketcode:'" + code + "',apiordercode:'P1',paycode:'60000',"
-                + "paytypename:'现金支付',payname:'现金',paytotal:'100',tradetype:'1',ispay:'3',paytime:'" + NOW + "'}]}"));
-        assertTrue(saved.get("code") == null);
+        JsonObject saved = call(bridge.savePayRecord(payRecord(code, NOW, "1", "100")));
+        assertEquals("SUCCESS", saved.get("code").getAsString());
         JsonObject one = call(bridge.getSalePaydetailsByParams("{keyword:'" + code + "',pageindex:1,pagesize:10}"));
         JsonObject row = one.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("3", row.get("ispay").getAsString());
@@ -188,6 +197,14 @@ public class BillProviderTest {
         assertEquals("1", row.get("ispay").getAsString());
         bridge.getTotalPayRecord("{}");
         callback("getTotalPayRecordCallBack");
+
+        // the total covers the records listed: those of one pay time, of one keyword, or none
+        call(bridge.savePayRecord(payRecord(newCode(), "2031-05-05 05:05:05", "0", "7")));
+        assertEquals("7.0", call(bridge.getSalePaydetailsByParams("{starttime:'2031-05-05 05:05:05',endtime:'2031-05-05 05:05:05',pageindex:1,pagesize:10}"))
+                .getAsJsonObject("data").get("paytotal").getAsString());
+        assertEquals("100.0", call(bridge.getSalePaydetailsByParams("{keyword:'" + code + "',pageindex:1,pagesize:10}")).getAsJsonObject("data").get("paytotal").getAsString());
+        JsonObject none = call(bridge.getSalePaydetailsByParams("{keyword:'nope',pageindex:1,pagesize:10}"));
+        assertEquals(0, none.getAsJsonObject("data").getAsJsonArray("list").size());
     }
 
     @Test
@@ -268,6 +285,62 @@ public class BillProviderTest {
         assertEquals("Failed", call(bridge.uploadSaleBill("{ticketcode:'nope'}")).get("code").getAsString());
         assertEquals("SUCCESS", call(bridge.checkLocalBill()).get("code").getAsString());
         waitUntil("cached bill not uploaded", () -> "updated".equals(ticket(two).get("ticketstatue").getAsString()));
+    }
+
+    @Test
+    public void uploadOfAllCachedBillsCountsItsFailuresAndAnswersWhenNoneIsLeft() throws Exception {
+        cachedPaidBill();
+        cachedPaidBill();
+        String waiting = call(bridge.getCachedAndFailedBill("cached")).getAsJsonObject("data").get("info").getAsString();
+        String domain = ServerConstants.getInstance().getDomain();
+        ServerConstants.getInstance().setDomain("127.0.0.1:1"); // the server cannot be reached
+        try {
+            assertEquals(waiting, call(bridge.uploadAllSaleBill()).getAsJsonObject("data").get("info").getAsString());
+        } finally {
+            ServerConstants.getInstance().setDomain(domain);
+        }
+        assertEquals("0", call(bridge.uploadAllSaleBill()).getAsJsonObject("data").get("info").getAsString());
+        assertEquals("0", call(bridge.uploadAllSaleBill()).getAsJsonObject("data").get("info").getAsString());
+    }
+
+    @Test
+    public void handoverSummaryWithoutDutyRecordMergesEachCachedPayType() throws Exception {
+        DbManager db = DBUtils.getInstance().creatDBManger();
+        db.delete(DutyRecordEntity.class);
+        db.save(gson.fromJson("{paytypecode:'60000',paytypename:'现金支付',suppaytypecode:'95100',suppaytypename:'现金支付'}", PayTypeEntity.class));
+        DBUtils.getInstance().setDataToCache("querychangedutydata", "{countdetail:[{ordertype:'1',saleamount:'0',salenum:'0',returnamount:'-2',returnnum:'1',"
+                + "childrenPaydetail:[{paycode:'95300',returnamount:'0',returnnum:'0',list:[]},{paycode:'95100',returnamount:'-2',returnnum:'1',list:[]}]}],paydetail:[],skulist:[]}");
+        save(newCode(), "cached", "10");
+        JsonObject summary = call(bridge.getTotalInfoNew("{cashierid:'U0001',requesttime:'" + NOW + "'}"));
+        db.delete(PayTypeEntity.class);
+        assertEquals("SUCCESS", summary.get("code").getAsString());
+        JsonObject cash = summary.getAsJsonObject("data").getAsJsonArray("countdetail").get(0).getAsJsonObject()
+                .getAsJsonArray("childrenPaydetail").get(0).getAsJsonObject();
+        assertEquals("-2.00", cash.get("returnamount").getAsString());
+        assertEquals("10.50", cash.get("subtotal").getAsString());
+    }
+
+    @Test
+    public void barcodeSearchListsEachBillOnceAndTotalsAllPages() {
+        String barcode = "B" + System.nanoTime();
+        String older = newCode();
+        String newer = newCode();
+        save(newCode(), "updated", "10");
+        bridge.saveOneSaleBill(twoLineBill(older, barcode, "2", "2030-01-01 10:00:00"));
+        bridge.saveOneSaleBill(twoLineBill(newer, barcode, "3", "2030-01-02 10:00:00"));
+        String query = "{searchtype:'barcode',keyword:'" + barcode + "',pagesize:1,page:";
+        JsonObject first = call(bridge.getSaleBillsByParams(query + "1}")).getAsJsonObject("data");
+        assertEquals(2, first.get("totalRecords").getAsInt());
+        assertEquals("5.0", first.get("sum").getAsString());
+        assertEquals(newer, first.getAsJsonArray("list").get(0).getAsJsonObject().get("ticketcode").getAsString());
+        JsonObject second = call(bridge.getSaleBillsByParams(query + "2}")).getAsJsonObject("data");
+        assertEquals(older, second.getAsJsonArray("list").get(0).getAsJsonObject().get("ticketcode").getAsString());
+    }
+
+    private static String twoLineBill(String code, String barcode, String paytotal, String saletime) {
+        return "{ticketcode:'" + code + "',shopcode:'1001',branchcode:'100101',cashierid:'U0001',saletime:'" + saletime
+                + "',ticketstatue:'updated',orderstatus:'10',tradeid:'1',paytotal:'" + paytotal + "',molinmoney:'0',commoditys:["
+                + "{ticketcode:'" + code + "',detailcode:'1',barcode:'" + barcode + "'},{ticketcode:'" + code + "',detailcode:'2',barcode:'" + barcode + "'}]}";
     }
 
     @Test
