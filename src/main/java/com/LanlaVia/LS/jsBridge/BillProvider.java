@@ -869,6 +869,7 @@ public class BillProvider {
 
                             cdlist.add(childrenPaydetailList);
                         }
+                        cexecQuery.close();
 
                         //单个币种的支付详情封装到单个币种实体
                         childrenPaydetailEntity.setList(cdlist);
@@ -958,6 +959,7 @@ public class BillProvider {
                         // into local rows or appended as new rows.
                         paydetailflag = true;
                     }
+                    query.close();
                 } catch (Exception e) {
                     //多币种统计列表
                     jsonMap.put("paydetail", new ArrayList<>());
@@ -998,6 +1000,7 @@ public class BillProvider {
 
                         returndetailsList.add(payDetailsEntity);
                     }
+                    query.close();
                 } catch (Exception e) {
                     //多币种统计列表
                     jsonMap.put("paydetail", new ArrayList<>());
@@ -1043,6 +1046,7 @@ public class BillProvider {
                         skulist.add(skuListEntity);
                         skulistflag = true;
                     }
+                    query.close();
                 } catch (DbException e) {
                     //商品统计列表
                     jsonMap.put("skulst", new HashMap<String, Object>());
@@ -1327,6 +1331,7 @@ public class BillProvider {
 
                         paydetailList.add(payDetailsEntity);
                     }
+                    query.close();
                 } catch (Exception e) {
                     //多币种统计列表
                     jsonMap.put("paydetail", new ArrayList<>());
@@ -3317,6 +3322,7 @@ public class BillProvider {
 		// Each entry sets ispay and apiordercode on every PayDetailsOtherEntity row with that
 		// ticketcode.
 		List<Map<String, String>> paramList = gson.fromJson(paramStr, type);
+		re.setCode(ResponseCode.SUCCESS);
 
 		if (paramList != null) {
 			for(Map<String, String> paramMap : paramList) {
@@ -3342,7 +3348,6 @@ public class BillProvider {
 				}
 			}
 		}
-		re.setCode(ResponseCode.SUCCESS);
 		// The data field is the number of entries received, not the number of rows changed. A null
 		// list gives 0.
 		re.setData(paramList != null ? paramList.size() : 0);
