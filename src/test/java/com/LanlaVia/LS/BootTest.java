@@ -23,6 +23,7 @@ import com.LanlaVia.LS.activity.MainActivity;
 import com.LanlaVia.LS.activity.UpgradeActivity;
 import com.LanlaVia.LS.application.SampleApplication;
 import com.LanlaVia.LS.application.SampleApplicationLike;
+import com.LanlaVia.LS.entity.H5VersionInfo;
 import com.LanlaVia.LS.entity.response.SupportPrinterEntity;
 import com.LanlaVia.LS.entity.response.UpdateEntity;
 import com.LanlaVia.LS.manager.DownLoadManager;
@@ -131,7 +132,11 @@ public class BootTest {
         upgrade(served.replace("h5-1.0.1.zip", "missing.zip"), () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("下载失败：404", ShadowToast.getTextOfLatestToast());
         assertEquals("1.0.0", UpgradeManager.getH5Version().getVersion());
-        UpgradeActivity screen = upgrade(served, () -> "1.0.1".equals(UpgradeManager.getH5Version().getVersion()));
+        // config.json is briefly unreadable while the package is unpacked over it
+        UpgradeActivity screen = upgrade(served, () -> {
+            H5VersionInfo h5 = UpgradeManager.getH5Version();
+            return h5 != null && "1.0.1".equals(h5.getVersion());
+        });
         assertEquals("发现新版本 1.0.1（h5）", ((TextView) screen.findViewById(R.id.upgrade_version)).getText().toString());
         assertTrue(screen.isFinishing());
         assertEquals(false, check()[1]);
