@@ -23,7 +23,6 @@ import com.LanlaVia.LS.activity.MainActivity;
 import com.LanlaVia.LS.activity.UpgradeActivity;
 import com.LanlaVia.LS.application.SampleApplication;
 import com.LanlaVia.LS.application.SampleApplicationLike;
-import com.LanlaVia.LS.entity.H5VersionInfo;
 import com.LanlaVia.LS.entity.response.SupportPrinterEntity;
 import com.LanlaVia.LS.entity.response.UpdateEntity;
 import com.LanlaVia.LS.manager.DownLoadManager;
@@ -38,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,16 +128,14 @@ public class BootTest {
         assertEquals(true, check[1]);
         String served = new Gson().toJson(check[2]);
         // a package the server does not have (404): a toast, h5 stays as it was
-        upgrade(served.replace("h5-1.0.1.zip", "missing.zip"), () -> ShadowToast.getTextOfLatestToast() != null);
+        upgrade(served.replace("h5-1.0.1.zip", "missing.zip"), screen -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("下载失败：404", ShadowToast.getTextOfLatestToast());
         assertEquals("1.0.0", UpgradeManager.getH5Version().getVersion());
-        // config.json is briefly unreadable while the package is unpacked over it
-        UpgradeActivity screen = upgrade(served, () -> {
-            H5VersionInfo h5 = UpgradeManager.getH5Version();
-            return h5 != null && "1.0.1".equals(h5.getVersion());
-        });
+        // the screen closes once the package is unpacked over the h5 folder
+        UpgradeActivity screen = upgrade(served, UpgradeActivity::isFinishing);
         assertEquals("发现新版本 1.0.1（h5）", ((TextView) screen.findViewById(R.id.upgrade_version)).getText().toString());
         assertTrue(screen.isFinishing());
+        assertEquals("1.0.1", UpgradeManager.getH5Version().getVersion());
         assertEquals(false, check()[1]);
     }
 
@@ -155,12 +152,12 @@ public class BootTest {
         return result;
     }
 
-    private UpgradeActivity upgrade(String entity, BooleanSupplier until) throws InterruptedException {
+    private UpgradeActivity upgrade(String entity, Predicate<UpgradeActivity> until) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpgradeActivity.class)
                 .putExtra("updateType", 2).putExtra("UpdateEntity", new Gson().fromJson(entity, UpdateEntity.class));
         UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
         screen.findViewById(R.id.upgrade_button).performClick();
-        for (int i = 0; i < 100 && !until.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !until.test(screen); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
