@@ -2483,30 +2483,21 @@ public class BillProvider {
                                     }
                                 });
                     }
-                    isUploading = false;
-
-                    //回调JS
-                    final ResponseEntity responseEntity = new ResponseEntity();
-                    responseEntity.setCode(ResponseCode.SUCCESS);
-
-                    //读取sp拿到失败信息
-                    String failsum = SpUtil.getString(mContext, "failsum", "");
-                    L.e(TAG, "失败单据总条数：" + failsum);
-
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("info", failsum);
-                    responseEntity.setData(map);
-                    listener.result(responseEntity);
-                } else {
-                    // With no cached bill nothing is sent, and the answer holds no failure.
-                    ResponseEntity responseEntity = new ResponseEntity();
-                    responseEntity.setCode(ResponseCode.SUCCESS);
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("info", "0");
-                    responseEntity.setData(map);
-                    isUploading = false;
-                    listener.result(responseEntity);
                 }
+                isUploading = false;
+
+                //回调JS；没有缓存单据时什么也不发送，失败数为 0
+                final ResponseEntity responseEntity = new ResponseEntity();
+                responseEntity.setCode(ResponseCode.SUCCESS);
+
+                //读取sp拿到失败信息
+                String failsum = SpUtil.getString(mContext, "failsum", "");
+                L.e(TAG, "失败单据总条数：" + failsum);
+
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("info", failsum);
+                responseEntity.setData(map);
+                listener.result(responseEntity);
             }
         };
         //判断是否在上传中：上传结束前再次调用时不重复上传
