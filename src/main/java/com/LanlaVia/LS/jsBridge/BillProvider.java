@@ -79,25 +79,13 @@ import org.xutils.ex.DbException;
 import org.xutils.http.HttpMethod;
 
 /**
- * Singleton that writes sale bills and pay/refund records from JSON into the local database
- * through DBUtils.
- * <p>
- * Runs the bill statistics queries for the page in mWebView and sends the results back through
- * JavaScript callbacks.
- * <p>
- * This class computes the shift-handover summaries that are returned to the JS bridge as
- * ResponseEntity objects.
- * <p>
- * Bridges the web page and the local bill database. The asynchronous methods query on the thread
- * pool, then call a JavaScript callback on the web view by posting to it.
- * <p>
  * 功能：账单信息提供类
  * <p>
- * Answers the web page's bill calls: it lists local sale bills with their details, uploads one
- * bill, and reports pay record updates back to the page.
- * <p>
- * Bridge operations for pending (pre-stored) orders and for reading saved tickets; each call
- * returns a ResponseEntity or a JSON string.
+ * Singleton that bridges the web page and the local bill database: it saves sale bills and
+ * pay/refund records, lists and totals bills, computes the shift-handover summaries, keeps
+ * pending (pre-stored) orders and uploads bills, cancelled bills and duty logs to the server.
+ * The asynchronous methods query on the thread pool, then call a JavaScript callback on the web
+ * view by posting to it; the others return a ResponseEntity or a JSON string.
  */
 public class BillProvider {
     private String TAG = this.getClass().getSimpleName();
