@@ -257,7 +257,7 @@ public class BillProvider {
                 // of it.
                 if (("cached".equals(billEntity.getTicketstatue()) && billEntity.getOrderstatus().equals("10")) ||
                         ("cached".equals(billEntity.getTicketstatue()) && billEntity.getOrderstatus().equals("20"))) {
-                    getInstance().uploadSaleBills(jsStr);
+                    uploadSaleBills(jsStr);
                 }
             } else {
                 L.e(TAG, "保存销售单据接口：json解析失败");
