@@ -15,7 +15,6 @@ import com.LanlaVia.LS.entity.response.BillCommodityEntity;
 import com.LanlaVia.LS.entity.response.BillEntity;
 import com.LanlaVia.LS.entity.response.BillOtherCommodityEntity;
 import com.LanlaVia.LS.entity.response.BillOtherEntity;
-import com.LanlaVia.LS.entity.response.CacheEntity;
 import com.LanlaVia.LS.entity.response.CancelledBillEntity;
 import com.LanlaVia.LS.entity.response.DisCountDetailEntity;
 import com.LanlaVia.LS.entity.response.DutyDataEntity;
@@ -162,7 +161,6 @@ public class BillProvider {
                 // always set.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
-                CacheEntity infoCacheEntity = new CacheEntity();
                 try {
                     date = formatter.parse(billEntity.getSaletime());
                 } catch (ParseException e) {
@@ -360,7 +358,6 @@ public class BillProvider {
      */
     public void getTotalInfo(final String params) {
         L.i(TAG, "getTotalInfo:");
-        ResponseEntity responseEntity = new ResponseEntity();
         // The queries run on a pool thread and the method returns at once. The caller gets the
         // result only through the JavaScript function getTotalInfoCallBack.
         ThreadPoolExeManager.getInstance().execute(new Runnable() {
@@ -1660,7 +1657,6 @@ public class BillProvider {
             UserEntity userEntity = LoginUserManager.getInstance().getUserEntity();
             String shopCode = userEntity.getShopcode();
             String branchCode = userEntity.getBranchcode();
-            Gson gson = new Gson();
             // The orderstatus OR sits in its own sub-clause, so it chooses only between status 10
             // and 20 and does not loosen the ticketstatue, shopcode and branchcode conditions.
             billEntityList = dbManger.selector(BillEntity.class).where("ticketstatue", "=", state).and("shopcode", "=", shopCode).and("branchcode", "=", branchCode).and(WhereBuilder.b().expr("orderstatus = '10' OR orderstatus = '20'")).findAll();
@@ -2048,7 +2044,6 @@ public class BillProvider {
      */
     public ResponseEntity getLastDutyRecord(String msg, Context mContext) {
         ResponseEntity responseEntity = new ResponseEntity();
-        LoginUserManager.getInstance().getUserEntity();
 
 
         DbManager dbManager = DBUtils.getInstance().creatDBManger();
@@ -3482,7 +3477,6 @@ public class BillProvider {
         BillEntity billEntity = null;
         try {
             DbManager dbManager = DBUtils.getInstance().creatDBManger();
-            Gson gson = new Gson();
             // Only the first bill with this code is used; its lines, payments and discounts are
             // then joined by the same code.
             billEntity = dbManager.selector(BillEntity.class).where("ticketcode","=",ticketcode).findFirst();
