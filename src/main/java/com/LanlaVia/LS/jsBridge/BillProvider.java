@@ -1639,8 +1639,7 @@ public class BillProvider {
             map.put("money", money + "");
             responseEntity.setData(allbills);
         }
-        final String finalAllbills = allbills;
-        L.i(TAG, "getCachedAndFailedBill:" + "\t" + finalAllbills);
+        L.i(TAG, "getCachedAndFailedBill:" + "\t" + allbills);
         responseEntity.setCode(ResponseCode.SUCCESS);
         return responseEntity;
     }
@@ -2748,8 +2747,7 @@ public class BillProvider {
     //四舍五入保留小数
     public float floatFormat(float value, int newScale) {
         BigDecimal b = new BigDecimal(value);
-        float f1 = b.setScale(newScale, BigDecimal.ROUND_HALF_UP).floatValue();
-        return f1;
+        return b.setScale(newScale, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public ResponseEntity getSalePaydetailsByParams(String json) {
@@ -2805,7 +2803,7 @@ public class BillProvider {
             L.i(TAG, "getSalePaydetailsByParams SQL语句：" + sql);
             L.i(TAG, "getSalePaydetailsByParams 统计SQL语句：" + countsql);
 
-            Long totalRecords = new Long(0);
+            Long totalRecords = 0L;
             Double sum = 0.0;
             try {
                 Cursor cursor = dbManager.execQuery(sql);
