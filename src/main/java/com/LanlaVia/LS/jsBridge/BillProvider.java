@@ -138,8 +138,8 @@ public class BillProvider {
         // The counter advances before the JSON is checked, so empty or unparsable input still uses
         // up a number. With the default "1", the first save stores 2; a stored 1000 becomes 1001
         // and wraps to 1, so values stay in 1..1000.
-        String flag = SpUtil.getString(mContext, "ORDERNO_FLAG_NUM", "1");
-        int num = Integer.valueOf(flag);
+        String storedNum = SpUtil.getString(mContext, "ORDERNO_FLAG_NUM", "1");
+        int num = Integer.valueOf(storedNum);
         num += 1;
         if (num > 1000) num = 1;
         SpUtil.putString(mContext, "ORDERNO_FLAG_NUM", String.valueOf(num));
