@@ -619,7 +619,6 @@ public class BillProvider {
                                 }
                                 cursor1.close();
 
-                                List<Map<String, String>> dayList = new ArrayList<>();
                                 // This nested try keeps the SKU rows from BillEntity in skulst
                                 // even if the BillOtherEntity query fails.
                                 try {
@@ -669,7 +668,6 @@ public class BillProvider {
                                     .findAll();
                             if (payDetailsOtherEntityList != null && payDetailsOtherEntityList.size() > 0) {
                                 Iterator<PayDetailsOtherEntity> iterator = payDetailsOtherEntityList.iterator();
-                                List<PayDetailsOtherEntity> paylist = new ArrayList<>();
                                 Map<String, List<PayDetailsOtherEntity>> listMap = new HashMap<>();
                                 while (iterator.hasNext()) {
                                     PayDetailsOtherEntity payDetailsOtherEntity = iterator.next();
