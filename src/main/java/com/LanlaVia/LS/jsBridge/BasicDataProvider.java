@@ -94,14 +94,10 @@ import org.xutils.db.Selector;
 import org.xutils.db.sqlite.WhereBuilder;
 
 /**
+ * 供 JS 调用的基础数据方法
+ * <p>
  * Backs the JS bridge for basic data: it fetches the account expiry time, caches the login
  * configuration, and writes and reads commodity data in the local database.
- * <p>
- * Serves commodity lookups from the local database as JSON for the logged-in user's shop and
- * branch only, and only for commodities with commoditystatus 0 and updownstatus 1. When no user is
- * logged in, each method returns an empty list with total 0.
- * <p>
- * 供 JS 调用的基础数据方法
  */
 public class BasicDataProvider {
 
