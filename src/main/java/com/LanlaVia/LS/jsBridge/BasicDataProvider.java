@@ -987,10 +987,8 @@ public class BasicDataProvider {
         ResponseEntity responseEntity = new ResponseEntity<>();
         responseEntity.setCode(ResponseCode.SUCCESS);
         GetCommodityParams paramsEntity = GsonUtil.creatSipmleGson().fromJson(params, GetCommodityParams.class);
-        paramsEntity.getLevel();
         int pageindex = paramsEntity.getPageindex();
         int pagesize = paramsEntity.getPagesize();
-        paramsEntity.getCategorycode();
         // Narrows the results to SKUs whose commodityclassify equals this value.
         String commoditytype = paramsEntity.getCommoditytype();//商品属性
 
@@ -1843,7 +1841,6 @@ public class BasicDataProvider {
                 ResponseEntity response = new ResponseEntity();
                 response.setCode(ResponseCode.SUCCESS);
                 GetCommodityParams getCommodityParams = GsonUtil.creatSipmleGson().fromJson(params, GetCommodityParams.class);
-                getCommodityParams.getLevel();
                 String keyWord = getCommodityParams.getKeyword();
                 // 转义双引号，避免拼接进SQL的字符串被截断；没有关键字时匹配全部
                 keyWord = keyWord == null ? "" : keyWord.replace("\"", "\"\"");
@@ -2064,7 +2061,6 @@ public class BasicDataProvider {
                 responseEntity.setCode(ResponseCode.SUCCESS);
                 GetCommodityParams commodityParams = GsonUtil.creatSipmleGson().fromJson(params, GetCommodityParams.class);
 
-                int level = commodityParams.getLevel();
                 String keyword = commodityParams.getKeyword();
                 String categorycode = commodityParams.getCategorycode();
                 // 双引号转义，避免拼接进SQL的条件被截断；没有关键字时匹配全部
@@ -2316,7 +2312,6 @@ public class BasicDataProvider {
      */
     public String updateOneSKU(String json) {
         L.i(TAG, "updateOneSKU():\t" + json);
-        Gson gson = new Gson();
         ResponseEntity responseEntity = new ResponseEntity();
         try {
             SKUEntity skuEntity = GsonUtil.creatSipmleGson().fromJson(json, SKUEntity.class);
@@ -2376,7 +2371,7 @@ public class BasicDataProvider {
         long times = System.currentTimeMillis();
         final GetCommodityParams params = GsonUtil.creatSipmleGson().fromJson(json, GetCommodityParams.class);
         ResponseEntity<BasicCommodityEntity> responseEntity = new ResponseEntity<>();
-        BasicCommodityEntity basicCommodity = new BasicCommodityEntity();
+        BasicCommodityEntity basicCommodity;
         if (StringUtil.isEmpty(params.getKeyword())) {
             basicCommodity = BasicCommodity.INSTANCE.getCommodity(
                     params.getPageindex(),
@@ -2410,8 +2405,7 @@ public class BasicDataProvider {
         long times = System.currentTimeMillis();
         final GetCommodityParams params = GsonUtil.creatSipmleGson().fromJson(json, GetCommodityParams.class);
         ResponseEntity<BasicCommodityEntity> responseEntity = new ResponseEntity<>();
-        BasicCommodityEntity basicCommodity = new BasicCommodityEntity();
-        basicCommodity = BasicCommodity.INSTANCE.searchCommodityPlus20210529(
+        BasicCommodityEntity basicCommodity = BasicCommodity.INSTANCE.searchCommodityPlus20210529(
                 1,
                 50,
                 params.getKeyword()
