@@ -727,7 +727,7 @@ public class BasicDataProvider {
         int pagesize = paramsEntity.getPagesize();
         DbManager db = DBUtils.getInstance().creatDBManger();
         List<SPUEntity> listInfos = new ArrayList<>();
-        Long totalAll = new Long(0);
+        Long totalAll = 0L;
         Map<String, Object> map = new HashMap<>();
         if (LoginUserManager.getInstance().isLogin()) {
             UserEntity entity = LoginUserManager.getInstance().getUserEntity();
@@ -794,7 +794,7 @@ public class BasicDataProvider {
         DbManager db = DBUtils.getInstance().creatDBManger();
         List<SPUEntity> listInfos = new ArrayList<>();
         Map<String, Object> map = new HashMap<>();
-        Long totalAll = new Long(0);
+        Long totalAll = 0L;
         if (LoginUserManager.getInstance().isLogin()) {
             UserEntity entity = LoginUserManager.getInstance().getUserEntity();
             try {
@@ -880,7 +880,7 @@ public class BasicDataProvider {
         DbManager db = DBUtils.getInstance().creatDBManger();
         List<SPUEntity> listInfos = new ArrayList<>();
         Map<String, Object> map = new HashMap<>();
-        Long totalAll = new Long(0);
+        Long totalAll = 0L;
         if (LoginUserManager.getInstance().isLogin()) {
             UserEntity entity = LoginUserManager.getInstance().getUserEntity();
             try {
@@ -996,7 +996,7 @@ public class BasicDataProvider {
         String type = paramsEntity.getSearchtype();
         HashMap<String, Object> map = new HashMap<>();
         List<Map<String, String>> listSKUEntity = new ArrayList<>();
-        Long totalAll = new Long(0);
+        Long totalAll = 0L;
 
         DbManager db = DBUtils.getInstance().creatDBManger();
         if (LoginUserManager.getInstance().isLogin()) {
@@ -1144,7 +1144,7 @@ public class BasicDataProvider {
 
 		Map<String,Object> mReturnMap = new HashMap<>();
 		List<Map<String,Object>> mData = new ArrayList<>();
-		Long totalAll = new Long(0L);
+		Long totalAll = 0L;
 		DbManager dbManager = DBUtils.getInstance().creatDBManger();
 		UserEntity userEntity = LoginUserManager.getInstance().getUserEntity();	String logicSql = "";
 		if(type != null && keyword != null){
@@ -1255,7 +1255,7 @@ public class BasicDataProvider {
 		DbManager dbManager = DBUtils.getInstance().creatDBManger();
         List<SPUEntity> list = new ArrayList<SPUEntity>();
 		Map<String, Object> map = new HashMap<String, Object>();
-		Long totalAll = new Long(0L);
+		Long totalAll = 0L;
 		if(LoginUserManager.getInstance().isLogin()){
             String keyWord = "";
             switch (level) {
@@ -1340,7 +1340,7 @@ public class BasicDataProvider {
 		//存储SKU数据
 		List<Map<String,String>> mDatas = new ArrayList<>();
 		Map<String,Object> mReturnMap = new HashMap<>();
-		Long totalAll = new Long(0L);
+		Long totalAll = 0L;
 		try {
 			String categorySql = "";
 			if(!StringUtil.isEmpty(param.getCategorycode())){
