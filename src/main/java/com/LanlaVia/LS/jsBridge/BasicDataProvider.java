@@ -216,18 +216,17 @@ public class BasicDataProvider {
         //获取本地系统设置
         DeviceProvider.getInstance().getLocalSettings();
         //获取本地版本信息，检查更新
-        final Context mcontext = mContext;
         UpgradeManager.getInstance().checkVersionUpdata(mContext, new UpgradeManager.UpgeadeListener() {
             @Override
             public void result(final int type, boolean mustUpgrade, final UpdateEntity updateEntity) {
                 if (mustUpgrade) {
-                    ((Activity) mcontext).runOnUiThread(new Runnable() {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent = new Intent(mcontext, UpgradeActivity.class);
+                            Intent intent = new Intent(mContext, UpgradeActivity.class);
                             intent.putExtra("updateType", type);
                             intent.putExtra("UpdateEntity", updateEntity);
-                            mcontext.startActivity(intent);
+                            mContext.startActivity(intent);
                         }
                     });
                 }
