@@ -1590,7 +1590,7 @@ public class BasicDataProvider {
 
 
     //根据条码查询商品
-    public ResponseEntity getCommodityByBarcode(String date) {
+    public ResponseEntity getCommodityByBarcode(String json) {
         ResponseEntity responseEntity = new ResponseEntity();
         DbManager dbManager = DBUtils.getInstance().creatDBManger();
         SPUEntity commodityEntity = new SPUEntity();
@@ -1598,7 +1598,7 @@ public class BasicDataProvider {
         if (LoginUserManager.getInstance().isLogin()) {
             UserEntity userEntity = LoginUserManager.getInstance().getUserEntity();
             try {
-                JSONObject jsonObject = new JSONObject(date);
+                JSONObject jsonObject = new JSONObject(json);
                 String barcode = jsonObject.getString("barcode");
                 //码制解析
                 BarcodeStyleEntity.BarcodeEntity barcodeEntity = BarcodeResolver.Resolvebarcode(barcode, BarcodeStyleLinkMap.INSTANCE.getBarcodeStyleList());
@@ -1677,7 +1677,7 @@ public class BasicDataProvider {
     //根据SKU编码获取所有条码
     public String getBarcodesBySKUCode(String skucode) {
         L.i(TAG, "getBarcodesBySKUCode\t" + skucode);
-        String commodity = "";
+        String barcodes = "";
         DbManager dbManager = DBUtils.getInstance().creatDBManger();
         List<SKUEntity> skuEntities = null;
         if (LoginUserManager.getInstance().isLogin()) {
@@ -1699,9 +1699,9 @@ public class BasicDataProvider {
                 stringBuffer.append(",");
             }
             stringBuffer.deleteCharAt(stringBuffer.lastIndexOf(","));
-            commodity = stringBuffer.toString();
+            barcodes = stringBuffer.toString();
         }
-        return commodity;
+        return barcodes;
     }
 
     //根据SKU编码获取商品信息
