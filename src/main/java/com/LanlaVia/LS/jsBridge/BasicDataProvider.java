@@ -2072,7 +2072,7 @@ public class BasicDataProvider {
                 String commoditytype = commodityParams.getCommoditytype();
                 CommodityAndCountEntity entity = new CommodityAndCountEntity();
                 DbManager dbManager = DBUtils.getInstance().creatDBManger();
-                List<Map<String,String>> spuEntityList = new ArrayList<>();
+                List<Map<String,String>> skuRows = new ArrayList<>();
                 if (LoginUserManager.getInstance().isLogin() != false) {
                 UserEntity userEntity = LoginUserManager.getInstance().getUserEntity();
 
@@ -2098,23 +2098,23 @@ public class BasicDataProvider {
 
                     String spuTypeWhere = "";
                     String skuTypeWhere = "";
-                    String sundry ="";
+                    String orderBy ="";
                     if (!StringUtil.isEmpty(commoditytype)) {
                         switch (CommodityType.valueOf(commoditytype)) {
                             case saleCommodity:
                                 spuTypeWhere = "AND spu.commoditytype not in (3,7)\n";
                                 skuTypeWhere = "AND sku.commodityclassify not in (3,7)\n";
-                                sundry = "ORDER BY sku.skucode \n";
+                                orderBy = "ORDER BY sku.skucode \n";
                                 break;
                             case serverCommodity:
                                 spuTypeWhere = "AND spu.commoditytype = 7\n";
                                 skuTypeWhere = "AND sku.commodityclassify = 7\n";
-                                sundry = "ORDER BY sku.skucode \n";
+                                orderBy = "ORDER BY sku.skucode \n";
                                 break;
                             case processCommodity:
                                 spuTypeWhere = "AND spu.commoditytype = 6\n";
                                 skuTypeWhere = "AND sku.commodityclassify = 6\n";
-                                sundry = "ORDER BY sku.updatetime desc \n";
+                                orderBy = "ORDER BY sku.updatetime desc \n";
                                 break;
                         }
                     }
@@ -2212,7 +2212,7 @@ public class BasicDataProvider {
 
                                     "sku.spucode LIKE \"%" + keyword + "%\"")
                             .groupBy("sku.skucode")
-                            .sqlOther(sundry)
+                            .sqlOther(orderBy)
 
 
                             .limit(pageIndex * pageSize, pageSize).build();
@@ -2225,7 +2225,7 @@ public class BasicDataProvider {
                         for(int i=0;i<cursor.getColumnCount();i++){
                             map.put(cursor.getColumnName(i),cursor.getString(i));
                         }
-                        spuEntityList.add(map);
+                        skuRows.add(map);
 
                     }
                     cursor.close();
@@ -2236,7 +2236,7 @@ public class BasicDataProvider {
                 }
                 }
 
-                entity.setCommodityEntities(spuEntityList);
+                entity.setCommodityEntities(skuRows);
                 responseEntity.setData(entity);
                 String js = "javascript:" + "getSKUListSelectAllCallBack" + "('"
                         + StringConvert.getBase64Result(GsonUtil.creatSipmleGson().toJson(responseEntity)) + "')";
