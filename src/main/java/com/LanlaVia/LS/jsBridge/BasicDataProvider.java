@@ -2819,12 +2819,12 @@ public class BasicDataProvider {
         ResponseEntity responseEntity = new ResponseEntity();
         String url = null;
         //拿到 USER_INFO_DATA 数据并修改
-        String InitConfig = DBUtils.getInstance().getDataToCaches("USER_INFO_DATA");
+        String userInfoData = DBUtils.getInstance().getDataToCaches("USER_INFO_DATA");
 
         JSONObject jsonObject;
         String logopath = null;
         try {
-            jsonObject = new JSONObject(InitConfig);
+            jsonObject = new JSONObject(userInfoData);
 
             // USER_INFO_DATA must contain branchTemplate as a JSON string, otherwise a JSONException
             // is thrown and the cached config is left unchanged.
