@@ -2829,7 +2829,7 @@ public class BasicDataProvider {
             // USER_INFO_DATA must contain branchTemplate as a JSON string, otherwise a JSONException
             // is thrown and the cached config is left unchanged.
             String branchTemplate = jsonObject.getString("branchTemplate");
-            JSONObject jsonObject1 = new JSONObject(branchTemplate);
+            JSONObject branchTemplateJson = new JSONObject(branchTemplate);
 
             JSONObject jObject = new JSONObject(json);
             String key = jObject.optString("key");
@@ -2840,8 +2840,8 @@ public class BasicDataProvider {
 
                 String value = jObject.optString("value");
 
-                JSONObject jObject1 = new JSONObject(value);
-                String logo = jObject1.optString("logo");
+                JSONObject ticketTemplate = new JSONObject(value);
+                String logo = ticketTemplate.optString("logo");
 
                 //下载logo
                 if (!StringUtil.isEmpty(logo)) {
@@ -2860,18 +2860,18 @@ public class BasicDataProvider {
 
                 // logo64 points to the local path right away, even though the download runs in the
                 // background and may not have finished yet.
-                jObject1.put("logo64", logoPath_58);
-                jsonObject1.put("ticketemplate58", jObject1.toString());
+                ticketTemplate.put("logo64", logoPath_58);
+                branchTemplateJson.put("ticketemplate58", ticketTemplate.toString());
                 // Both branches write the same top-level "logo" field, so it holds the logo from
                 // the most recent call, whichever template that was.
-                jsonObject1.put("logo", logo);
+                branchTemplateJson.put("logo", logo);
             } else {
                 logopath = logoPath_80;
 
                 String value = jObject.optString("value");
 
-                JSONObject jObject2 = new JSONObject(value);
-                String logo = jObject2.optString("logo");
+                JSONObject ticketTemplate = new JSONObject(value);
+                String logo = ticketTemplate.optString("logo");
 
                 //下载logo
                 if (!StringUtil.isEmpty(logo)) {
@@ -2887,12 +2887,12 @@ public class BasicDataProvider {
                     });
                 }
 
-                jObject2.put("logo64", logoPath_80);
-                jsonObject1.put("ticketemplate80", jObject2.toString());
-                jsonObject1.put("logo", logo);
+                ticketTemplate.put("logo64", logoPath_80);
+                branchTemplateJson.put("ticketemplate80", ticketTemplate.toString());
+                branchTemplateJson.put("logo", logo);
             }
 
-            jsonObject.put("branchTemplate", jsonObject1);
+            jsonObject.put("branchTemplate", branchTemplateJson);
 
             // The cache is written only after every JSON step succeeds, so a parse error changes
             // nothing.
