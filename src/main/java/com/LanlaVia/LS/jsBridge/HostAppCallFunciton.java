@@ -73,15 +73,15 @@ public class HostAppCallFunciton {
      * "{\"messages\":\"23\",\"doMethod\":\"showMessages\"}",
      * "0")
      *
-     * @param message1
-     * @param message2
-     * @param message3
-     * @param message4
+     * @param functionName
+     * @param id
+     * @param args
+     * @param timeout
      */
     @JavascriptInterface
-    public void nativeUnityMethod(String message1, String message2, String message3, String message4) {
-        L.i("执行native,参数：\n函数名：" + message1 + "\n函数id：" + message2 + "\n参数：" + message3 + "\n超时时间：" + message4);
-        function(message1, message2, message3, message4);
+    public void nativeUnityMethod(String functionName, String id, String args, String timeout) {
+        L.i("执行native,参数：\n函数名：" + functionName + "\n函数id：" + id + "\n参数：" + args + "\n超时时间：" + timeout);
+        function(functionName, id, args, timeout);
     }
 
     public Object function(Object... objects) {
