@@ -52,7 +52,7 @@ public class HostAppCallFunciton {
 
     private static Boolean getReturned() {
         if (returnThreadLocal.get() == null)
-            returnThreadLocal.set(new Boolean(false));
+            returnThreadLocal.set(false);
         return returnThreadLocal.get();
     }
 
@@ -62,7 +62,7 @@ public class HostAppCallFunciton {
     }
 
     private void setReturned() {
-        returnThreadLocal.set(new Boolean(true));
+        returnThreadLocal.set(true);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////
