@@ -14,7 +14,6 @@ import com.LanlaVia.LS.manager.CommodityCacheManager;
 import com.LanlaVia.LS.manager.LoginUserManager;
 import com.LanlaVia.LS.util.DBUtils;
 import com.example.mylibrary.utils.L;
-import com.example.mylibrary.utils.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -91,19 +90,12 @@ public class HostAppCallFunciton {
             L.i("app.call.error");
             return "";
         } else {
-            String message_type = "0";
             String functionName = (String) objects[0];
             String id = (String) objects[1];
             if (functionName == null || functionName.equals("")
                     || id == null || id.equals("")) {
                 L.i("app.call.error");
                 return "";
-            }
-            if (objects.length > 3) {
-                String messageArg = (String) objects[3];
-                if (!StringUtil.isEmpty(messageArg)) {
-                    message_type = (String) objects[3];
-                }
             }
             try {
                 result = handle(objects);
