@@ -6,7 +6,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.LanlaVia.LS.entity.bean.ResponseEntity;
 import com.LanlaVia.LS.entity.response.BarCodeEntity2;
 import com.LanlaVia.LS.entity.response.CommodityEntity;
 import com.LanlaVia.LS.entity.response.UserEntity;
@@ -223,8 +222,6 @@ public class HostAppCallFunciton {
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        ResponseEntity<CommodityEntity> entity = new ResponseEntity<CommodityEntity>();
-
         List<CommodityEntity> listResult=null;
         DbManager db = DBUtils.getInstance().creatDBManger();
         if (!LoginUserManager.getInstance().isLogin()) {
@@ -265,8 +262,6 @@ public class HostAppCallFunciton {
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        ResponseEntity<CommodityEntity> entity = new ResponseEntity<CommodityEntity>();
-
         List<CommodityEntity> listResult=null;
         DbManager db = DBUtils.getInstance().creatDBManger();
         if (!LoginUserManager.getInstance().isLogin()) {
@@ -317,8 +312,6 @@ public class HostAppCallFunciton {
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-
-        ResponseEntity<CommodityEntity> entity = new ResponseEntity<CommodityEntity>();
 
         List<CommodityEntity> listResult=null;
 
@@ -380,8 +373,6 @@ public class HostAppCallFunciton {
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        ResponseEntity<CommodityEntity> entity = new ResponseEntity<CommodityEntity>();
-
         List<CommodityEntity> listResult=null;
         DbManager db = DBUtils.getInstance().creatDBManger();
         if (LoginUserManager.getInstance().isLogin()) {
@@ -421,8 +412,6 @@ public class HostAppCallFunciton {
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        ResponseEntity<CommodityEntity> entity = new ResponseEntity<CommodityEntity>();
-
         List<CommodityEntity> listResult=null;
         DbManager db = DBUtils.getInstance().creatDBManger();
         if (LoginUserManager.getInstance().isLogin()) {
@@ -464,8 +453,6 @@ public class HostAppCallFunciton {
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        ResponseEntity<CommodityEntity> entity = new ResponseEntity<CommodityEntity>();
-
         List<CommodityEntity> listResult=null;
         DbManager db = DBUtils.getInstance().creatDBManger();
         if (LoginUserManager.getInstance().isLogin()) {
