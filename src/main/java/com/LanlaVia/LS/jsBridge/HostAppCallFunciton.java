@@ -218,7 +218,6 @@ public class HostAppCallFunciton {
      */
     @JavascriptInterface
     public String getCommodityById(String commodityId) {
-        Object result = null;
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
@@ -246,8 +245,7 @@ public class HostAppCallFunciton {
             listResult = new ArrayList<>();
         }
 
-        result = gson.toJson(listResult);
-        return result.toString();
+        return gson.toJson(listResult);
     }
 
     /**
@@ -258,7 +256,6 @@ public class HostAppCallFunciton {
      */
     @JavascriptInterface
     public String getCommodityByBarcode(String barcode) {
-        Object result = null;
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
@@ -291,8 +288,7 @@ public class HostAppCallFunciton {
             listResult = new ArrayList<>();
         }
 
-        result = gson.toJson(listResult);
-        return result.toString();
+        return gson.toJson(listResult);
     }
 
 
@@ -308,7 +304,6 @@ public class HostAppCallFunciton {
     public String getCommodityByCategoryCode(String categorycode, int pageindex, int pagesize) {
         L.i(TAG, "getCommodityByCategory\ncategoryCode:"
                 + categorycode + "\tpageindex:" + pageindex + "\tpagesize:" + pagesize);
-        Object result = null;
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
@@ -357,8 +352,7 @@ public class HostAppCallFunciton {
             listResult = new ArrayList<>();
         }
 
-        result = gson.toJson(listResult);
-        return result.toString();
+        return gson.toJson(listResult);
     }
 
 
@@ -369,7 +363,6 @@ public class HostAppCallFunciton {
      */
     @JavascriptInterface
     public String getCommodityByMnemonic(String mnemonic){
-        Object result = null;
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
@@ -396,8 +389,7 @@ public class HostAppCallFunciton {
         }
 
 
-        result = gson.toJson(listResult);
-        return result.toString();
+        return gson.toJson(listResult);
     }
 
 
@@ -408,7 +400,6 @@ public class HostAppCallFunciton {
      */
     @JavascriptInterface
     public String getCommodityByKeyword(String keywords){
-        Object result = null;
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
@@ -437,8 +428,7 @@ public class HostAppCallFunciton {
         }
 
 
-        result = gson.toJson(listResult);
-        return result.toString();
+        return gson.toJson(listResult);
     }
 
 
@@ -449,7 +439,6 @@ public class HostAppCallFunciton {
      */
     @JavascriptInterface
     public String getCommodityByCommoditycode(String commoditycode){
-        Object result = null;
         Gson gson=new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
@@ -474,8 +463,7 @@ public class HostAppCallFunciton {
         }
 
 
-        result = gson.toJson(listResult);
-        return result.toString();
+        return gson.toJson(listResult);
     }
 
 
