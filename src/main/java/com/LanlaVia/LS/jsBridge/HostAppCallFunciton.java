@@ -331,8 +331,6 @@ public class HostAppCallFunciton {
                         .findAll();
             } catch (DbException e) {
             }
-
-            commodityCacheManager.getCommodityMap();
         } else if (LoginUserManager.getInstance().isLogin()) {
             listResult = commodityCacheManager.getCommodityMap().get(categorycode);
         }
