@@ -180,28 +180,28 @@ public class HostAppCallFunciton {
         // 得到类对象
         Class[] argsClass = null;
         // 得到方法的参数
-        String classStr1 = (String) map.get("key1");
-        String classStr2 = (String) map.get("key2");
-        if (classStr1 == null && classStr2 == null) {
+        String arg1 = (String) map.get("key1");
+        String arg2 = (String) map.get("key2");
+        if (arg1 == null && arg2 == null) {
             Method method = ownerClass.getMethod(fuctionName, argsClass);
             // 生成调用方法
             return method.invoke(javaFunciton);
-        } else if (classStr1 != null && classStr2 == null) {
+        } else if (arg1 != null && arg2 == null) {
             argsClass = new Class[1];
-            argsClass[0] = classStr1.getClass();
+            argsClass[0] = arg1.getClass();
             // 生成方法
             Method method = ownerClass.getMethod(fuctionName, argsClass);
             // 生成调用方法
-            return method.invoke(javaFunciton, classStr1);
-        } else if (classStr1 != null && classStr2 != null) {
+            return method.invoke(javaFunciton, arg1);
+        } else if (arg1 != null && arg2 != null) {
             // 得到方法的参数
             argsClass = new Class[2];
-            argsClass[0] = classStr1.getClass();
-            argsClass[1] = classStr2.getClass();
+            argsClass[0] = arg1.getClass();
+            argsClass[1] = arg2.getClass();
             // 生成方法
             Method method = ownerClass.getMethod(fuctionName, argsClass);
             // 生成调用方法
-            return method.invoke(javaFunciton, classStr1, classStr2);
+            return method.invoke(javaFunciton, arg1, arg2);
         } else {
             return "";
         }
