@@ -186,10 +186,10 @@ public class JSBridge<T> {
     }
 
     /**
-     * 扫码（含条码秤条码），date：{barcode}
+     * 扫码（含条码秤条码），json：{barcode}
      */
-    public String getCommodityByBarcode(String date) {
-        return toJson(BasicDataProvider.getInstance().getCommodityByBarcode(date));
+    public String getCommodityByBarcode(String json) {
+        return toJson(BasicDataProvider.getInstance().getCommodityByBarcode(json));
     }
 
     public String getBarcodesBySKUCode(String skucode) {
