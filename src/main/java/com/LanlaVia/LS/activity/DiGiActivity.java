@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
@@ -90,7 +91,7 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_digi);
 
         // The permission result is only logged, and nothing waits for it before the asset is read.
-        if( Build.VERSION.SDK_INT>21 ){
+        if( Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP ){
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
                 ActivityCompat.requestPermissions(
@@ -325,7 +326,7 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
             // The tare is set to zero before the zero point is reset.
             case R.id.setZero:{
                 // 零去皮
-                Scale.digitalTare(new BigDecimal(0));
+                Scale.digitalTare(BigDecimal.ZERO);
                 Scale.zeroReset();
             }
             break;
@@ -434,14 +435,14 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
         int y0 = 0;
         int l = 0;
         int rh = 30;
-        int w =  384;
+        int w = PageWidth_58;
         int h = 5000;
         int space_h = 30;
         int ch_size = 25;
         Bitmap printBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(printBitmap);
         Paint paint=new Paint();
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setTextSize(ch_size);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1);
@@ -449,13 +450,13 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
 
         // 绘图画笔
         Paint line_paint=new Paint();
-        line_paint.setColor(0xFF000000);
+        line_paint.setColor(Color.BLACK);
         line_paint.setTextSize(ch_size);
         line_paint.setStyle(Paint.Style.STROKE);
         line_paint.setStrokeWidth(1);
 
         Paint text_paint=new Paint();
-        text_paint.setColor(0xFF000000);
+        text_paint.setColor(Color.BLACK);
         text_paint.setTextSize(ch_size);
         text_paint.setStyle(Paint.Style.FILL);
         text_paint.setStrokeWidth(1);
