@@ -124,8 +124,7 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
                 strDataList += line;
             }
             Type type = new TypeToken<Collection<PrintEntity>>(){}.getType();
-            List<PrintEntity> printEntityList = GsonUtil.creatSipmleGson().fromJson(strDataList, type);
-            printList = printEntityList;
+            printList = GsonUtil.creatSipmleGson().fromJson(strDataList, type);
         } catch (IOException e) {
             e.printStackTrace();
             Log.i(TAG, "setDatas: "+ e.getMessage());
@@ -531,9 +530,7 @@ public class DiGiActivity extends BaseActivity implements View.OnClickListener {
 
 
         Log.i(TAG, "buildPrintBitmap: "+printBitmap.getHeight() + " | "+y0);
-        Bitmap bitmap = Bitmap.createBitmap(printBitmap, x0, 0, w, l);
-
-        return bitmap;
+        return Bitmap.createBitmap(printBitmap, x0, 0, w, l);
     }
 
     /**
