@@ -237,8 +237,7 @@ public class SampleApplicationLike extends DefaultApplicationLike {
                 }
             }
         });
-        DBUtils helper2 = DBUtils.getInstance();
-        helper2.setListener2(new DBUtils.DBUpdateListener() {
+        DBUtils.getInstance().setListener2(new DBUtils.DBUpdateListener() {
             @Override
             public void onUpdate(DbManager db, int oldVersion, int newVersion) {
                 for (int i = oldVersion; i < newVersion; i++) {
@@ -246,8 +245,7 @@ public class SampleApplicationLike extends DefaultApplicationLike {
             }
         });
 
-        DBUtils helper3 = DBUtils.getInstance();
-        helper3.setListener3(new DBUtils.DBUpdateListener() {
+        DBUtils.getInstance().setListener3(new DBUtils.DBUpdateListener() {
             @Override
             public void onUpdate(DbManager db, int oldVersion, int newVersion) {
                 for (int i = oldVersion; i < newVersion; i++) {
