@@ -101,8 +101,7 @@ public class LaunchActivity extends BaseActivity {
      * 获取服务器上的版本配置，检查是否有新版本
      */
     private void checkVersionUpdata() {
-        boolean IOT = SmilePayManager.getInstance().isIOTDevice(LaunchActivity.this);
-        if (IOT) {
+        if (SmilePayManager.getInstance().isIOTDevice(LaunchActivity.this)) {
             init();
         } else {
             ThreadPoolExeManager.getInstance().execute(new Runnable() {
