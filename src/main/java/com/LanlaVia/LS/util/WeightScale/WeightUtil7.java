@@ -74,7 +74,7 @@ public enum WeightUtil7 {
             serialPort.close();
             // Set to STOP so the read thread returns when it next checks the flag. A failing read
             // also ends it.
-            recvThread.setFLAG(-1);
+            recvThread.setFLAG(RecvThread.STOP);
             try {
                 inputStream.close();
                 outputStream.close();
@@ -227,11 +227,11 @@ public enum WeightUtil7 {
                     L.i(TAG, "去皮");
                     // Set to WAITING before the write and back to RUNNING after. If the write
                     // throws, the flag stays WAITING.
-                    recvThread.setFLAG(0);
+                    recvThread.setFLAG(RecvThread.WAITING);
                     byte[] sendText = taro.getBytes("ASCII");
                     outputStream.write(sendText);
                     outputStream.flush();
-                    recvThread.setFLAG(1);
+                    recvThread.setFLAG(RecvThread.RUNNING);
                 }
             }
         } catch (Exception e) {
@@ -250,11 +250,11 @@ public enum WeightUtil7 {
             if (serialPort != null) {
                 if (outputStream != null) {
                     L.i(TAG, "置零");
-                    recvThread.setFLAG(0);
+                    recvThread.setFLAG(RecvThread.WAITING);
                     byte[] sendText = zero.getBytes("ASCII");
                     outputStream.write(sendText);
                     outputStream.flush();
-                    recvThread.setFLAG(1);
+                    recvThread.setFLAG(RecvThread.RUNNING);
                 }
             }
         } catch (Exception e) {
