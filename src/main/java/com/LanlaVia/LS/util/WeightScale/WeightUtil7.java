@@ -188,15 +188,15 @@ public enum WeightUtil7 {
 
                     try {
                         // Multiplies by 1000: "1.250" gives 1250.0.
-                        double text = Double.valueOf(weight) * 1000;
-                        double text2 = Double.valueOf(tare) * 1000;
-                        int text3 = Integer.valueOf(flag);
-                        entity.setWeight(String.valueOf(text));
-                        entity.setTare(String.valueOf(text2));
+                        double weightValue = Double.valueOf(weight) * 1000;
+                        double tareValue = Double.valueOf(tare) * 1000;
+                        int flagValue = Integer.valueOf(flag);
+                        entity.setWeight(String.valueOf(weightValue));
+                        entity.setTare(String.valueOf(tareValue));
                         // Odd flag means stable and a flag of 4 or more means tare is set. Flag 3
                         // gives stable "1", tare "0"; flag 5 gives "1", "1".
-                        entity.setStable(text3 % 2 == 1 ? "1" : "0");
-                        entity.setTareStatus(text3 >= 4 ? "1" : "0");
+                        entity.setStable(flagValue % 2 == 1 ? "1" : "0");
+                        entity.setTareStatus(flagValue >= 4 ? "1" : "0");
 
                         listener.weight(entity);
                     } catch (Exception e) {
