@@ -143,7 +143,6 @@ public enum WeightUtilQh {
             // active), stable flag at 25 ("S").
             String tareW = weightData.substring(1,9);
             String weight = weightData.substring(10,18);
-            String state = weightData.substring(21,22);
             String isTare = weightData.substring(23,24);
             String isStable = weightData.substring(25,26);
             // Updated on every frame, even when the weight is unchanged, so setScaleTare picks the
