@@ -56,7 +56,7 @@ public class WeightUtil {
         Log.i(TAG, "beginIndex:" + beginIndex + "endIndex:" + endIndex);
         // Example: the buffer "x\n\r12.34\n\r" gives begin 1 and end 8, so the result is "1234".
         if (beginIndex >= 0 && beginIndex < endIndex) {
-            String result = stringBuffer.substring(beginIndex + 2, endIndex).toString();
+            String result = stringBuffer.substring(beginIndex + 2, endIndex);
             // The whole buffer is cleared after a frame, so bytes after the second marker are
             // dropped.
             stringBuffer.setLength(0);

@@ -67,7 +67,7 @@ public class WeightUtil2 {
         if (beginIndex >= 0 && beginIndex < endIndex) {
             // Example: "xS 1.250kg" gives begin 1 and end 8, so the result is " 1250". The space
             // after the letter is kept.
-            String result = stringBuffer.substring(beginIndex + 1, endIndex).toString();
+            String result = stringBuffer.substring(beginIndex + 1, endIndex);
             stringBuffer.setLength(0);
                 result = result.replace(".", "");
                 Log.e("数据", result);

@@ -55,7 +55,7 @@ public class WeightUtil3 {
         int endIndex = stringBuffer.indexOf(" ", beginIndex);
         if (beginIndex >= 0 && beginIndex < endIndex) {
             // Example: "=05.21 " gives "05.21", reversed to "12.50", then "1250".
-            String result = stringBuffer.substring(beginIndex + 1, endIndex).toString();
+            String result = stringBuffer.substring(beginIndex + 1, endIndex);
             Log.e(TAG,result);
             // the scale sends the digits in reverse order
             result = new StringBuffer(result).reverse().toString();

@@ -77,7 +77,7 @@ public class WeightUtil2 {
 
         if (beginIndex >= 0 && beginIndex < endIndex) {
 
-            String result = stringBuffer.substring(beginIndex + 1, endIndex).toString();
+            String result = stringBuffer.substring(beginIndex + 1, endIndex);
             // Clears everything, including any bytes after "kg". A partial following frame is
             // lost.
             stringBuffer.setLength(0);
