@@ -12,7 +12,6 @@ import android.util.Log;
 import cn.wch.ch34xuartdriver.CH34xUARTDriver;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -636,7 +635,6 @@ public class USBAclasos2x {
                             Log.d(TAG,"read id:"+strId);
                             if (listener != null) {
                                 listener.OnReturnInfo(RTNCODE.RTNCODE_GETID,String.valueOf(mIndex)+","+strId);
-                                new Date();
                             }
                             continue;
                         }else{
