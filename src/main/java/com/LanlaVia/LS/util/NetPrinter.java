@@ -56,8 +56,8 @@ public class NetPrinter {
     }
 
     // ESC $ nL nH 绝对位置（nL + nH * 256 点）
-    public void printLocation(int light, int weight) throws IOException {
-        outputStream.write(new byte[]{ESC, '$', (byte) light, (byte) weight});
+    public void printLocation(int nL, int nH) throws IOException {
+        outputStream.write(new byte[]{ESC, '$', (byte) nL, (byte) nH});
     }
 
     // 换行后打印文字
