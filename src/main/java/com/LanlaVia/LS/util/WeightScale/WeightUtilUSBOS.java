@@ -15,13 +15,13 @@ public  enum WeightUtilUSBOS {
 
     private static final String TAG = WeightUtilUSBOS.class.getSimpleName();
 
-    public boolean isFlag = false;
+    public boolean isInit = false;
     private Context context;
 
     public void init(Context context, WebView webView){
         this.context = context;
         this.webView = webView;
-        isFlag = true;
+        isInit = true;
     }
 
     private WebView webView;
