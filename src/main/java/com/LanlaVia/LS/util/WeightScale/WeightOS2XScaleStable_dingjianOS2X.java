@@ -33,8 +33,7 @@ public class WeightOS2XScaleStable_dingjianOS2X extends DingJianOS2XScaleBase {
         // Both byte sequences are written once, in this order, right after the port opens and
         // before polling starts.
         byte[] comm = new byte[]{0x3C, 0x44, 0x42, 0x3E, 0x09};
-        String string2 = "AB00000000800100000000002C";
-        byte[] temp2 = StringConvert.hexStringToBytes2(string2);
+        byte[] temp2 = StringConvert.hexStringToBytes2("AB00000000800100000000002C");
         if (mSerialPort == null) {
             try {
                 mSerialPort = new SerialPort(new File(device.getPort()), Integer.parseInt(device.getBaudrate()), 0);
@@ -166,15 +165,14 @@ public class WeightOS2XScaleStable_dingjianOS2X extends DingJianOS2XScaleBase {
         public void run() {
             // 64 bytes hold one 31-byte reply.
             byte[] buffer = new byte[64];
-            String temp = "AB00000000800200000000002D";
-            byte[] temp2 = StringConvert.hexStringToBytes2(temp);
+            byte[] request = StringConvert.hexStringToBytes2("AB00000000800200000000002D");
             while (!isInterrupted()) {
                 try {
                     if (mInputStream == null || mOutputStream == null) {
                         return;
                     }
                     // Every loop sends the request, waits 10 ms, then reads once.
-                    mOutputStream.write(temp2);
+                    mOutputStream.write(request);
                     mOutputStream.flush();
                     sleep(10);
                     int size = mInputStream.read(buffer);
