@@ -142,9 +142,9 @@ public class BootTest {
     private Object[] check() throws InterruptedException {
         Object[] result = new Object[3];
         CountDownLatch done = new CountDownLatch(1);
-        UpgradeManager.getInstance().checkVersionUpdata(RuntimeEnvironment.getApplication(), (type, b, entity) -> {
+        UpgradeManager.getInstance().checkVersionUpdata(RuntimeEnvironment.getApplication(), (type, mustUpgrade, entity) -> {
             result[0] = type;
-            result[1] = b;
+            result[1] = mustUpgrade;
             result[2] = entity;
             done.countDown();
         });

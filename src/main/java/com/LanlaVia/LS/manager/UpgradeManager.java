@@ -27,12 +27,10 @@ import java.io.InputStreamReader;
 
 /**
  *    升级
+ * Decides between a full upgrade, a hot update and an h5 update, and reports the result
+ * through UpgeadeListener.
  */
 public class UpgradeManager {
-    /**
-     * Decides between a full upgrade, a hot update and an h5 update, and reports the result
-     * through UpgeadeListener.
-     */
     private String TAG = getClass().getSimpleName();
     private UpgradeManager() {
     }
@@ -57,9 +55,9 @@ public class UpgradeManager {
 
     public interface UpgeadeListener {
         /**
-         * Type：升级类型；b：是否需要升级
+         * type：升级类型；mustUpgrade：是否需要升级
          */
-        void result(int Type, boolean b, UpdateEntity entity);
+        void result(int type, boolean mustUpgrade, UpdateEntity entity);
     }
 
     /**
@@ -78,7 +76,7 @@ public class UpgradeManager {
                     versionCheck(context, updateEntity);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    init(false);
+                    notifyResult(false);
                 }
             }
         });
@@ -101,7 +99,7 @@ public class UpgradeManager {
             // IOT devices report "no upgrade" here, and the hot and h5 checks are skipped too.
             boolean isIOTDevice = SmilePayManager.getInstance().isIOTDevice(context);
             if (isIOTDevice) {
-                init(false);
+                notifyResult(false);
                 return;
             } else {
                 if (!StringUtil.isEmpty(updateEntity.getUpgrade().getMatchCodes())) {
@@ -110,13 +108,13 @@ public class UpgradeManager {
                     // matches device "AB12", and also "B1".
                     if (StringUtil.isEmpty(deviceuniquecode) || !updateEntity.getUpgrade().getMatchCodes().contains(deviceuniquecode)) {
                         L.i(TAG, "定向升级不包含当前账号，MatchCodes：" + updateEntity.getUpgrade().getMatchCodes());
-                        init(false);
+                        notifyResult(false);
                         return;
                     }
                 }
                 L.i(TAG, "全量升级");
                 mType = 0;
-                init(true);
+                notifyResult(true);
             }
             return;
         } else {
@@ -137,43 +135,43 @@ public class UpgradeManager {
                 // An h5 update needs both versions, different values and a package.
                 if (StringUtil.isEmpty(newVersion) || StringUtil.isEmpty(h5Version)
                         || newVersion.equals(h5Version) || StringUtil.isEmpty(updateEntity.getUpgrade().getHotUpgrade().getHfiveHotUpgrade().getHfivePackage())) {
-                    init(false);
+                    notifyResult(false);
                     return;
                 } else {
                     if (!StringUtil.isEmpty(updateEntity.getUpgrade().getHotUpgrade().getHfiveHotUpgrade().getHfiveMatchCodes())) {
                         L.i(TAG, "定向升级，MatchCodes：" + updateEntity.getUpgrade().getHotUpgrade().getHfiveHotUpgrade().getHfiveMatchCodes());
                         if (StringUtil.isEmpty(deviceuniquecode) || !updateEntity.getUpgrade().getHotUpgrade().getHfiveHotUpgrade().getHfiveMatchCodes().contains(deviceuniquecode)) {
                             L.i(TAG, "定向升级不包含当前账号，MatchCodes：" + updateEntity.getUpgrade().getHotUpgrade().getHfiveHotUpgrade().getHfiveMatchCodes());
-                            init(false);
+                            notifyResult(false);
                             return;
                         }
                     }
                     L.i(TAG, "h5热更新");
                     mType = 2;
-                    init(true);
+                    notifyResult(true);
                 }
             } else {
                 if (!StringUtil.isEmpty(updateEntity.getUpgrade().getHotUpgrade().getHotMatchCodes())) {
                     L.i(TAG, "定向升级，MatchCodes：" + updateEntity.getUpgrade().getHotUpgrade().getHotMatchCodes());
                     if (StringUtil.isEmpty(deviceuniquecode) || !updateEntity.getUpgrade().getHotUpgrade().getHotMatchCodes().contains(deviceuniquecode)) {
                         L.i(TAG, "定向升级不包含当前账号，MatchCodes：" + updateEntity.getUpgrade().getHotUpgrade().getHotMatchCodes());
-                        init(false);
+                        notifyResult(false);
                         return;
                     }
                 }
                 L.i(TAG, "热更新");
                 mType = 1;
-                init(true);
+                notifyResult(true);
             }
         }
 
     }
 
-    private void init(boolean b) {
-        // mType keeps its previous value when b is false. The entity is the one most recently
-        // parsed.
+    private void notifyResult(boolean mustUpgrade) {
+        // mType keeps its previous value when mustUpgrade is false. The entity is the one most
+        // recently parsed.
         if (listener != null)
-            listener.result(mType, b, updateEntity);
+            listener.result(mType, mustUpgrade, updateEntity);
     }
 
     /**
