@@ -144,8 +144,8 @@ public class DownLoadManager {
                 public void onLoading(int currentSize, int fileSise) {
                     // For example, 512 of 2048 gives 25.0. With a total of 0, float division gives
                     // Infinity or NaN rather than throwing.
-                    float i = (currentSize * 100f / fileSise);
-                    L.i(TAG, "下载进度：" + i + "%");
+                    float progress = (currentSize * 100f / fileSise);
+                    L.i(TAG, "下载进度：" + progress + "%");
                 }
 
                 @Override
