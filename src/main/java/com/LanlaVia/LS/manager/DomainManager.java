@@ -170,10 +170,9 @@ public class DomainManager {
      * treated as unreachable.
      */
     private synchronized boolean isReach(String domain) {
-        String ip = domain;
         boolean status = false;
         try {
-            Process p = Runtime.getRuntime().exec("ping -c 1 -w 5 " + ip);
+            Process p = Runtime.getRuntime().exec("ping -c 1 -w 5 " + domain);
             int result = p.waitFor();
             if (result == 0) {
                 status = true;
@@ -196,9 +195,9 @@ public class DomainManager {
         @Override
         public void run() {
             while (true) {
-                String url = ServerConstants.getInstance().getDomain();
-                if (isReach(url)) {
-                    boolean serverReach = isReach2(url);
+                String domain = ServerConstants.getInstance().getDomain();
+                if (isReach(domain)) {
+                    boolean serverReach = isServerReach(domain);
                     if (serverStatus != serverReach) {
                         if (serverReach) {
                             //服务器可达
@@ -224,7 +223,7 @@ public class DomainManager {
      * It waits 60 seconds after every failed attempt, including the last. With the outer 60-second
      * sleep, a failing server is rechecked about every 3 minutes.
      */
-    private boolean isReach2(String domain) {
+    private boolean isServerReach(String domain) {
         String url = "http://" + domain + "/ping.txt";
         boolean isOnLine = false;
         L.d(TAG, "ping url:" + url);
