@@ -12,10 +12,6 @@ import com.ixletro.ai.ai.osai.OsaiManager;
 import org.xutils.ex.DbException;
 
 public class AIService {
-    /**
-     * Setting it also writes "1" or "0" into aiInfo when one is present; that change is stored
-     * only by saveAiInfo.
-     */
     private String TAG = getClass().getSimpleName();
     private boolean open = false; //AI功能可用状态
     private boolean study = false;//是否开启样本训练
@@ -26,6 +22,10 @@ public class AIService {
         return open;
     }
 
+    /**
+     * Setting it also writes "1" or "0" into aiInfo when one is present; that change is stored
+     * only by saveAiInfo.
+     */
     public void setOpen(boolean open) {
         this.open = open;
         if (aiInfo!=null){
