@@ -9,8 +9,7 @@ public class JsonUtil {
      */
     public static final <T> T fromJson(String json, Class<T> classOfT){
         try {
-            final T object = gson.fromJson(json, classOfT);
-            return object;
+            return gson.fromJson(json, classOfT);
         }catch (Exception e){
             return null;
         }

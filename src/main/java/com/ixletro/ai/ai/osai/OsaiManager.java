@@ -158,8 +158,7 @@ public class OsaiManager implements AiFactory {
         // The requested count is sent as top_k.
         config.setTop_k(count);
         config.setSv(true);
-        String[] result = Middleware.getInstance().recognize(config);
-        return result;
+        return Middleware.getInstance().recognize(config);
     }
 
     @Override
