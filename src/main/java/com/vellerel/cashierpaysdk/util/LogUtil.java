@@ -11,9 +11,9 @@ public class LogUtil {
 
     private static String LOGGER = "LD_SDK_SYT";
 
-    private static String Log_File = "/sdcard/cashierpaySDK/cashierpaySDK_log/";
+    private static String Log_Dir = "/sdcard/cashierpaySDK/cashierpaySDK_log/";
 
-    private static String Log_Path = Log_File + "cashierSDK_%u_%g.log";
+    private static String Log_Path = Log_Dir + "cashierSDK_%u_%g.log";
 
     private static LogUtil instance;
     private Context mContext;
@@ -24,8 +24,8 @@ public class LogUtil {
 
     private boolean openLog = true;    //是否开启log日志
 
-    public LogUtil(Context Context) {
-        this.mContext = Context;
+    public LogUtil(Context context) {
+        this.mContext = context;
         init();
     }
 
@@ -50,7 +50,7 @@ public class LogUtil {
 
     private void init() {
         logger = Logger.getLogger(LOGGER);
-        File dir = new File(Log_File);
+        File dir = new File(Log_Dir);
         FileUtil.createFileDirectory(dir);
 
         initLog();
