@@ -41,12 +41,12 @@ public class PospalUtil {
      * 处理一下：初始化配置支持的交易结果参数
      * 只针对老的cashierPay APP做处理，将交易类型列表转换成json字符串
      * @param context
-     * @param resultList
+     * @param resultBundle
      */
-    public static void handleInitrResultParams(Context context, Bundle resultList) {
+    public static void handleInitrResultParams(Context context, Bundle resultBundle) {
         // Unless both checks hold, the bundle is left untouched.
         if(isPospayApp(context) && isOldCashierPay(context)) {
-            List<TransTypeInfo> typeInfoList = resultList.getParcelableArrayList("i_supportTransType");
+            List<TransTypeInfo> typeInfoList = resultBundle.getParcelableArrayList("i_supportTransType");
 
             boolean isHasScanConsume = false;
             // Only an exact "扫码支付" name triggers the extra entries, and the search stops at the
@@ -70,7 +70,7 @@ public class PospalUtil {
 
             // Replaces the parcelable list under the same key with a JSON string, including any
             // entries added above; a null or empty list becomes "".
-            resultList.putString("i_supportTransType", getJsonStringFromOldVersion(typeInfoList));
+            resultBundle.putString("i_supportTransType", getJsonStringFromOldVersion(typeInfoList));
         }
     }
 
