@@ -139,7 +139,7 @@ public class CashierPayCallbackImpl extends OnResultsListener.Stub
      * 成功
      */
     @Override
-    public void onSuccess(Bundle reasonBundle) throws RemoteException
+    public void onSuccess(Bundle resultBundle) throws RemoteException
     {
     }
 
@@ -147,7 +147,7 @@ public class CashierPayCallbackImpl extends OnResultsListener.Stub
      * 失败
      */
     @Override
-    public void onFailure(Bundle reasonBundle) throws RemoteException
+    public void onFailure(Bundle resultBundle) throws RemoteException
     {
     }
 
