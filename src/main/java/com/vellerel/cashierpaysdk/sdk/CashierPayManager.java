@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.vellerel.cashierpay.aidl.upperapp.CashierPay;
+import com.vellerel.cashierpaysdk.constant.FrameworkConst;
 import com.vellerel.cashierpaysdk.exception.SDKException;
 import com.vellerel.cashierpaysdk.impl.CashierPayCallbackImpl;
 import com.vellerel.cashierpaysdk.util.AppUtil;
@@ -105,7 +106,7 @@ public class CashierPayManager {
                     impl.unbindService();
                     // The code "-2" covers both a missing service and a bind failure. "-999" means
                     // the remote call threw, so the outcome is unknown.
-                    listener_f.onFailure(BundleHelper.getFaiureBundle("-2", "未找到收银台服务，请检查本地是否已下载安装"));
+                    listener_f.onFailure(BundleHelper.getFaiureBundle(FrameworkConst.RESULT_CODE_APP_CODE_NO_PAYSERVICE, "未找到收银台服务，请检查本地是否已下载安装"));
                     LogUtil.e("未找到收银台服务，请检查本地是否已下载安装");
                 }
                 else
@@ -125,7 +126,7 @@ public class CashierPayManager {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         impl.unbindService();
-                        listener_f.onFailure(BundleHelper.getFaiureBundle("-999", "程序异常，交易结果未知"));
+                        listener_f.onFailure(BundleHelper.getFaiureBundle(FrameworkConst.RESULT_CODE_PAY_UNKNOWN, "程序异常，交易结果未知"));
                         LogUtil.e("程序异常，交易结果未知");
                     }
                 }
@@ -134,7 +135,7 @@ public class CashierPayManager {
             @Override
             public void onServiceBindFailure(String s) {
 		LogUtil.e("服务绑定失败-"+s);
-                listener_f.onFailure(BundleHelper.getFaiureBundle("-2", "服务处理中<<"+s));
+                listener_f.onFailure(BundleHelper.getFaiureBundle(FrameworkConst.RESULT_CODE_APP_CODE_NO_PAYSERVICE, "服务处理中<<"+s));
             }
         });
     }
@@ -197,7 +198,7 @@ public class CashierPayManager {
 		{
 		    impl.unbindService();
 		    LogUtil.e("未找到收银台服务，请检查本地是否已下载安装");
-		    listener.onFailure(BundleHelper.getFaiureBundle("-2", "未找到收银台服务，请检查本地是否已下载安装"));
+		    listener.onFailure(BundleHelper.getFaiureBundle(FrameworkConst.RESULT_CODE_APP_CODE_NO_PAYSERVICE, "未找到收银台服务，请检查本地是否已下载安装"));
                 }
 		else
 		{
@@ -223,7 +224,7 @@ public class CashierPayManager {
 		    {
 			e.printStackTrace();
 			impl.unbindService();
-			listener.onFailure(BundleHelper.getFaiureBundle("-999", "程序异常，交易结果未知"));
+			listener.onFailure(BundleHelper.getFaiureBundle(FrameworkConst.RESULT_CODE_PAY_UNKNOWN, "程序异常，交易结果未知"));
 		    }
 
                 }
@@ -232,7 +233,7 @@ public class CashierPayManager {
             @Override
             public void onServiceBindFailure(String s) {
 		LogUtil.e("服务绑定失败-"+s);
-                listener.onFailure(BundleHelper.getFaiureBundle("-2", "服务处理中<<<"+s));
+                listener.onFailure(BundleHelper.getFaiureBundle(FrameworkConst.RESULT_CODE_APP_CODE_NO_PAYSERVICE, "服务处理中<<<"+s));
             }
         });
     }
@@ -290,7 +291,7 @@ public class CashierPayManager {
                 if(payService == null){
                     impl.unbindService();
                     LogUtil.e("未找到收银台服务，请检查本地是否已下载");
-                    listener.onFailure(BundleHelper.getFaiureBundle("-2", "找不到收银台服务，请检查本地是否已下载"));
+                    listener.onFailure(BundleHelper.getFaiureBundle(FrameworkConst.RESULT_CODE_APP_CODE_NO_PAYSERVICE, "找不到收银台服务，请检查本地是否已下载"));
                 } else {
                     try {
 			LogUtil.e("call facepay bundle="+bundle+" payservice="+impl);
@@ -319,7 +320,7 @@ public class CashierPayManager {
             public void onServiceBindFailure(String s) {
 		LogUtil.e("未找到收银台服务，请检查本地是否已下载");
                 // The bind-failure reason s is neither logged nor included in this message.
-                listener.onFailure(BundleHelper.getFaiureBundle("-2", "服务处理中<<<<"));
+                listener.onFailure(BundleHelper.getFaiureBundle(FrameworkConst.RESULT_CODE_APP_CODE_NO_PAYSERVICE, "服务处理中<<<<"));
             }
         });
     }
